@@ -641,7 +641,8 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 							if (chatGroup != null) {
 								mQihuaJni.LeaveGroup(""+ chatGroup.GroupAccount);
 							} else {
-								mQihuaJni.LeaveGroup("" + chatGroup.GroupAccount);
+								// 单聊没有讨论组可退出
+								return;
 							}
 							showLoadingDialog("退出中...");
 						}

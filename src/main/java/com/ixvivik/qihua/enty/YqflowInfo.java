@@ -15,6 +15,7 @@ public class YqflowInfo implements Serializable {
     public int handleFinish; // 是否办结
     public String handletext;
     public String prompttext;
+    public String canceldesc; // 撤销说明
     public int sendStatus; // 发送标志
     public int sendFlag; // 通知发送标志
     public int recvFlag; // 接收标志

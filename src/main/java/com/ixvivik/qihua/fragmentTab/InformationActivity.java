@@ -655,11 +655,8 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         setLoadingFinish(nType);
         switch (nType) {
             case 100004:
-                Intent intent = new Intent("com.ixvivik.qihua.norification.receiver");
-                intent.putExtra("ID", param1);
-                intent.putExtra("arg3", arg3);
-                intent.putExtra("type", 3);
-                sendBroadcast(intent);
+                // A company notice: MyService already relays it to QihuaNotification as type 2
+                // (the receiver is registered only while MyService runs).
                 break;
             case 100021:
             case 100047:

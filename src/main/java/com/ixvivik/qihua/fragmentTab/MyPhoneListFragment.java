@@ -409,7 +409,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
       }
 
       @Override
-      public void afterTextChanged(Editable s) {
+      public void afterTextChanged(Editable editable) {
 
           // Empty text ends the search, clears the results and shows the tabs again.
           if (editText.getText().toString() == null

@@ -747,7 +747,7 @@ public class QihuaNotification extends BroadcastReceiver {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "1");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "yxt_channel_id");
         builder.setContentTitle(title).setContentText(messageStr).setTicker(messageStr).setAutoCancel(true)
                 .setWhen(System.currentTimeMillis()).setSmallIcon(R.drawable.qihua_app_icon)
                 .setDefaults(Notification.DEFAULT_LIGHTS);

@@ -78,7 +78,7 @@ public class MyService extends Service implements CommonCallBack {
             String PASSWORD;
             if (SharedPreferencesUtil.getLoginState(getApplicationContext())) {
                 USERNAME = SharedPreferencesUtil.getUserName(getApplicationContext());
-                String company = SharedPreferencesUtil.getCompanyId(getApplicationContext(), USERNAME);
+                int company = SharedPreferencesUtil.getCompanyId(getApplicationContext(), USERNAME);
                 PASSWORD = SharedPreferencesUtil.getPassWord(getApplicationContext(), company);
             } else {
                 USERNAME = "";

@@ -110,7 +110,8 @@ public class ImageChooserActivity extends CoreBaseActivity implements Animation.
             // Newest first, so index 0 of every folder list is its most recently modified image,
             // which becomes the folder cover in subGroupOfImage.
             Cursor mCursor = getContentResolver().query(mImageUri, null,null, null, "date_modified desc");
-            while (mCursor.moveToNext()) {
+            // query returns null when no media provider answers
+            while (mCursor != null && mCursor.moveToNext()) {
                 String path = mCursor
                         .getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 if(path ==null) {
@@ -135,7 +136,7 @@ public class ImageChooserActivity extends CoreBaseActivity implements Animation.
                     }
                 }
             }
-            mCursor.close();
+            if (mCursor != null) mCursor.close();
         }catch(SecurityException ex)
         {
             dismissDialog();

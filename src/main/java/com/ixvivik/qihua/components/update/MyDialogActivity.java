@@ -242,9 +242,9 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 		String url = getIntent().getStringExtra("apk_update_url");
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
-				&& MemorySpaceCheck.hasEnoughMemory(Environment.getExternalStorageDirectory() + UPDATE_SAVENAME)) {
+				&& MemorySpaceCheck.hasEnoughMemory(Environment.getExternalStorageDirectory() + "/" + UPDATE_SAVENAME)) {
 			downFile(url, FOR_SDCARD);
-		} else if (MemorySpaceCheck.hasEnoughMemory(Environment.getDataDirectory() + UPDATE_SAVENAME)) {
+		} else if (MemorySpaceCheck.hasEnoughMemory(getFilesDir() + "/" + UPDATE_SAVENAME)) {
 			downFile(url, FOR_SYSTEM);
 		}
 	}
@@ -299,9 +299,11 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 								UPDATE_SAVENAME);
 						fileOutputStream = new FileOutputStream(file);
 					} else if (storage == FOR_SYSTEM) {
+						// 安装时经 FileProvider(files-path)授权，文件本身私有即可
+						file = new File(getFilesDir(), UPDATE_SAVENAME);
 						fileOutputStream = this.openFileOutput(
 								UPDATE_SAVENAME,
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 					}
 					byte[] buf = new byte[1024];
 					sendMsg(0);

@@ -317,13 +317,14 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 						isContainSelf = true;
 					}
 					boolean mob = false;
+					boolean phone1 = false;
 					boolean phone2 = false;
 					boolean phone3 = false;
 					if (!TextUtils.isEmpty(userInfor.Mobile) && mQihuaJni.PhoneVisible(userInfor.UserID, 0) == 1) {//1为显示
 						mob = true;
 					}
-					if (!TextUtils.isEmpty(userInfor.Phone1)) {
-						mQihuaJni.PhoneVisible(userInfor.UserID, 2);
+					if (!TextUtils.isEmpty(userInfor.Phone1) && mQihuaJni.PhoneVisible(userInfor.UserID, 2) == 1) {//1为显示
+						phone1 = true;
 					}
 					if (!TextUtils.isEmpty(userInfor.Phone2) && mQihuaJni.PhoneVisible(userInfor.UserID, 3) == 1) {//1为显示
 						phone2 = true;
@@ -332,9 +333,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 						phone3 = true;
 					}
 
-					// A company member with no visible mobile, Phone2 or Phone3 is left out of the
-					// meeting and named in the prompt. Local contacts are always included.
-					if(!mob && !phone2 && !phone3)
+					// A company member with no visible mobile, Phone1, Phone2 or Phone3 is left out of
+					// the meeting and named in the prompt. Local contacts are always included.
+					if(!mob && !phone1 && !phone2 && !phone3)
 					{
 						noPhoneStr +=userInfor.Name+",";
 						continue;

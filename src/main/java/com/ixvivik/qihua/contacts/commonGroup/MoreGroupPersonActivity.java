@@ -129,8 +129,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
 
             // Maps the list-view position to an index into list; it is final so the confirm
             // callback deletes the row that was pressed.
-            final int more = position - more_geoupperson_lv.getHeaderViewsCount()
-                    - more_geoupperson_lv.getFooterViewsCount();
+            final int more = position - more_geoupperson_lv.getHeaderViewsCount();
 
             UIAlertView uiAlertView = new UIAlertView();
             uiAlertView.show("提示", "确定要删除" + list.get(more).Name+"吗?", "取消", "确定", new UIAlertView.AlertCallBack() {
@@ -150,8 +149,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            final int more = position - more_geoupperson_lv.getHeaderViewsCount()
-                    - more_geoupperson_lv.getFooterViewsCount();
+            final int more = position - more_geoupperson_lv.getHeaderViewsCount();
             CommonContact contact= list.get(more);
 
             // Contacts with isInCompany == 1 have no profile page here, so a tap does nothing.

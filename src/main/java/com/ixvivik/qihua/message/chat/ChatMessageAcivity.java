@@ -2319,7 +2319,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 }
                 break;
             case 100207:
-                adapter.updateSendFileProgress(event, status);
+                adapter.updateSendFileProgress(id, status);
                 break;
             case 100208:
                 // This reloads the first page from the database, then marks the message sent.

@@ -76,8 +76,9 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 		this.pager = (ViewPager) this
 				.findViewById(R.id.viewpager_chat_messsage_gallery);
 		back = (RelativeLayout) findViewById(R.id.back);
-		ArrayList<?> imgPathList = this.getIntent()
-				.getParcelableArrayListExtra("imgPathList");
+		// The list is put with putSerializable (Message is Serializable, not Parcelable).
+		java.io.Serializable imgPathList = this.getIntent()
+				.getSerializableExtra("imgPathList");
 		if (imgPathList != null) {
 			Bundle bund = this.getIntent().getExtras();
 			ArrayList<Message> imgList = (ArrayList<Message>) bund.getSerializable("imgPathList");

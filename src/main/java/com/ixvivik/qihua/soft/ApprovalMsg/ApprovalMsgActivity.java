@@ -421,7 +421,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this,InputCommentsActivity.class);
             intent.putExtra("state",state);
             intent.putExtra("title", "审批意见-不同意");
-            intent.putExtra("notice", notice);
+            intent.putExtra("notice", notice.Subject);
             this.startActivityForResult(intent, HANDLE_CONF_REQUEST_CODE);
         }
     }

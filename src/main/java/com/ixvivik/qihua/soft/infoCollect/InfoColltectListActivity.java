@@ -389,7 +389,7 @@ public class InfoColltectListActivity extends BaseActivity implements View.OnCli
         // Kept so the send result (message 201001) can find and delete the draft this resend came
         // from.
         this.reSend_Object = reSend_Object;
-        mQihuaJni.CreateInfoCollect(reSend_Object.mbid, reSend_Object.title, reSend_Object.content,
+        mQihuaJni.CreateInfoCollect(reSend_Object.mbid, reSend_Object.title, reSend_Object.descinfo,
                 reSend_Object.deadline, reSend_Object.recvusers, 0);
 
 

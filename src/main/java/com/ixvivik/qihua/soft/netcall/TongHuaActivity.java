@@ -716,11 +716,11 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 				if (InCall) {
 					if (isMute == true) {
 						isMute = false;
-						muteImage.setImageResource(R.drawable.callphone_jy_sel);
+						muteImage.setImageResource(R.drawable.callphone_jy_nor);
 						mQihuaJni.MuteSpeak(DialogId, 0);
 					} else {
 						isMute = true;
-						muteImage.setImageResource(R.drawable.callphone_jy_nor);
+						muteImage.setImageResource(R.drawable.callphone_jy_sel);
 						mQihuaJni.MuteSpeak(DialogId, 1);
 					}
 				}
@@ -1206,14 +1206,14 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 	}
 
 	public void startTime() {
+		// secTime is reset to 0 so the displayed duration starts at 00. A running timer keeps
+		// ticking (a cancelled Timer or an already scheduled TimerTask can't be scheduled again).
+		secTime = 0;
 		if (isTimer) {
-			timer.cancel();
-			isTimer = false;
+			return;
 		}
 		isTimer = true;
-		secTime = 0;
-		// First update after 100 ms, then every second. secTime is reset to 0 so the displayed
-		// duration starts at 00.
+		// First update after 100 ms, then every second.
 		timer.schedule(task, 100, 1000);
 
 	}

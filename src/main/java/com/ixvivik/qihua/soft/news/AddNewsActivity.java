@@ -266,11 +266,11 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                             zd_time.setText("1天");
                             set_layout_szzdBtn.setChecked(true);
                             break;
-                        case 3:
+                        case 2:
                             zd_time.setText("2天");
                             set_layout_szzdBtn.setChecked(true);
                             break;
-                        case 5:
+                        case 3:
                             zd_time.setText("3天");
                             set_layout_szzdBtn.setChecked(true);
                             break;

@@ -189,9 +189,8 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // The list reloads only when the editor finishes with result code 100. The request code is
-        // not checked.
-        if(resultCode == 100) {
+        // The list reloads whenever the editor (request code 100) returns, whatever its result.
+        if(requestCode == 100) {
             updateList();
         }
     }

@@ -465,8 +465,10 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
                 String defaultAudio = remindManager.getDefaultAudioPath();
                 if (isHasTelRemind) {
                     remindManager.copyDefaultAudio();
-                    if (TextUtils.isEmpty(localpath) && defaultAudio.equals(localpath)) {
-                        localpath = "";
+                    // 没有录音时用默认录音
+                    if (TextUtils.isEmpty(localpath)) {
+                        localpath = defaultAudio;
+                        sendRemind.audioduration = RemindManager.getAudioDuration(AddRemindActivity.this);
                     }
                     // A missing file is sent with size 0.
                     File f = new File(localpath);

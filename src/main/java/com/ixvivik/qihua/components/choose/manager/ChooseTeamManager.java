@@ -267,7 +267,7 @@ public class ChooseTeamManager {
             }
 
             for (TeamNode n : allNodes) {
-                if (n.account == account) {
+                if (account.equals(n.account)) {
                     chosename = n.name;
                 }
             }

@@ -486,13 +486,8 @@ public class BoardroomReservationActivity extends CoreBaseActivity implements Vi
             holder.boardroom_name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String path = "";
-                    // The page host depends on which server the app is configured against.
-                    if (Constent.getIp().contains("203.0.113.10")) {
-                        path = "http://test.app.example:8080";
-                    } else {
-                        path = "http://cms.app.example:8080";
-                    }
+                    // The page is served by the server the app is configured against (login_server_ip).
+                    String path = ThisMouth.getBaseUrl();
                     String url = path + "/PZDF_MS_MOBILE/boardroom/boardroomInfo.do?roomid=" + boardRoom.roomid + "&0s=ANDROID";
                     MLog.i("boardroom","预订详情 path = "+path +" url = "+ url);
 

@@ -109,11 +109,13 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                     new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                         @Override
                         public void onCallBack(boolean positive) {
-                            // The row is deleted from the local database first and then from the
-                            // in-memory list, so a reload does not bring it back.
-                            dbSevice.delFlowInfoById(yqflowInfo.ID);
-                            listApply.remove(position);
-                            adapter.notifyDataSetChanged();
+                            // Only 确定 deletes. The row is deleted from the local database first
+                            // and then from the in-memory list, so a reload does not bring it back.
+                            if (positive) {
+                                dbSevice.delFlowInfoById(yqflowInfo.ID);
+                                listApply.remove(position);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                     }, InformMeActivity.this);
                 }

@@ -105,11 +105,13 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
                             "取消", "确定", new UIAlertView.AlertCallBack() {
                         @Override
                         public void onCallBack(boolean okButton) {
-                            dbSevice.delFlowInfoById(yqflowInfo.ID);
-                            // Removes both the stored row and the list entry, so the list stays in
-                            // step without a reload.
-                            list.remove(index);
-                            adapterflow.notifyDataSetChanged();
+                            // Only 确定 deletes. Removes both the stored row and the list entry, so
+                            // the list stays in step without a reload.
+                            if (okButton) {
+                                dbSevice.delFlowInfoById(yqflowInfo.ID);
+                                list.remove(index);
+                                adapterflow.notifyDataSetChanged();
+                            }
                         }
                     }, NoticeFlowActivity.this);
                 }

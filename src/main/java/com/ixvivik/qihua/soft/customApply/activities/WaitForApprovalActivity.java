@@ -232,9 +232,9 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
                 // toast.
                 if (subtype == 0) {
                     mQihuaJni.SetSeeInfo(13, msgid);
-                    // Unlike onResume, this reload takes the template id from the second
-                    // selector's index rather than this.mbid.
-                    loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), flow2Util.getMbIdByIndex(selectBox.getSelectedIndex2()));
+                    // A fixed template (this.mbid) stays; otherwise the second selector's index
+                    // gives the template id.
+                    loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), mbid != 0 ? mbid : flow2Util.getMbIdByIndex(selectBox.getSelectedIndex2()));
 
                 } else {
                     Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();

@@ -99,10 +99,11 @@ public class PoiSearchManager {
      * 不用时，释放poi搜索实例
      */
     public void onDestroy(){
-        // Destroys the PoiSearch but keeps the singleton and its field, so getInstance afterwards
-        // returns this same instance.
+        // Destroys the PoiSearch and drops the singleton, so the next getInstance builds a fresh
+        // PoiSearch instead of handing out the destroyed one.
         if (mPoiSearch != null){
             mPoiSearch.destroy();
         }
+        instance = null;
     }
 }

@@ -588,6 +588,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         if (Utility.isDateAvailable(sendNotice.startTime)) {
             startTime.setText(sendNotice.startTime);
         }
+        oldStartTime = startTime.getText().toString();
         if (Utility.isDateAvailable(sendNotice.stopTime)) {
             stopTime.setText(sendNotice.stopTime);
         }

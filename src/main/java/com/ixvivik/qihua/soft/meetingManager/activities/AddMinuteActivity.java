@@ -341,7 +341,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
                         isDraft = true;
                         int id = mQihuaJni.CreateConfNoticeSummary(confNoticeSummary.noticeid, confNoticeSummary.subject, confNoticeSummary.content,
                                 confNoticeSummary.joinTime, confNoticeSummary.joinPlace,
-                                confNoticeSummary.JoinUser, "", meetingNoticeUtils.getSelectedTypeId(), confNoticeSummary.ServID);
+                                confNoticeSummary.JoinUser, "", confNoticeSummary.conftype, confNoticeSummary.ServID);
                         mQihuaJni.SetRecvUsers(id, fsfwHelper.getRecvUsers());
                         if(!TextUtils.isEmpty(confNoticeSummary.localdocfile)){
                             mQihuaJni.SetDocFile(id, confNoticeSummary.localdocfile);

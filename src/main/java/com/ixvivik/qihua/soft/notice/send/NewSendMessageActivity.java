@@ -453,6 +453,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         old_isHuifu = sendNotice.isHuifu;
         old_isQueRen = sendNotice.isQueRen;
         oldRecvUser = sendNotice.recvusers;
+        oldPlace = sendNotice.place;
 
         if (!TextUtils.isEmpty(audioPath)) {//语音
             final File file = new File(audioPath);
@@ -507,7 +508,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             String endTime = "";
             if (sendNotice.stopTime.length() >= 16)
                 endTime = sendNotice.stopTime.substring(0, 16);
-            send_stopTime_textView.setText(sendNotice.stopTime);
+            send_stopTime_textView.setText(endTime);
         }
         if (Utility.isDateAvailable(sendNotice.answerTime)) {//截止时间
             String answerTime = "";

@@ -354,8 +354,8 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 
 	private void setRepeatEnd(){
 		Intent intent = new Intent(this,ScheduleRepeatFinishActivity.class);
-		intent.putExtra("EndType",schedule.EndType);
-		intent.putExtra("EndText",schedule.EndText);
+		intent.putExtra("endType",schedule.EndType);
+		intent.putExtra("endText",schedule.EndText);
 		startActivityForResult(intent,REQUEST_CODE_SCHEDULE_REPEAT_END);
 	}
 

@@ -36,8 +36,8 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
     private RelativeLayout title_btnBack;
     private TextView wofachu, woshoudao;
     /**
-     * Page order is fixed by initView: index 0 is fragmentCreate and index 1 is fragmentShare.
-     * woshoudao selects 0 and wofachu selects 1.
+     * Page order is fixed by initView: index 0 is fragmentShare (我收到的) and index 1 is
+     * fragmentCreate (我发出的). woshoudao selects 0 and wofachu selects 1.
      */
     private ScheduleCreateFragment fragmentCreate = new ScheduleCreateFragment();
     private ScheduleShareFragment fragmentShare = new ScheduleShareFragment();
@@ -119,11 +119,11 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
         super.onNewIntent(intent);
         if (intent.getIntExtra("fromValue", 0) == 100) {
             // ViewPager calls onPageSelected only when the item changes. So if page 1 is already
-            // showing, the share list is reloaded directly, because setCurrentItem alone would not
+            // showing, the sent list is reloaded directly, because setCurrentItem alone would not
             // refresh it.
             if (pager.getCurrentItem() == 1) {
-                if (fragmentShare!=null&&fragmentShare.isAdded()){
-                    fragmentShare.initData();
+                if (fragmentCreate!=null&&fragmentCreate.isAdded()){
+                    fragmentCreate.initData();
                     return;
                 }
             }
@@ -136,8 +136,8 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
      */
     private void initView() {
         fragments.clear();
-        fragments.add(fragmentCreate);
         fragments.add(fragmentShare);
+        fragments.add(fragmentCreate);
         title_btnBack = (RelativeLayout) findViewById(R.id.title_btnBack);
         title_btnBack.setOnClickListener(this);
         FragmentViewPagerAdapter adapter = new FragmentViewPagerAdapter(getSupportFragmentManager(), fragments);
@@ -186,9 +186,9 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             if (pager.getCurrentItem() == 0) {
-                                fragmentCreate.searchData(search_news.getText().toString().trim());
-                            } else if (pager.getCurrentItem() == 1) {
                                 fragmentShare.searchData(search_news.getText().toString().trim());
+                            } else if (pager.getCurrentItem() == 1) {
+                                fragmentCreate.searchData(search_news.getText().toString().trim());
                             }
                         }
                     }
@@ -196,10 +196,10 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
                 } else {
                     // Cleared text reloads the full list of the current page on the main thread
                     // and hides the keyboard.
-                    if (pager.getCurrentItem() == 0 && fragmentCreate.isAdded()) {
-                        fragmentCreate.initData();
-                    } else if (pager.getCurrentItem() == 1 && fragmentShare.isAdded()) {
+                    if (pager.getCurrentItem() == 0 && fragmentShare.isAdded()) {
                         fragmentShare.initData();
+                    } else if (pager.getCurrentItem() == 1 && fragmentCreate.isAdded()) {
+                        fragmentCreate.initData();
                     }
                     InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (m != null)
@@ -231,8 +231,8 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
                 woshoudao.setTextColor(ContextCompat.getColor(this, R.color.white));
                 wofachu.setBackgroundResource(R.drawable.corners_bgright1);
                 wofachu.setTextColor(ContextCompat.getColor(this, R.color.qihua_blue_style));
-                if (fragmentCreate.isAdded()) {
-                    fragmentCreate.initData();
+                if (fragmentShare.isAdded()) {
+                    fragmentShare.initData();
                 }
                 break;
 
@@ -241,8 +241,8 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
                 woshoudao.setTextColor(ContextCompat.getColor(this, R.color.qihua_blue_style));
                 wofachu.setBackgroundResource(R.drawable.corners_bgright);
                 wofachu.setTextColor(ContextCompat.getColor(this, R.color.white));
-                if (fragmentShare.isAdded()) {
-                    fragmentShare.initData();
+                if (fragmentCreate.isAdded()) {
+                    fragmentCreate.initData();
                 }
                 break;
         }
@@ -255,12 +255,12 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
         // after a delete. Only the page that is showing reloads.
         if (requestCode == 100 && resultCode == 0) {
             if (pager.getCurrentItem() == 0) {
-                if (fragmentCreate!=null&&fragmentCreate.isAdded()) {
-                    fragmentCreate.initData();
-                }
-            } else if (pager.getCurrentItem() == 1) {
                 if (fragmentShare!=null&&fragmentShare.isAdded()) {
                     fragmentShare.initData();
+                }
+            } else if (pager.getCurrentItem() == 1) {
+                if (fragmentCreate!=null&&fragmentCreate.isAdded()) {
+                    fragmentCreate.initData();
                 }
             }
         }

@@ -72,7 +72,8 @@ public class RepeatMonthView {
 
     /**
      * Sorts checkDates in place as a side effect. Example: days "15","3" plus the last-day flag
-     * give "每月3日、15日重复,每月最后一天重复". With nothing selected it returns "".
+     * give "每月3日、15日重复，每月最后一天重复" (the same text ScheduleConfig.getMonthRepeatInfo
+     * gives). With nothing selected it returns "".
      */
     public String getRepeatInfo() {
         sortCheckDates();
@@ -91,7 +92,7 @@ public class RepeatMonthView {
         // The last-day phrase follows the day list, or stands alone when no day is picked.
         if (getRepeatLast() == 1) {
             if (!TextUtils.isEmpty(result)) {
-                result += ",每月最后一天重复";
+                result += "，每月最后一天重复";
             } else {
                 result = "每月最后一天重复";
             }
