@@ -1,10 +1,11 @@
 /*
  * Stand-in for the database part of the native library libqihuadll (a device-side library that can't be
  * had here): the handle-based SQL natives of QihuaJni, run for real on SQLite at the SetDatabase path.
- * The tables come from the app's own schema, src/main/assets/qihua_schema.sql.
+ * The tables come from the app's own schema, the SQL files in src/main/assets/schema/.
  */
 package com.ixvivik.qihua.shadows;
 
+import android.content.res.AssetManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -154,17 +156,23 @@ public class NativeDatabase {
 
     private static String readSchema() {
         try {
-            InputStream in = RuntimeEnvironment.getApplication().getAssets().open("qihua_schema.sql");
+            AssetManager assets = RuntimeEnvironment.getApplication().getAssets();
+            String[] files = assets.list("schema");
+            Arrays.sort(files);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
+            for (String file : files) {
+                InputStream in = assets.open("schema/" + file);
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                in.close();
+                out.write(';');
             }
-            in.close();
             return out.toString("UTF-8");
         } catch (Exception e) {
-            throw new IllegalStateException("schema asset missing", e);
+            throw new IllegalStateException("schema assets missing", e);
         }
     }
 }

@@ -16,7 +16,9 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @Implements(QihuaJni.class)
 public class ShadowQihuaJni {
@@ -34,6 +36,21 @@ public class ShadowQihuaJni {
         ServerStandIn.Member me;
         int ringType;
         int msgShowType;
+        final Map<Class<?>, ServerPart> parts = new HashMap<Class<?>, ServerPart>();
+
+        @SuppressWarnings("unchecked")
+        <T extends ServerPart> T part(Class<T> type) {
+            ServerPart part = parts.get(type);
+            if (part == null) {
+                try {
+                    part = type.newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                parts.put(type, part);
+            }
+            return (T) part;
+        }
     }
 
     static Session session = new Session();
@@ -295,4 +312,7 @@ public class ShadowQihuaJni {
     protected int GetMsgShowType() {
         return session.msgShowType;
     }
+
+    // BEGIN DELEGATES (written by stubs/server/delegates.py from the *Server.java parts; do not edit)
+    // END DELEGATES
 }

@@ -1,0 +1,45 @@
+/*
+ * Part of the stand-in for the native library and its server: the base of each area's part
+ * (*Server.java). A part's public methods named like QihuaJni's natives, with the same signatures, answer
+ * those natives; stubs/server/delegates.py writes the matching delegating methods into ShadowQihuaJni.
+ */
+package com.ixvivik.qihua.shadows;
+
+import com.ixvivik.qihua.jni.QihuaJni;
+
+public abstract class ServerPart {
+
+    protected ShadowQihuaJni.Session session() {
+        return ShadowQihuaJni.session;
+    }
+
+    protected NativeDatabase db() {
+        return ShadowQihuaJni.session.db;
+    }
+
+    protected ServerStandIn server() {
+        return ShadowQihuaJni.session.server;
+    }
+
+    /** The logged-in membership, or null. */
+    protected ServerStandIn.Member me() {
+        return ShadowQihuaJni.session.me;
+    }
+
+    protected String myAccount() {
+        return me() == null ? "" : me().user.get("account").getAsString();
+    }
+
+    protected int myUserId() {
+        return me() == null ? 0 : me().user.get("id").getAsInt();
+    }
+
+    protected int myCompId() {
+        return me() == null ? 0 : me().compId();
+    }
+
+    /** Sends an event to the app through its own entry, as the native callback thread does. */
+    protected void event(int methodid, int status, int dialogid, String arg1, String arg2, String arg3) {
+        QihuaJni.getInstance(null).HanderRecvMsg(methodid, status, dialogid, arg1, arg2, arg3);
+    }
+}
