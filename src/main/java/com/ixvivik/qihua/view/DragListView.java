@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 /**
  * 下拉刷新、上拉加载更多的ListView。
- * 构造时总是加入一个刷新头（header）和一个加载尾（footer），所以 getHeaderViewsCount() 恒为 1，
- * 条目点击的 position 需要减 1（或减 getHeaderViewsCount()）。
+ * 构造时总是加入一个刷新头（header），所以 getHeaderViewsCount() 恒为 1；加载尾（footer）只在可加载更多时加入，
+ * 条目点击的 position 需要减 getHeaderViewsCount()（和 getFooterViewsCount()）。
  * 两个功能默认关闭，用 setRefreshableAndLoadMoreable 打开；刷新/加载完成后调用 completeRefresh / completeLoadMore。
  */
 public class DragListView extends ListView implements AbsListView.OnScrollListener {
@@ -116,7 +116,6 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
         footContent.addView(footText);
         footView.addView(footContent, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(45)));
         footContent.setVisibility(View.GONE);
-        addFooterView(footView, null, false);
 
         super.setOnScrollListener(this);
         changeHeadState(DONE);
@@ -128,6 +127,12 @@ public class DragListView extends ListView implements AbsListView.OnScrollListen
     public void setRefreshableAndLoadMoreable(boolean refreshable, boolean loadMoreable) {
         this.refreshable = refreshable;
         this.loadMoreable = loadMoreable;
+        // 加载尾只在可加载更多时挂上：列表点击位置按 position - 尾数 - 头数 换算
+        if (loadMoreable && getFooterViewsCount() == 0) {
+            addFooterView(footView, null, false);
+        } else if (!loadMoreable && getFooterViewsCount() > 0) {
+            removeFooterView(footView);
+        }
         if (!refreshable && state != DONE) {
             changeHeadState(DONE);
         }
