@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.ixvivik.qihua.base.CoreApp;
 import com.ixvivik.qihua.base.CoreCallback;
 import com.ixvivik.qihua.db.DBSevice;
@@ -49,6 +50,12 @@ public class QIhuaAPP extends BaseApplication implements QihuaJniCallBcak, CoreC
                 .isDebug(getResources().getBoolean(R.bool.is_debug))
                 .setCoreCallback(this));
         getQIhuaJni().setCallback(this);
+        // 列表里的头像等 ImageView 自己用 setTag 存位置，Glide 的请求另存在独立的 tag id 下
+        try {
+            ViewTarget.setTagId(R.id.glide_tag);
+        } catch (IllegalArgumentException e) {
+            // 同一进程里只能设置一次（应用再次创建时已设置过）
+        }
     }
 
     public static QIhuaAPP getInstance() {

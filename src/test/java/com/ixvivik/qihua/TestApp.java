@@ -32,6 +32,9 @@ public class TestApp {
 
     /** Starts the app from its launcher and goes through the guide, if shown, to the login screen. */
     public static MainActivity startToLogin() {
+        // 新进程：上一个测试留下的防重复点击时间（时钟已重置）不算
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ixvivik.qihua.utils.FastClickUtil.class,
+                "lastClickTime", -1L);
         List<Activity> screens = AppStart.follow(StartPageActivity.class, null);
         Activity last = screens.get(screens.size() - 1);
         if (last instanceof NewHandActivity) {
@@ -48,15 +51,40 @@ public class TestApp {
         ((EditText) login.findViewById(R.id.main_userName_editText)).setText(name);
         ((EditText) login.findViewById(R.id.main_passWord_editText)).setText(password);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int toasts = org.robolectric.shadows.ShadowToast.shownToastCount();
         login.findViewById(R.id.main_login_button).performClick();
         idle();
+        awaitAnswer(login, toasts);
+    }
+
+    /**
+     * Waits (up to 10 s) until the screen has shown a toast or started another screen: the login thread
+     * and the stand-in's events may take longer than one idle() on a cold database.
+     */
+    public static void awaitAnswer(Activity screen, int toastsBefore) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end
+                && org.robolectric.shadows.ShadowToast.shownToastCount() == toastsBefore
+                && !startedSomething(screen)) {
+            idle();
+        }
+    }
+
+    private static boolean startedSomething(Activity screen) {
+        for (Intent intent : new Intent[]{Shadows.shadowOf(screen).peekNextStartedActivity(),
+                Shadows.shadowOf(screen.getApplication()).peekNextStartedActivity()}) {
+            if (intent != null && intent.getComponent() != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The activity that the given one started last, created and resumed; null when none. */
     public static Activity next(Activity from) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        Intent intent = nextIntent(Shadows.shadowOf(from));
         if (intent == null) {
-            intent = Shadows.shadowOf(from.getApplication()).getNextStartedActivity();
+            intent = nextIntent(Shadows.shadowOf(from.getApplication()));
         }
         if (intent == null) {
             return null;
@@ -70,6 +98,16 @@ public class TestApp {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The next started intent that names a screen of the app (the system's permission requests are skipped). */
+    private static Intent nextIntent(org.robolectric.shadows.ShadowContextWrapper shadow) {
+        Intent intent;
+        while ((intent = shadow.getNextStartedActivity()) != null && intent.getComponent() == null
+                && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            // 系统的权限请求界面，不是应用的界面
+        }
+        return intent;
     }
 
     /** Logs in from the app's start; returns the main screen. */

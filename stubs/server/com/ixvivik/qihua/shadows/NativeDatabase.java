@@ -36,12 +36,34 @@ public class NativeDatabase {
         close();
         this.path = path;
         db = SQLiteDatabase.openOrCreateDatabase(path, null);
-        for (String statement : readSchema().split(";")) {
-            if (statement.replaceAll("--[^\n]*", "").trim().length() > 0) {
+        return createTables();
+    }
+
+    /** Creates the app's tables (CREATE TABLE IF NOT EXISTS) from the schema files; 0 without a database. */
+    public synchronized int createTables() {
+        if (db == null) {
+            return 0;
+        }
+        // 注释先去掉（注释里可能有分号），再按分号分句
+        for (String statement : readSchema().replaceAll("--[^\n]*", "").split(";")) {
+            if (statement.trim().length() > 0) {
                 db.execSQL(statement);
             }
         }
         return 1;
+    }
+
+    private final java.util.concurrent.locks.ReentrantLock appLock = new java.util.concurrent.locks.ReentrantLock();
+
+    /** LockDB / UnlockDB: the app holds the database for a run of statements. */
+    public void lock() {
+        appLock.lock();
+    }
+
+    public void unlock() {
+        if (appLock.isHeldByCurrentThread()) {
+            appLock.unlock();
+        }
     }
 
     public synchronized void close() {
@@ -58,7 +80,17 @@ public class NativeDatabase {
     }
 
     /** Runs any SQL; a query's rows are kept under the returned handle, anything else returns 1. 0 is failure. */
-    public synchronized long exec(String sql) {
+    public long exec(String sql) {
+        // 其他线程 LockDB 期间等待
+        appLock.lock();
+        try {
+            return execLocked(sql);
+        } finally {
+            appLock.unlock();
+        }
+    }
+
+    private synchronized long execLocked(String sql) {
         if (db == null || sql == null) {
             return 0;
         }

@@ -34,6 +34,15 @@ public class ServerStandIn {
     }
 
     private JsonObject data;
+    /** Check codes sent by SMS, per mobile: the last one is the valid one. */
+    private final Map<String, String> checkCodes = new java.util.HashMap<String, String>();
+    /** How many codes each mobile was sent (the server's daily limit). */
+    private final Map<String, Integer> codeSends = new java.util.HashMap<String, Integer>();
+    /** Devices refused per login name (the admin's device blacklist): "account|deviceId". */
+    private final java.util.Set<String> refusedDevices = new java.util.HashSet<String>();
+
+    /** Most check codes one mobile may be sent (then "MAXTIMES"). */
+    public static final int MAX_CODE_SENDS = 5;
 
     public ServerStandIn() {
         Reader reader = new InputStreamReader(ServerStandIn.class.getResourceAsStream("/accounts.json"),
@@ -43,6 +52,74 @@ public class ServerStandIn {
 
     public String checkCode() {
         return data.get("checkCode").getAsString();
+    }
+
+    /**
+     * Sends a new check code to the mobile (the "SMS") and remembers it; null for an unknown mobile,
+     * "MAXTIMES" past the daily limit. The first code is the one in accounts.json, each later one differs
+     * from the one before.
+     */
+    public synchronized String sendCheckCode(String mobile) {
+        if (members(mobile).isEmpty()) {
+            return null;
+        }
+        int sends = codeSends.containsKey(mobile) ? codeSends.get(mobile) : 0;
+        if (sends >= MAX_CODE_SENDS) {
+            return "MAXTIMES";
+        }
+        codeSends.put(mobile, sends + 1);
+        String last = checkCodes.get(mobile);
+        String code = last == null ? checkCode()
+                : String.format(java.util.Locale.ROOT, "%06d", (Integer.parseInt(last) * 7 + 13) % 1000000);
+        checkCodes.put(mobile, code);
+        return code;
+    }
+
+    /** The last check code sent to the mobile, as the person reads it on the phone; null if none. */
+    public synchronized String lastCheckCode(String mobile) {
+        return checkCodes.get(mobile);
+    }
+
+    /** Whether the code is the last one sent to the mobile; a right code is used up. */
+    public synchronized boolean useCheckCode(String mobile, String code) {
+        String last = checkCodes.get(mobile);
+        if (last == null || !last.equals(code)) {
+            return false;
+        }
+        checkCodes.remove(mobile);
+        return true;
+    }
+
+    /** Stores a new password for one membership (kept for this run of the stand-in). */
+    public synchronized void setPassword(Member member, String password) {
+        member.user.addProperty("password", password);
+    }
+
+    /** Takes a person out of a company's organisation; false if not there. */
+    public synchronized boolean removeUser(Member member) {
+        JsonArray users = member.company.getAsJsonArray("users");
+        for (int i = 0; i < users.size(); i++) {
+            if (users.get(i).getAsJsonObject() == member.user) {
+                users.remove(i);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public synchronized void setExpired(int compId, boolean expired) {
+        JsonObject company = company(compId);
+        if (company != null) {
+            company.addProperty("expired", expired);
+        }
+    }
+
+    public synchronized void refuseDevice(String account, String deviceId) {
+        refusedDevices.add(account + "|" + deviceId);
+    }
+
+    public synchronized boolean deviceRefused(String account, String deviceId) {
+        return refusedDevices.contains(account + "|" + deviceId);
     }
 
     public JsonArray companies() {
@@ -93,6 +170,7 @@ public class ServerStandIn {
             row.put("CompID", compId);
             row.put("Deptname", dept.get("name").getAsString());
             row.put("SortOrder", dept.get("sort").getAsInt());
+            row.put("SeeFlag", 1);      // 可见（通讯录只列 SeeFlag = 1 的部门、人员）
             db.insert("qihua_department", row);
         }
         int order = 0;
@@ -114,12 +192,14 @@ public class ServerStandIn {
             row.put("Position", user.get("position").getAsString());
             row.put("surname", name.substring(0, 1));
             row.put("firstspell", spell.isEmpty() ? "#" : spell.substring(0, 1).toUpperCase());
+            row.put("SeeFlag", 1);
             db.insert("qihua_userinfo", row);
             Map<String, Object> emp = new LinkedHashMap<String, Object>();
             emp.put("UserID", user.get("id").getAsInt());
             emp.put("DeptID", user.get("dept").getAsInt());
             emp.put("Job", user.get("position").getAsString());
             emp.put("SortOrder", ++order);
+            emp.put("SeeFlag", 1);
             db.insert("qihua_employees", emp);
         }
     }

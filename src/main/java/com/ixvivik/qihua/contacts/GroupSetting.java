@@ -92,6 +92,8 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
+		// 200202 (a group created from this page) reaches statuas; onDestroy clears it.
+		mQihuaJni.creatgroupListener = this;
 		// The branch is chosen by the "UserInfor" extra, while the chat partner is read from
 		// "ToUserInfor".
 		if (getIntent().getSerializableExtra("UserInfor") != null) {
@@ -792,7 +794,10 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void statuas(int code, String msg) {
-
+		// The new group's chat has been opened; this page belongs to the old chat.
+		if (code == 0) {
+			finish();
+		}
 	}
 
 	@Override

@@ -54,16 +54,16 @@ public class Message implements Serializable {
     public String localpath;//该消息文档 本地路径
     public Integer filesize;
     public Integer seeflag;//阅读状态，0-未读   1-已读
-    public Integer sendProgressType;
-    public Integer sendProgressInt;
+    public Integer sendProgressType = 0;
+    public Integer sendProgressInt = 0;
     /**
      * Starts as "" rather than null, so string calls on a new message need no null check.
      */
     public String imageSize = "";
     public boolean flagTime = false;
     /**
-     * Starts at 0, so unboxing it on a new message is safe. Other Integer fields such as sending,
-     * seeflag and filesize start null and throw when unboxed.
+     * Starts at 0, so unboxing it on a new message is safe (as sendProgressType and sendProgressInt).
+     * Other Integer fields such as sending, seeflag and filesize start null and throw when unboxed.
      */
     public Integer soundAni = 0;//是否播放语音 1 是 0 否
 

@@ -326,7 +326,10 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            // 如果未添加，添加并显示
+            // 如果未添加，添加并显示（已显示的先隐藏）
+            for (Fragment f : fragmentManager.getFragments()) {
+                transaction.hide(f);
+            }
             transaction.add(R.id.qh_information_framelayout, fragment, fragment.getClass().getSimpleName());
             transaction.commitAllowingStateLoss();
         } else {

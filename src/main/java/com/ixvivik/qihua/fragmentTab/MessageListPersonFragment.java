@@ -643,10 +643,15 @@ public class MessageListPersonFragment extends BaseFragment implements MessageLi
 			case 100024:
 				//1：PC 端已登录，0：未登录
 				int result = mQihuaJni.IsDeviceLogin(1);
-				if(result==1)
+				if(result==1) {
 					adapter.setPcLogin(true);
-				else if(result==0)
+					// 列表顶部显示 PC 已登录提示，点击进入 ClientLoginSettingActivity
+					listView.removeHeaderView(client_login_hint_view);
+					listView.addHeaderView(client_login_hint_view);
+				} else if(result==0) {
 					adapter.setPcLogin(false);
+					listView.removeHeaderView(client_login_hint_view);
+				}
 				break;
 
 			// These ids also close the open loading dialog, such as the one the pin button shows,

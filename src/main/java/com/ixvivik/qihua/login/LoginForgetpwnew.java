@@ -122,7 +122,13 @@ public class LoginForgetpwnew extends BaseActivity implements View.OnClickListen
                                 .putCompanyId(QIhuaAPP.getInstance(), tel, id);
                         mQihuaJni.SetUseCompID(mQihuaJni.GetMyCompanyID(0));
                     } else {
-                        showToast("该账号未开通");
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dismissDialog();
+                                showToast("该账号未开通");
+                            }
+                        });
                         return;
                     }
                 }

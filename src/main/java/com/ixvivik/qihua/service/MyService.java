@@ -2,12 +2,14 @@ package com.ixvivik.qihua.service;
 
 import android.app.ActivityManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.huawei.push.HuaweiPushUtil;
@@ -40,6 +42,34 @@ public class MyService extends Service implements CommonCallBack {
         super.onCreate();
         QihuaJni.getInstance(QIhuaAPP.getInstance()).addCallback(this);
         registerBroadcastReceiver();
+        // 守护保活服务，以及来电/挂断 → MyIntentService（记入 qihua_call）
+        startService(new Intent(this, Service2.class));
+        registerReceiver(callStateReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+    }
+
+    /** Number of the call in progress, for the MyIntentService1 update when it ends. */
+    private String callNumber;
+    private final BroadcastReceiver callStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+            String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+            if (TelephonyManager.EXTRA_STATE_RINGING.equals(state) && !TextUtils.isEmpty(number)) {
+                callNumber = number;
+                startCallService("com.ixvivik.qihua.service.MyIntentService2", number);
+                startCallService("com.ixvivik.qihua.service.MyIntentService3", number);
+            } else if (TelephonyManager.EXTRA_STATE_IDLE.equals(state) && callNumber != null) {
+                startCallService("com.ixvivik.qihua.service.MyIntentService1", callNumber);
+                callNumber = null;
+            }
+        }
+    };
+
+    private void startCallService(String action, String number) {
+        Intent intent = new Intent(this, MyIntentService.class);
+        intent.setAction(action);
+        intent.putExtra("data", number);
+        startService(intent);
     }
 
     public void registerBroadcastReceiver() {
@@ -411,6 +441,7 @@ public class MyService extends Service implements CommonCallBack {
             if (qihuaNotification != null)
                 unregisterReceiver(qihuaNotification);
             QihuaJni.getInstance(QIhuaAPP.getInstance()).removeCallBack(this);
+            unregisterReceiver(callStateReceiver);
         } catch (Exception e) {
         }
         super.onDestroy();

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class LoginUtil{
 
     private static LoginUtil sInstance;
-    private SharedUtil sharedUtil;
     public static LoginUtil getInstance(){
         if(sInstance == null){
             sInstance = new LoginUtil();
@@ -19,18 +18,22 @@ public class LoginUtil{
     }
 
     private LoginUtil(){
-        sharedUtil = new SharedUtil(QIhuaAPP.getInstance());
+    }
+
+    // 每次取当前的 Application，单例活得比一次 Application 久时也写到当前的存储里
+    private SharedUtil sharedUtil() {
+        return new SharedUtil(QIhuaAPP.getInstance());
     }
 
     private ArrayList<Integer> list = new ArrayList<>();
     public void saveUserCompany(int compID , String account, String psw){
-        sharedUtil.saveStringValue(account+"-"+compID,psw);
+        sharedUtil().saveStringValue(account+"-"+compID,psw);
     }
 
 
 
     public UserInfor getUserCompany(int compID , String account){
-        String psw = sharedUtil.getStringValueByKey(account + "-" + compID);
+        String psw = sharedUtil().getStringValueByKey(account + "-" + compID);
         if(!TextUtils.isEmpty(psw)) {
             UserInfor userInfor = new UserInfor();
             userInfor.Mobile = account;
@@ -42,19 +45,19 @@ public class LoginUtil{
     }
 
     public synchronized void deleteUserCompany(String account, int compId){
-        sharedUtil.removeSharePreferences(account + "-" + compId);
+        sharedUtil().removeSharePreferences(account + "-" + compId);
     }
 
     public boolean hasLoadingMsg(){
         String account = SharedPreferencesUtil.getUserName(QIhuaAPP.getInstance());
         int compId = SharedPreferencesUtil.getCompanyId(QIhuaAPP.getInstance(),account);
-        return sharedUtil.getBooleanValueByKey("loading-"+account+"-"+compId);
+        return sharedUtil().getBooleanValueByKey("loading-"+account+"-"+compId);
     }
 
     public void setHasLoadingMsg(){
         String account = SharedPreferencesUtil.getUserName(QIhuaAPP.getInstance());
         int compId = SharedPreferencesUtil.getCompanyId(QIhuaAPP.getInstance(),account);
-        sharedUtil.saveBooleanValue("loading-"+account+"-"+compId,true);
+        sharedUtil().saveBooleanValue("loading-"+account+"-"+compId,true);
     }
 
     public void resetFinishList(){

@@ -3,6 +3,7 @@ package com.ixvivik.qihua.contacts.Stick;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,18 +145,33 @@ public class TopContactsActivity extends CoreBaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.top_contacts_back) {
-            onBackPressed();
+            goBack();
         }
     }
 
-    @Override
-    public void onBackPressed() {
+    /** 返回上一级部门；已在公司根时退出 */
+    private void goBack() {
         if (!path.isEmpty()) {
             path.pop();
             showCurrent();
             return;
         }
-        super.onBackPressed();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        goBack();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // CoreBaseActivity 的返回键直接 finish()，这里先逐级返回
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

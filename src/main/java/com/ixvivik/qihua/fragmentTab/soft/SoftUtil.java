@@ -15,7 +15,7 @@ import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Flow2template;
 import com.ixvivik.qihua.jni.QihuaJni;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
-import com.ixvivik.qihua.soft.ReserveRooms.activitys.BoardroomReservationActivity;
+import com.ixvivik.qihua.soft.ReserveRooms.activitys.MeetingRoomBookEnterActivity;
 import com.ixvivik.qihua.soft.ally.AllyActivity;
 import com.ixvivik.qihua.soft.announcement.AnnouncementListActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
@@ -211,7 +211,7 @@ public class SoftUtil {
         list.add(new SoftBean("信息收集", "icon_info_collect", InfoColltectListActivity.class, COUNT_INFO_COLLECT));
         list.add(new SoftBean("工作汇报", "icon_report", ReportInfoListActivity.class, COUNT_REPORT));
         if (support(156)) {
-            list.add(new SoftBean("会议室预订", "icon_boardroom", BoardroomReservationActivity.class, COUNT_BOARDROOM));
+            list.add(new SoftBean("会议室预订", "icon_boardroom", MeetingRoomBookEnterActivity.class, COUNT_BOARDROOM));
         }
         if (support(2) || support(13)) {
             list.add(new SoftBean("短消息", "icon_appmsg", AppMessageActivity.class, COUNT_APP_MESSAGE));

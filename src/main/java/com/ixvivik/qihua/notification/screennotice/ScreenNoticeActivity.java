@@ -209,9 +209,9 @@ public class ScreenNoticeActivity extends CoreBaseActivity implements View.OnCli
 
         initView();
         initData();
-        // lastClickId is still 0 at this point, so this sends the first action added, the
-        // new-message one. Changing the order of addAction changes which broadcast goes out.
-        sendBroadcast(new Intent(filter.getAction(lastClickId)));
+        // The new-message broadcast, named outright: IntentFilter keeps its actions in a set
+        // (no insertion order on newer Android), so getAction(0) could be the delete one.
+        sendBroadcast(new Intent("com.ixvivik.qihua.action.ACTION_SCREENNOTICE_NEWMESSAGE"));
     }
 
     /**

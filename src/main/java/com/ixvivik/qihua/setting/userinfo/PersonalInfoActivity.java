@@ -68,7 +68,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         setContentView(R.layout.personalinfo_layout);
         if(getIntent()!=null&&getIntent().getSerializableExtra("KEY_PERSONALINFO")!=null){
             uInfor= (UserInfor) getIntent().getSerializableExtra("KEY_PERSONALINFO");
-        }else if (getIntent().getIntExtra("DeptId",-1)!=0){
+        }else if (getIntent().getIntExtra("DeptId",-1)!=-1){
             deptId=getIntent().getIntExtra("DeptId",-1);
         }else if (getIntent().getSerializableExtra("User")!=null){
             uInfor= (UserInfor) getIntent().getSerializableExtra("User");
@@ -117,6 +117,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         person_info= (ScrollView) findViewById(R.id.person_info);
         llMobile.setOnClickListener(this);
         icon.setOnClickListener(this);
+        findViewById(R.id.personalinfo_change_icon).setOnClickListener(this);
         rl1.setOnClickListener(this);
         rl2.setOnClickListener(this);
         rl3.setOnClickListener(this);
@@ -202,6 +203,11 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                     startActivity(intent);
                 }
 
+                break;
+            case R.id.personalinfo_change_icon:// 更换头像：选一张图片，上传后由 100210 刷新
+                Intent pick = new Intent(Intent.ACTION_GET_CONTENT);
+                pick.setType("image/*");
+                startActivityForResult(pick, REQUEST_PICK_ICON);
                 break;
             case R.id.llMobile:
                 Intent mSendProcClick=new Intent(PersonalInfoActivity.this,ModificationMobileActivity.class);
@@ -493,9 +499,12 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         super.HanderRecvMsg(msgID, result_paream, ret, result1, result2, result3);
         switch (msgID) {
             case 100210:
+               dismissDialog();
                if(result_paream==0){
                    mUserInfor = dbSevice.getUserInfor(QIhuaAPP.getUserID());
                    initData();
+               }else {
+                   showToast("头像修改失败");
                }
                 break;
             case 200010:
@@ -551,6 +560,32 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==123&&resultCode==RESULT_OK) {
             showAddPhoneDialog(0, phone1, 0);
+        } else if (requestCode == REQUEST_PICK_ICON && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            uploadIcon(data.getData());
         }
+    }
+
+    private static final int REQUEST_PICK_ICON = 124;
+
+    /** Copies the chosen picture into the cache and uploads it as the user's logo (answer: 100210). */
+    private void uploadIcon(final android.net.Uri uri) {
+        showLoadingDialog("请稍候");
+        new Thread() {
+            @Override
+            public void run() {
+                java.io.File file = new java.io.File(getCacheDir(), "user_logo.jpg");
+                try (java.io.InputStream in = getContentResolver().openInputStream(uri);
+                     java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        out.write(buffer, 0, n);
+                    }
+                } catch (Exception e) {
+                    file.delete();
+                }
+                mQihuaJni.UploadUserLogo(file.getAbsolutePath());
+            }
+        }.start();
     }
 }

@@ -34,11 +34,11 @@ public class PopuWindowUtil extends PopupWindow implements AdapterView.OnItemCli
     private AdapterView.OnItemClickListener mOnItemClickListener;
 
     /**
-     * The window is tied to the first Context passed. Later calls ignore their argument and return
-     * that same instance.
+     * One window per screen: a call from another Context (e.g. a recreated screen) makes a new one,
+     * so the window never holds on to a closed screen.
      */
     public static PopuWindowUtil getInstance(Context context){
-        if(instance == null){
+        if(instance == null || instance.mContext != context){
             instance = new PopuWindowUtil(context);
         }
 

@@ -187,20 +187,25 @@ public abstract class BaseYqflowApplyActivity extends BaseActivity implements Vi
             return;
         }
         if (requestCode == REQUEST_APPROVAL_USER) {
-            approvalHelper.setWorksArray(removeSelf((ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone()));
+            approvalHelper.setWorksArray(removeDisabled((ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone(), exeHelper));
             showUsers();
         } else if (requestCode == REQUEST_EXE_USER) {
-            exeHelper.setWorksArray(removeSelf((ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone()));
+            exeHelper.setWorksArray(removeDisabled((ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone(), approvalHelper));
             showUsers();
         }
     }
 
-    private ArrayList<UserInfor> removeSelf(ArrayList<UserInfor> users) {
+    /**
+     * The chooser returns the users it showed as disabled (the applicant, the other list) among the
+     * chosen ones; they are left out here.
+     */
+    private ArrayList<UserInfor> removeDisabled(ArrayList<UserInfor> users, RecvUserHelper other) {
         ArrayList<UserInfor> result = new ArrayList<>();
         int me = mQihuaJni.GetUserID();
+        ArrayList<String> otherIds = other.getWordArrayUserIds();
         if (users != null) {
             for (UserInfor user : users) {
-                if (user != null && user.UserID != me) {
+                if (user != null && user.UserID != me && !otherIds.contains(String.valueOf(user.UserID))) {
                     result.add(user);
                 }
             }

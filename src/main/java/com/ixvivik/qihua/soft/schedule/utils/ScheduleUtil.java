@@ -177,13 +177,14 @@ public class ScheduleUtil {
 			endDate = getLocalDateFromStr(schedule.EndText).plusDays(1);
 		}
 
-		// With empty RepeatText nothing is added, even when RepeatLast is 1.
-		if(TextUtils.isEmpty(schedule.RepeatText))
+		// With empty RepeatText only the last day (RepeatLast 1) can be added.
+		if(TextUtils.isEmpty(schedule.RepeatText) && schedule.RepeatLast != 1)
 			return;
         //08,07,06
 	    List<String> splits = new ArrayList<>();
 
-		splits.addAll(Arrays.asList(schedule.RepeatText.split(",")));
+		if(!TextUtils.isEmpty(schedule.RepeatText))
+			splits.addAll(Arrays.asList(schedule.RepeatText.split(",")));
 
 		//把本月最后一天当成 在 该月
 		int actualMaximum = fromDate.plusDays(1).dayOfMonth().getMaximumValue();

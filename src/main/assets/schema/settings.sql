@@ -1,0 +1,2 @@
+-- 本地数据库表结构：设置（登录过本账号的设备）
+CREATE TABLE IF NOT EXISTS qihua_userdevice (DeviceID TEXT PRIMARY KEY, DevType INTEGER DEFAULT 0, MClientV TEXT DEFAULT '', MBrand TEXT DEFAULT '', MModel TEXT DEFAULT '', PClientV TEXT DEFAULT '', PWinInfo TEXT DEFAULT '', ISBlack INTEGER DEFAULT 0, LoginTime TEXT DEFAULT '');
