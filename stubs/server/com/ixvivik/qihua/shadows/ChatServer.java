@@ -717,6 +717,10 @@ public class ChatServer extends ServerPart {
         }
         boolean ok = me() != null && !networkDown() && !empty(FsName) && parties >= 2;
         event(200301, ok ? 0 : 2, ok ? nextConf++ : 0, FsName == null ? "" : FsName, FsUserIDs == null ? "" : FsUserIDs, "");
+        if (ok) {
+            // it is in everyone's phone meeting history (电话会议)
+            MeetingsServer.conferenceHeld(myAccount(), FsName, FsUserIDs, 0);
+        }
         return ok ? 1 : 0;
     }
 

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in for the native library and its server: meeting notices' sign-in (qihua_meetsign),
- * minutes (qihua_confnoticesummary), reminders and telephone notices. Meeting notices themselves are
+ * added people, changes and leave, minutes (qihua_confnoticesummary), reminders, telephone notices and
+ * the phone meeting history (qihua_confhistory). Meeting notices themselves are
  * notices (NoticesServer: CreateMsgNotice with subtype 1); this part adds what only meetings have.
  */
 package com.ixvivik.qihua.shadows;
@@ -166,6 +167,135 @@ public class MeetingsServer extends ServerPart {
         notices.deliver();
     }
 
+    // ------------------------------------------------------------------ changes of a sent meeting, leave
+
+    /** 追加与会人 of a sent meeting (my local notice id): the people are added and get it; answers 200034. */
+    public int AppendConfNoticeUser(int meetId, String userIds) {
+        return addPeople(meetId, userIds, 200034);
+    }
+
+    /** 加人 of a sent meeting, as AppendConfNoticeUser; answers 200035. */
+    public int JoinConfNoticeUser(int meetId, String userIds) {
+        return addPeople(meetId, userIds, 200035);
+    }
+
+    private int addPeople(int meetId, String userIds, int reply) {
+        List<String[]> rows = db().query("SELECT ServID, recvusers FROM qihua_noticeinfo WHERE ID = ? AND SendFlag = 1"
+                + " AND subtype = 1 AND Revoke = 0", String.valueOf(meetId));
+        List<Integer> added = notices().recipients(userIds);
+        if (rows.isEmpty() || added.isEmpty()) {
+            event(reply, 1, meetId, "", "", "");
+            return 1;
+        }
+        List<Integer> all = new java.util.ArrayList<Integer>(notices().recipients(rows.get(0)[1]));
+        added.removeAll(all);
+        all.addAll(added);
+        StringBuilder users = new StringBuilder();
+        for (int id : all) {
+            users.append(users.length() == 0 ? "" : ",").append(id);
+        }
+        Map<String, Object> changed = new LinkedHashMap<String, Object>();
+        changed.put("recvusers", users.toString());
+        db().write("UPDATE qihua_noticeinfo SET recvusers = ? WHERE ID = ?", users.toString(), meetId);
+        notices().updateMails("qihua_noticeinfo", Integer.parseInt(rows.get(0)[0]), changed);
+        Map<String, Object> sent = notices().rowOf("qihua_noticeinfo", "ID", meetId);
+        sent.remove("ID");
+        notices().mailNotice(sent, added);
+        event(reply, 0, meetId, "", "", "");
+        return 1;
+    }
+
+    /**
+     * 变更 of a sent meeting (my local notice id): the change goes to its people as a meeting notice of
+     * its own (modifyid: the meeting's ServID, content: the change); answers 200040.
+     */
+    public int ModifyMsgNotice(int noticeId, String content) {
+        List<String[]> rows = db().query("SELECT ServID, recvusers FROM qihua_noticeinfo WHERE ID = ? AND SendFlag = 1"
+                + " AND subtype = 1 AND Revoke = 0", String.valueOf(noticeId));
+        if (rows.isEmpty()) {
+            event(200040, 1, noticeId, "", "", "");
+            return 1;
+        }
+        Map<String, Object> change = notices().rowOf("qihua_noticeinfo", "ID", noticeId);
+        change.remove("ID");
+        int servId = notices().newServId();
+        change.put("ServID", servId);
+        change.put("modifyid", Integer.parseInt(rows.get(0)[0]));
+        change.put("content", content);
+        change.put("Summary", content);
+        change.put("CreateTime", NoticesServer.now());
+        change.put("URL", notices().url("notice/detail.do", servId));
+        db().insert("qihua_noticeinfo", change);
+        notices().keepOwnCopy("qihua_noticeinfo", "ServID = ? AND SendFlag = 1", servId, change);
+        notices().mailNotice(change, notices().recipients(rows.get(0)[1]));
+        event(200040, 0, noticeId, "", "", "");
+        return 1;
+    }
+
+    /** Meeting ServID → the user ids whose leave was agreed. */
+    private final Map<Integer, java.util.Set<Integer>> leaves = new java.util.HashMap<Integer, java.util.Set<Integer>>();
+
+    /**
+     * The meeting page's leave form (toRequestLeave.do, a page of the server) was sent by `mobile` for
+     * the meeting `servId`: its manager (or else its sender) gets it in the approval inbox (servtype 2,
+     * 100030, 消息 row 13).
+     */
+    public static void leaveAsked(String mobile, int servId, String reason) {
+        ShadowQihuaJni.Session session = ShadowQihuaJni.session;
+        NoticesServer notices = session.part(NoticesServer.class);
+        ServerStandIn.Member asking = session.server.members(mobile).get(0);
+        int approver = 0;
+        for (NoticesServer.Mail m : notices.mails) {
+            if (m.table.equals("qihua_noticeinfo") && m.row != null && String.valueOf(servId).equals(String.valueOf(m.args[0]))
+                    && Integer.valueOf(1).equals(m.row.get("SendFlag"))) {
+                approver = m.row.get("ConfManager") instanceof Number && ((Number) m.row.get("ConfManager")).intValue() != 0
+                        ? ((Number) m.row.get("ConfManager")).intValue() : m.to;
+            }
+        }
+        int leaveId = notices.newServId();
+        Map<String, Object> row = new LinkedHashMap<String, Object>();
+        row.put("ID", leaveId);
+        row.put("LocalID", leaveId);
+        row.put("ServID", leaveId);
+        row.put("fromuser", asking.user.get("id").getAsInt());
+        row.put("fromname", asking.user.get("name").getAsString());
+        row.put("msgdesc", reason);
+        row.put("servtype", 2);
+        row.put("ExtData", "noticeid=" + servId);
+        row.put("msgtime", NoticesServer.now());
+        row.put("localtime", NoticesServer.now());
+        row.put("State", 0);
+        NoticesServer.Mail m = notices.mail(approver, "qihua_approvemsg", "ID = ?", leaveId);
+        m.row = row;
+        m.event = 100030;
+        m.serviceType = 13;
+        notices.deliver();
+    }
+
+    /** The manager's answer to a leave (0 agree, 1 disagree, with the opinion); answers 200042. */
+    public int ApproveConfLeave(int meetId, int approve, String opinion) {
+        List<String[]> rows = db().query("SELECT ExtData, fromuser FROM qihua_approvemsg WHERE ID = ? AND servtype = 2 AND State = 0",
+                String.valueOf(meetId));
+        if (rows.isEmpty()) {
+            event(200042, 1, meetId, "", "", "");
+            return 1;
+        }
+        Map<String, Object> answer = new LinkedHashMap<String, Object>();
+        answer.put("State", approve == 0 ? 1 : 2);
+        answer.put("Reason", opinion == null ? "" : opinion);
+        db().write("UPDATE qihua_approvemsg SET State = ?, Reason = ? WHERE ID = ?", answer.get("State"), answer.get("Reason"), meetId);
+        notices().updateMails("qihua_approvemsg", meetId, answer);
+        if (approve == 0) {
+            int servId = Integer.parseInt(rows.get(0)[0].substring(rows.get(0)[0].indexOf('=') + 1));
+            if (!leaves.containsKey(servId)) {
+                leaves.put(servId, new java.util.LinkedHashSet<Integer>());
+            }
+            leaves.get(servId).add(Integer.parseInt(rows.get(0)[1]));
+        }
+        event(200042, 0, meetId, "", "", "");
+        return 1;
+    }
+
     // ------------------------------------------------------------------ minutes (会议纪要)
 
     /** (meeting's server id or 0, subject, content, meeting time, place, attendees, attachments, type, draft's server id) */
@@ -183,9 +313,16 @@ public class MeetingsServer extends ServerPart {
         return notices().newSendId(o);
     }
 
-    /** Not on leave: nobody asked for leave through the app here (the page does that). */
+    /** The user ids (comma list) whose leave from a meeting (my local notice id) was agreed. */
     public String GetConfNoticeLeave(int meetId) {
-        return "";
+        List<String[]> rows = db().query("SELECT ServID FROM qihua_noticeinfo WHERE ID = ?", String.valueOf(meetId));
+        StringBuilder ids = new StringBuilder();
+        if (!rows.isEmpty() && leaves.containsKey(Integer.parseInt(rows.get(0)[0]))) {
+            for (int id : leaves.get(Integer.parseInt(rows.get(0)[0]))) {
+                ids.append(ids.length() == 0 ? "" : ",").append(id);
+            }
+        }
+        return ids.toString();
     }
 
     /** Sends (or saves after SetDraft) minutes to the chosen people; answers 200033, the readers get 100025. */

@@ -88,7 +88,7 @@ public class NoticesServer extends ServerPart {
     private final Map<Integer, Outgoing> outbox = new HashMap<Integer, Outgoing>();
     private int nextSendId = 1;
     private int nextServId = 5001;
-    private final List<Mail> mails = new ArrayList<Mail>();
+    final List<Mail> mails = new ArrayList<Mail>();
 
     // ------------------------------------------------------------------ helpers for all parts
 
@@ -533,7 +533,7 @@ public class NoticesServer extends ServerPart {
     }
 
     /** The recipients' copies of a sent notice/announcement. */
-    private void mailNotice(Map<String, Object> sent, List<Integer> to) {
+    void mailNotice(Map<String, Object> sent, List<Integer> to) {
         int type = ((Number) sent.get("Type")).intValue();
         Object subtype = sent.get("subtype");
         boolean meeting = type == 2 && subtype instanceof Number && ((Number) subtype).intValue() == 1;

@@ -778,6 +778,26 @@ public class ShadowQihuaJni {
     }
 
     @Implementation
+    protected int AppendConfNoticeUser(int meetId, String userIds) {
+        return session.part(MeetingsServer.class).AppendConfNoticeUser(meetId, userIds);
+    }
+
+    @Implementation
+    protected int JoinConfNoticeUser(int meetId, String userIds) {
+        return session.part(MeetingsServer.class).JoinConfNoticeUser(meetId, userIds);
+    }
+
+    @Implementation
+    protected int ModifyMsgNotice(int noticeId, String content) {
+        return session.part(MeetingsServer.class).ModifyMsgNotice(noticeId, content);
+    }
+
+    @Implementation
+    protected int ApproveConfLeave(int meetId, int approve, String opinion) {
+        return session.part(MeetingsServer.class).ApproveConfLeave(meetId, approve, opinion);
+    }
+
+    @Implementation
     protected int CreateConfNoticeSummary(int noticeId, String subject, String content, String time, String place, String joinUsers, String docs, int type, int servId) {
         return session.part(MeetingsServer.class).CreateConfNoticeSummary(noticeId, subject, content, time, place, joinUsers, docs, type, servId);
     }

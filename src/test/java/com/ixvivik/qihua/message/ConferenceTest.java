@@ -40,5 +40,8 @@ public class ConferenceTest {
         TestApp.idle();
         assertEquals("会议已发起，请注意接听来电", toast());
         assertTrue(confirm.isFinishing());
+        // it is in the phone meeting history (应用 → 电话会议)
+        ListView held = com.ixvivik.qihua.soft.notice.NoticeSteps.openApp(main, "电话会议").findViewById(R.id.meeting_list);
+        assertTrue(rows(held).toString(), rows(held).toString().contains("参会人（3）"));
     }
 }
