@@ -695,17 +695,6 @@ public class ApprovalsServer extends ServerPart {
         return seen == null || seen != version;
     }
 
-    /** The 消息 tab's row of a module (isservice 1), moved to the top: 13 审批, 16 来往申请. */
-    private void touchServiceRow(int serviceType) {
-        db().write("DELETE FROM qihua_messagenew WHERE isservice = 1 AND servicetype = ?", serviceType);
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("account", "service" + serviceType);
-        row.put("crtime", now());
-        row.put("isservice", 1);
-        row.put("servicetype", serviceType);
-        db().insert("qihua_messagenew", row);
-    }
-
     /** The approver's row in the shared approval inbox (qihua_approvemsg). */
     private void approvalMessage(int servtype, int flowId, int from, String desc, String time, int state,
                                  boolean revoked, boolean ended, String reason) {

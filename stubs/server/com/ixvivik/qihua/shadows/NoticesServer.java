@@ -315,18 +315,6 @@ public class NoticesServer extends ServerPart {
         return m;
     }
 
-    /** The 消息 tab's row of a module (isservice 1), moved to the top. */
-    void touchServiceRow(int serviceType) {
-        String account = "service" + serviceType;
-        db().write("DELETE FROM qihua_messagenew WHERE isservice = 1 AND servicetype = ?", serviceType);
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("account", account);
-        row.put("crtime", now());
-        row.put("isservice", 1);
-        row.put("servicetype", serviceType);
-        db().insert("qihua_messagenew", row);
-    }
-
     /** What the server sends a person at login: their mail of this area (for a login hook of the stand-in). */
     public void loggedIn() {
         deliver();

@@ -608,7 +608,7 @@ public class RoomsServer extends ServerPart {
             }
         }
         if (event != 0) {
-            touchServiceRow();
+            touchServiceRow(ROW_BOOKINGS);
             event(event, 0, lastId, "", "", "");
         }
     }
@@ -662,15 +662,5 @@ public class RoomsServer extends ServerPart {
         args.add(copy.get(0)[0]);
         db().write("UPDATE qihua_boardroom_table SET " + set + " WHERE id = ?", args.toArray());
         return Integer.parseInt(copy.get(0)[0]);
-    }
-
-    private void touchServiceRow() {
-        db().write("DELETE FROM qihua_messagenew WHERE isservice = 1 AND servicetype = ?", ROW_BOOKINGS);
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("account", "service" + ROW_BOOKINGS);
-        row.put("crtime", now());
-        row.put("isservice", 1);
-        row.put("servicetype", ROW_BOOKINGS);
-        db().insert("qihua_messagenew", row);
     }
 }

@@ -417,15 +417,4 @@ public class ScheduleServer extends ServerPart {
             event(EV_REMIND, 0, lastRemind, "", "", "");
         }
     }
-
-    /** The 消息 tab's row of a module (isservice 1), moved to the top. */
-    void touchServiceRow(int serviceType) {
-        db().write("DELETE FROM qihua_messagenew WHERE isservice = 1 AND servicetype = ?", serviceType);
-        Map<String, Object> row = new LinkedHashMap<String, Object>();
-        row.put("account", "service" + serviceType);
-        row.put("crtime", now());
-        row.put("isservice", 1);
-        row.put("servicetype", serviceType);
-        db().insert("qihua_messagenew", row);
-    }
 }

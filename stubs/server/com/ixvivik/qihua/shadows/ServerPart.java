@@ -38,6 +38,17 @@ public abstract class ServerPart {
         return me() == null ? 0 : me().compId();
     }
 
+    /** The 消息 tab's row of a module (isservice 1), moved to the top. */
+    void touchServiceRow(int serviceType) {
+        db().write("DELETE FROM qihua_messagenew WHERE isservice = 1 AND servicetype = ?", serviceType);
+        java.util.Map<String, Object> row = new java.util.LinkedHashMap<String, Object>();
+        row.put("account", "service" + serviceType);
+        row.put("crtime", NoticesServer.now());
+        row.put("isservice", 1);
+        row.put("servicetype", serviceType);
+        db().insert("qihua_messagenew", row);
+    }
+
     /** Sends an event to the app through its own entry, as the native callback thread does. */
     protected void event(int methodid, int status, int dialogid, String arg1, String arg2, String arg3) {
         QihuaJni.getInstance(null).HanderRecvMsg(methodid, status, dialogid, arg1, arg2, arg3);

@@ -58,6 +58,9 @@ public class MinutesJobTest {
         assertTrue(toasted("发送成功"));
         List<String[]> sent = query("SELECT subject, joinPlace, recvusers FROM qihua_confnoticesummary WHERE SendFlag = 1");
         assertEquals("产品评审会纪要", sent.get(0)[0]);
+        // 我编写的 lists them
+        Activity written = TestApp.next(form);
+        assertTrue(rows(pageList(written, R.id.pager, 1, R.id.lv_minutes)).toString().contains("产品评审会纪要"));
 
         Activity main2 = switchUser(main, ZHAOMIN);
         Activity list2 = openApp(main2, "会议纪要");

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.ixvivik.qihua.R;
@@ -20,14 +21,39 @@ import com.ixvivik.qihua.view.UIAlertView;
 import java.util.ArrayList;
 
 /**
- * 我收到的会议纪要：未读在前；点击看详情（标已读），已读的可长按删除。
+ * 我收到的会议纪要：未读在前；点击看详情（标已读），已读的可长按删除。我编写的一页（MeetingMinutesRightFragment）
+ * 是它的子类。
  */
 public class MeetingMinutesLeftFragment extends BaseFragment {
 
     private DragListView listView;
     private ImageView emptyView;
-    private MeetingMinutesLeftAdapter adapter;
-    private ArrayList<ConfNoticeSummary> list = new ArrayList<>();
+    private BaseAdapter adapter;
+    protected ArrayList<ConfNoticeSummary> list = new ArrayList<>();
+
+    /** false: 我收到的；true: 我编写的 */
+    protected boolean written() {
+        return false;
+    }
+
+    protected BaseAdapter newAdapter() {
+        return new MeetingMinutesLeftAdapter(list, getActivity(), mdbSevice);
+    }
+
+    /** 点击一行：标已读，看详情 */
+    protected void open(ConfNoticeSummary summary) {
+        mQihuaJni.SetSeeInfo(9, summary.id);
+        summary.SeeFlag = 1;
+        adapter.notifyDataSetChanged();
+        openPage(summary);
+    }
+
+    protected void openPage(ConfNoticeSummary summary) {
+        startActivity(new Intent(getActivity(), WebViewActivity.class)
+                .putExtra("key_webView_loadUrl", summary.URL)
+                .putExtra("data", summary)
+                .putExtra("titleType", "会议纪要"));
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,7 +77,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        adapter = new MeetingMinutesLeftAdapter(list, getActivity(), mdbSevice);
+        adapter = newAdapter();
         listView.setAdapter(adapter);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -64,14 +90,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                 if (index < 0 || index >= list.size()) {
                     return;
                 }
-                ConfNoticeSummary summary = list.get(index);
-                mQihuaJni.SetSeeInfo(9, summary.id);
-                summary.SeeFlag = 1;
-                adapter.notifyDataSetChanged();
-                startActivity(new Intent(getActivity(), WebViewActivity.class)
-                        .putExtra("key_webView_loadUrl", summary.URL)
-                        .putExtra("data", summary)
-                        .putExtra("titleType", "会议纪要"));
+                open(list.get(index));
             }
         });
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -82,7 +101,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                     return true;
                 }
                 final ConfNoticeSummary summary = list.get(index);
-                if (summary.SeeFlag != 1) {
+                if (!written() && summary.SeeFlag != 1) {
                     showToast("此条未读，禁止删除");
                     return true;
                 }
@@ -113,8 +132,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
         }
         emptyView.setImageResource(R.drawable.wutongzhi);
         list.clear();
-        list.addAll(mdbSevice.getMinutesByType(false));
-        adapter.setList(list);
+        list.addAll(mdbSevice.getMinutesByType(written()));
         adapter.notifyDataSetChanged();
         listView.completeRefresh();
     }
@@ -123,7 +141,7 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
      * 按主题搜索；可在工作线程调用
      */
     public void searchData(String key) {
-        final ArrayList<ConfNoticeSummary> result = mdbSevice.searchConfNoticeSummaryByType(false, key);
+        final ArrayList<ConfNoticeSummary> result = mdbSevice.searchConfNoticeSummaryByType(written(), key);
         if (getActivity() == null) {
             return;
         }
@@ -133,7 +151,6 @@ public class MeetingMinutesLeftFragment extends BaseFragment {
                 emptyView.setImageResource(R.drawable.no_search_result);
                 list.clear();
                 list.addAll(result);
-                adapter.setList(list);
                 adapter.notifyDataSetChanged();
             }
         });
