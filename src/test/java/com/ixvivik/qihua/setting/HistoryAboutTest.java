@@ -6,6 +6,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.jni.QihuaJni;
+import com.ixvivik.qihua.shadows.MeetingsServer;
 import com.ixvivik.qihua.shadows.NotifyServer;
 
 import org.junit.Test;
@@ -29,11 +30,14 @@ public class HistoryAboutTest {
     }
 
     @Test
-    public void clearChatAndCallHistory() {
+    public void clearChatCallAndPhoneMeetingHistory() {
         Activity main = loginZhangSan();
         NotifyServer.get().pushChat("1001002", "1001001", "下午开会");
         QIhuaAPP.getInstance().getQIhuaJni().WriteCall("1001002", "李四", "13800000002");
+        MeetingsServer.conferenceHeld("1001001", "周会电话会议", "1001001,1001002", 60);
+        QIhuaAPP.getInstance().getQIhuaJni().GetConfHistory();
         waitUntil(() -> count("select ID from qihua_message where Deleted = 0") == 1);
+        assertEquals(1, count("select ID from qihua_confhistory where Deleted = 0"));
 
         Activity assist = openFromMore(main, R.id.set_layout_assistRel);
         assist.findViewById(R.id.assist_layout_chatRel).performClick();
@@ -44,6 +48,10 @@ public class HistoryAboutTest {
         assist.findViewById(R.id.assist_layout_callRel).performClick();
         assertEquals("确定清空全部通话记录？", confirm());
         assertEquals(0, count("select ID from qihua_call"));
+
+        assist.findViewById(R.id.assist_layout_meetingRel).performClick();
+        assertEquals("确定清空全部电话会议记录吗？", confirm());
+        assertEquals(0, count("select ID from qihua_confhistory where Deleted = 0"));
     }
 
     @Test
