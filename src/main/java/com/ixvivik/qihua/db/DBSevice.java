@@ -6167,7 +6167,7 @@ public class DBSevice {
         String sql = "select "
                 + " a.ID,a.LocalID,a.ServID,a.fromuser,a.fromname, a.msgdesc,a.servtype,a.ExtData,a.msgtime,a.localtime, a.Deleted,a.SeeFlag,a.State,b.reason "
                 + " from qihua_approvemsg a , qihua_yqflowinfo b" + " where a.LocalID = b.id " + " and a.State = 0 and a.servtype =3 "
-                + " and c.seeFlag = 0 and b.isfast = 1 and b.Deleted = 0 ";
+                + " and b.seeFlag = 0 and b.isfast = 1 and b.Deleted = 0 ";
 
         long pdb = qihuaJni.DBExecSql(sql);
         int recCount = 0;

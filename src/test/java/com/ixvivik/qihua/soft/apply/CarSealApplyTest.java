@@ -12,6 +12,7 @@ import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.contacts.ChooserSteps;
 import com.ixvivik.qihua.enty.CarInfo;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupActivity;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
 import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
@@ -95,10 +96,17 @@ public class CarSealApplyTest {
         ((EditText) form.findViewById(R.id.apply_from_place)).setText("公司");
         ((EditText) form.findViewById(R.id.apply_to_place)).setText("机场");
         ((EditText) form.findViewById(R.id.apply_person_count)).setText("3");
+        ((android.widget.CheckBox) form.findViewById(R.id.apply_fast)).setChecked(true);
         fillCommon(form, "接送客户");
         submit(form);
 
         main = switchUser(main, WANGFANG);
+        // urgent (加急) and waiting for 王芳: it pops up when her screen comes back on
+        main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_OFF));
+        main.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_SCREEN_ON));
+        settle();
+        assertEquals(ScreenPopupActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Activity inbox = openServiceRow(main, 13);
         tapText(inbox, "接送客户");
         answer(next(inbox, ApplyCarDetailActivity.class), "同意", "");
