@@ -65,7 +65,7 @@ public class MeetingPageTest {
     }
 
     @Test
-    public void theOrganiserAddsPeopleAndChangesTheMeetingFromItsPage() {
+    public void theOrganiserAddsPeopleAndChangesTheMeetingFromItsPages() {
         MeetingsServer.organisedOnPc(ZHANGSAN, "季度例会", 120, 90, 130, "QH-Office", "三楼会议室",
                 39.915119, 116.403963, WANGFANG);
         Activity main = login(ZHANGSAN);
@@ -86,6 +86,15 @@ public class MeetingPageTest {
         change.findViewById(R.id.modify_send_btn).performClick();
         TestApp.idle();
         assertTrue(toasted("变更成功"));
+
+        // the page's sign-in list (toMeetingSign.do) has 加人
+        followLink(page, "http://127.0.0.1:8000/PZDF_MS_MOBILE/notice/toMeetingSign.do?id=1");
+        Shadows.shadowOf(web(page)).getWebViewClient().onPageFinished(web(page), lastLoaded(page));
+        click(page, R.id.web_right_menu2);
+        choosePeople(page, "李四");
+        answerDialog(true);
+        assertTrue(toasted("添加人成功"));
+        assertEquals("1003,1004,1002", query("SELECT recvusers FROM qihua_noticeinfo WHERE SendFlag = 1 AND modifyid = 0").get(0)[0]);
 
         // 赵敏 has the meeting and its change
         Activity main2 = switchUser(main, ZHAOMIN);
