@@ -1,19 +1,26 @@
 /* Stand-in for the tree-view library pl.polidea.treeview (a modified copy in the original app; no registry serves it):
    AbstractTreeViewAdapter, as its callers use it (the four-argument constructor and
    getNewChildView(RelativeLayout, View, TreeNodeInfo) of that copy). Lists the visible nodes of a TreeStateManager,
-   indented by level; a click on a node with children expands or collapses it. */
+   indented by level; a click on a node with children expands or collapses it. The list sees the nodes as they were
+   at its last notifyDataSetChanged, which runs on the main thread, so a tree built on a worker thread does not change
+   the count under a layout. */
 package pl.polidea.treeview;
 
 import android.app.Activity;
 import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 
@@ -26,10 +33,22 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
     private final boolean indicatorShown;
     private final int indentWidth;
 
+    private List<T> visible = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     private final DataSetObserver managerObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
-            notifyDataSetChanged();
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                notifyDataSetChanged();
+            } else {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyDataSetChanged();
+                    }
+                });
+            }
         }
     };
 
@@ -45,8 +64,17 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
         this.indicatorShown = indicatorShown;
         this.indentWidth = (int) (20 * activity.getResources().getDisplayMetrics().density);
         if (treeStateManager != null) {
+            visible = new ArrayList<>(treeStateManager.getVisibleList());
             treeStateManager.registerDataSetObserver(managerObserver);
         }
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        if (treeStateManager != null) {
+            visible = new ArrayList<>(treeStateManager.getVisibleList());
+        }
+        super.notifyDataSetChanged();
     }
 
     public Activity getActivity() {
@@ -59,7 +87,7 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return treeStateManager == null ? 0 : treeStateManager.getVisibleList().size();
+        return visible.size();
     }
 
     @Override
@@ -74,7 +102,7 @@ public abstract class AbstractTreeViewAdapter<T> extends BaseAdapter {
 
     /** 第 position 个可见节点。 */
     public T getTreeId(int position) {
-        return treeStateManager.getVisibleList().get(position);
+        return visible.get(position);
     }
 
     public TreeNodeInfo<T> getTreeNodeInfo(int position) {
