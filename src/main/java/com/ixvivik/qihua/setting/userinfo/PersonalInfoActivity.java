@@ -503,8 +503,6 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                if(result_paream==0){
                    mUserInfor = dbSevice.getUserInfor(QIhuaAPP.getUserID());
                    initData();
-               }else {
-                   showToast("头像修改失败");
                }
                 break;
             case 200010:
@@ -560,32 +558,15 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==123&&resultCode==RESULT_OK) {
             showAddPhoneDialog(0, phone1, 0);
-        } else if (requestCode == REQUEST_PICK_ICON && resultCode == RESULT_OK && data != null && data.getData() != null) {
-            uploadIcon(data.getData());
+        } else if (requestCode == REQUEST_PICK_ICON && resultCode == RESULT_OK && data != null) {
+            // 上传选中的图片作为头像，结果 100210
+            String path = com.ipaulpro.afilechooser.utils.FileUtils.getPath(this, data.getData());
+            if (path != null) {
+                showLoadingDialog("请稍候");
+                mQihuaJni.UploadUserLogo(path);
+            }
         }
     }
 
     private static final int REQUEST_PICK_ICON = 124;
-
-    /** Copies the chosen picture into the cache and uploads it as the user's logo (answer: 100210). */
-    private void uploadIcon(final android.net.Uri uri) {
-        showLoadingDialog("请稍候");
-        new Thread() {
-            @Override
-            public void run() {
-                java.io.File file = new java.io.File(getCacheDir(), "user_logo.jpg");
-                try (java.io.InputStream in = getContentResolver().openInputStream(uri);
-                     java.io.OutputStream out = new java.io.FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) > 0) {
-                        out.write(buffer, 0, n);
-                    }
-                } catch (Exception e) {
-                    file.delete();
-                }
-                mQihuaJni.UploadUserLogo(file.getAbsolutePath());
-            }
-        }.start();
-    }
 }

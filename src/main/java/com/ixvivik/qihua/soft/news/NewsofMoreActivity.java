@@ -21,21 +21,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 公司新闻：收到的新闻列表（可按标题搜索），点开看详情并标为已读。
+ * 公司新闻：收到的新闻列表（可按标题搜索），点开看详情并标为已读。新闻审批（AuditActivity）是它的子类。
  */
 public class NewsofMoreActivity extends BaseActivity {
 
-    private NewsManager newsManager;
-    private NewsListAdapter adapter;
+    protected NewsManager newsManager;
+    protected NewsListAdapter adapter;
     private DragListView listView;
     private ClearEditText searchEdit;
     private List<NewsVo> all = new ArrayList<>();
+
+    protected String title() {
+        return "新闻";
+    }
+
+    protected List<NewsVo> news() {
+        return newsManager.getCompanyNews();
+    }
+
+    /** 点开一条：标为已读，看详情 */
+    protected void open(NewsVo vo) {
+        mQihuaJni.SetSeeInfo(4, vo.ID);
+        vo.SeeFlag = 1;
+        adapter.notifyDataSetChanged();
+        startActivity(new Intent(NewsofMoreActivity.this, WebViewActivity.class)
+                .putExtra("key_webView_loadUrl", vo.URL)
+                .putExtra("key_webviewpagetitle", vo.Subject)
+                .putExtra("key_compytitle", "" + vo.Type)
+                .putExtra("data", vo)
+                .putExtra("titleType", "新闻"));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_list);
-        ((TextView) findViewById(R.id.title_layout_title)).setText("新闻");
+        ((TextView) findViewById(R.id.title_layout_title)).setText(title());
         findViewById(R.id.title_layout_leftRel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,16 +89,7 @@ public class NewsofMoreActivity extends BaseActivity {
                 if (index < 0 || index >= adapter.getCount() || FastClickUtil.isFastClick()) {
                     return;
                 }
-                NewsVo vo = adapter.getList().get(index);
-                mQihuaJni.SetSeeInfo(4, vo.ID);
-                vo.SeeFlag = 1;
-                adapter.notifyDataSetChanged();
-                startActivity(new Intent(NewsofMoreActivity.this, WebViewActivity.class)
-                        .putExtra("key_webView_loadUrl", vo.URL)
-                        .putExtra("key_webviewpagetitle", vo.Subject)
-                        .putExtra("key_compytitle", "" + vo.Type)
-                        .putExtra("data", vo)
-                        .putExtra("titleType", "新闻"));
+                open(adapter.getList().get(index));
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
@@ -102,8 +114,8 @@ public class NewsofMoreActivity extends BaseActivity {
         load();
     }
 
-    private void load() {
-        all = newsManager.getCompanyNews();
+    protected void load() {
+        all = news();
         adapter.setList(NewsManager.filter(all, searchEdit.getText().toString().trim()));
     }
 
