@@ -1,9 +1,5 @@
 package com.ixvivik.qihua.notification.screenpopup.popups;
 
-import android.app.Activity;
-import android.content.Intent;
-
-import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 
 import java.util.List;
@@ -11,7 +7,7 @@ import java.util.List;
 /**
  * 未读的会议通知（通知类型 2，subtype 1）。
  */
-public class MeetingNoticePopup extends BasePopup<Notice> {
+public class MeetingNoticePopup extends NormalNoticePopup {
 
     private static MeetingNoticePopup instance;
 
@@ -33,24 +29,5 @@ public class MeetingNoticePopup extends BasePopup<Notice> {
     @Override
     protected List<Notice> loadUnread() {
         return db().getUnreadMeetingNotice();
-    }
-
-    @Override
-    protected int getId(Notice item) {
-        return item.ID == null ? 0 : item.ID;
-    }
-
-    @Override
-    protected boolean openDetail(Activity activity, Notice item) {
-        // same marking and screen as a tap on the notice's status-bar notification
-        jni().SetSeeInfo(item.subtype != null && item.subtype == 1 ? 8 : 1, getId(item));
-        Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("key_webView_loadUrl", item.URL)
-                .putExtra("key_webviewpagetitle", item.Subject)
-                .putExtra("key_compytitle", "" + item.Type)
-                .putExtra("data", item)
-                .putExtra("titleType", "通知");
-        activity.startActivityForResult(intent, REQUEST_CODE_DETAIL);
-        return true;
     }
 }

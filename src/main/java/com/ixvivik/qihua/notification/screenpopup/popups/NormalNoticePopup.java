@@ -9,7 +9,7 @@ import com.ixvivik.qihua.enty.Notice;
 import java.util.List;
 
 /**
- * 未读的普通通知（通知类型 2，subtype 不为 1）。
+ * 未读的普通通知（通知类型 2，subtype 不为 1）。会议通知的（MeetingNoticePopup）是它的子类。
  */
 public class NormalNoticePopup extends BasePopup<Notice> {
 
@@ -22,7 +22,7 @@ public class NormalNoticePopup extends BasePopup<Notice> {
         return instance;
     }
 
-    private NormalNoticePopup() {
+    protected NormalNoticePopup() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.ixvivik.qihua.enty.Schedule;
 import java.util.ArrayList;
 
 /**
- * 我发出的日程列表
+ * 我发出的日程列表（我收到的：ScheduleShareFragmentAdapter）
  */
 public class ScheduleCreateFragmentAdapter extends BaseAdapter {
 
@@ -44,8 +44,13 @@ public class ScheduleCreateFragmentAdapter extends BaseAdapter {
         return position;
     }
 
+    /** 分享给我的日程 */
+    protected boolean shared() {
+        return false;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return ScheduleRowBinder.bind(context, list.get(position), convertView, parent, false);
+        return ScheduleRowBinder.bind(context, list.get(position), convertView, parent, shared());
     }
 }

@@ -1,9 +1,6 @@
 package com.ixvivik.qihua.soft.schedule.adapters;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.ixvivik.qihua.enty.Schedule;
 
@@ -12,40 +9,14 @@ import java.util.ArrayList;
 /**
  * 我收到（分享给我）的日程列表
  */
-public class ScheduleShareFragmentAdapter extends BaseAdapter {
-
-    private ArrayList<Schedule> list;
-    private Context context;
+public class ScheduleShareFragmentAdapter extends ScheduleCreateFragmentAdapter {
 
     public ScheduleShareFragmentAdapter(ArrayList<Schedule> list, Context context) {
-        this.list = list;
-        this.context = context;
-    }
-
-    /**
-     * 替换数据，调用者自己 notifyDataSetChanged
-     */
-    public void setList(ArrayList<Schedule> list) {
-        this.list = list;
+        super(list, context);
     }
 
     @Override
-    public int getCount() {
-        return list == null ? 0 : list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return ScheduleRowBinder.bind(context, list.get(position), convertView, parent, true);
+    protected boolean shared() {
+        return true;
     }
 }
