@@ -355,18 +355,7 @@ public class MeetingsServer extends ServerPart {
         row.put("URL", notices().url("confsummary/detail.do", servId));
         db().insert("qihua_confnoticesummary", row);
         if (!failed) {
-            notices().keepOwnCopy("qihua_confnoticesummary", "ServID = ? AND SendFlag = 1", servId, row);
-            for (int userId : to) {
-                Map<String, Object> copy = new LinkedHashMap<String, Object>(row);
-                copy.put("SendFlag", 0);
-                copy.put("RecvFlag", 1);
-                copy.put("SeeFlag", 0);
-                NoticesServer.Mail m = notices().mail(userId, "qihua_confnoticesummary", "ServID = ? AND RecvFlag = 1", servId);
-                m.row = copy;
-                m.event = 100025;
-                m.serviceType = 11;
-            }
-            notices().deliver();
+            mailMinutes(row, servId, to);
         }
         event(200033, failed ? 1 : 0, id, "", "", "");
         return 1;
@@ -386,8 +375,15 @@ public class MeetingsServer extends ServerPart {
                 servId, notices().url("confsummary/detail.do", servId), id);
         Map<String, Object> row = notices().rowOf("qihua_confnoticesummary", "id", id);
         row.remove("id");
+        mailMinutes(row, servId, notices().recipients(rows.get(0)[0]));
+        event(200033, 0, id, "", "", "");
+        return 1;
+    }
+
+    /** Keeps my copy of sent minutes and delivers them to the readers (100025). */
+    private void mailMinutes(Map<String, Object> row, int servId, List<Integer> to) {
         notices().keepOwnCopy("qihua_confnoticesummary", "ServID = ? AND SendFlag = 1", servId, row);
-        for (int userId : notices().recipients(rows.get(0)[0])) {
+        for (int userId : to) {
             Map<String, Object> copy = new LinkedHashMap<String, Object>(row);
             copy.put("SendFlag", 0);
             copy.put("RecvFlag", 1);
@@ -398,8 +394,6 @@ public class MeetingsServer extends ServerPart {
             m.serviceType = 11;
         }
         notices().deliver();
-        event(200033, 0, id, "", "", "");
-        return 1;
     }
 
     // ------------------------------------------------------------------ reminders (提醒)
