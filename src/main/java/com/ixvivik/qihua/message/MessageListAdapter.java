@@ -1,7 +1,11 @@
 package com.ixvivik.qihua.message;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,8 @@ public class MessageListAdapter extends BaseAdapter {
             R.drawable.xx_huiyitongzhi, R.drawable.apply_app_icon, R.drawable.apply_app_icon, R.drawable.range,
             R.drawable.range, R.drawable.apply_add, R.drawable.msg_add_huiyi, R.drawable.myfile, R.drawable.not_report,
             R.drawable.icon_boardroom};
+
+    private static final String AT_MARK = "[有人@我] ";
 
     private ArrayList<Message> messages;
     private QihuaJni mQihuaJni;
@@ -107,6 +113,11 @@ public class MessageListAdapter extends BaseAdapter {
         // 内容
         if (msg.isDraft) {
             holder.content.setText(MessageDraftUtil.getDraftSpannable(msg.content == null ? "" : msg.content));
+        } else if (msg.extBoolean) {
+            // 讨论组里有 @我 的未读消息
+            SpannableString text = new SpannableString(AT_MARK + contentText(msg));
+            text.setSpan(new ForegroundColorSpan(Color.RED), 0, AT_MARK.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            holder.content.setText(text);
         } else {
             holder.content.setText(contentText(msg));
         }

@@ -767,10 +767,9 @@ public class QihuaNotification extends BroadcastReceiver {
                 }
             }
         }
-        // Every notification uses request code 1 and the same target activity, and extras do not
-        // count when intents are compared. FLAG_UPDATE_CURRENT therefore rewrites the extras, and
-        // tapping an older notification opens the data of the most recent one.
-        PendingIntent pending = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // Extras do not count when intents are compared, so each notification's own id is its
+        // request code: FLAG_UPDATE_CURRENT then rewrites only that notification's extras.
+        PendingIntent pending = PendingIntent.getActivity(context, notification_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pending);
         Notification notification = builder.build();
         // Assigning the field replaces any flags the builder set, leaving only AUTO_CANCEL.

@@ -47,6 +47,19 @@ public class ReceiveTest {
         assertTrue(row, row.contains("三点开会") && row.contains("1"));
     }
 
+    /** An @ of me in a group marks its 消息 row; a plain message in another group leaves that row as it is. */
+    @Test
+    public void atMeMarksTheGroupRow() {
+        FragmentActivity main = login();
+        String team = server().userCreatesGroup(LI, "项目组", ZHANG, WANG);
+        String weekly = server().userCreatesGroup(WANG, "周报群", ZHANG, LI);
+        server().userSends(LI, team, "@张三 请看下进度");
+        server().userSends(WANG, weekly, "周报已发");
+        TestApp.idle();
+        assertTrue(OpenChatTest.rowWith(main, "请看下进度"), OpenChatTest.rowWith(main, "请看下进度").contains("[有人@我]"));
+        assertTrue(OpenChatTest.rowWith(main, "周报已发"), !OpenChatTest.rowWith(main, "周报已发").contains("[有人@我]"));
+    }
+
     @Test
     public void fromMyPcIntoFileHelper() {
         FragmentActivity main = login();

@@ -80,6 +80,28 @@ public class NotificationJobsTest {
         assertEquals(".StartPageActivity", NotifySteps.classes(NotifySteps.started(skip2)));
     }
 
+    /** Two notifications of different items: a tap on each opens its own item. */
+    @Test
+    public void eachNotificationOpensItsOwnItem() {
+        loginWithRelay();
+        NotifySteps.goToBackground();
+        NotifyServer.get().pushTelNotice("1001002", "李四", ZHANGSAN, "明早八点集合");
+        TestApp.idle();
+        NotifyServer.get().pushChat("1001002", ZHANGSAN, "收到请回复");
+        TestApp.idle();
+        List<Notification> shade = NotifySteps.shade();
+        assertEquals(2, shade.size());
+        for (Notification n : shade) {
+            Activity skip = NotifySteps.tap(n);
+            String opened = NotifySteps.classes(NotifySteps.started(skip));
+            if ("电话通知".equals(NotifySteps.title(n))) {
+                assertTrue(opened, opened.contains("TelNotice"));
+            } else {
+                assertTrue(opened, opened.contains("ChatMessageAcivity"));
+            }
+        }
+    }
+
     /** Job 4 (and 6, screen off): a flow arriving while the screen is off is listed over the lock screen; a double tap opens it. */
     @Test
     public void flowWhileScreenOffIsListedOnLockScreen() {

@@ -18,6 +18,8 @@ import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.ReserveRooms.activitys.MeetingRoomBookEnterActivity;
 import com.ixvivik.qihua.soft.ally.AllyActivity;
 import com.ixvivik.qihua.soft.announcement.AnnouncementListActivity;
+import com.ixvivik.qihua.soft.apply.InformMe.InformMeActivity;
+import com.ixvivik.qihua.soft.apply.MyApply.MyApplyActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
 import com.ixvivik.qihua.soft.appmsg.AppMessageActivity;
 import com.ixvivik.qihua.soft.callrecord.VoIPofMoreActivity;
@@ -200,6 +202,9 @@ public class SoftUtil {
         }
         if (support(11)) {
             list.add(new SoftBean("办事申请", "icon_flow", NoticeFlowActivity.class, COUNT_FLOW));
+            // the car and seal applications: my own, and those I am informed of
+            list.add(new SoftBean("我的申请", "icon_myapply", MyApplyActivity.class, COUNT_NONE));
+            list.add(new SoftBean("知会我的", "icon_informme", InformMeActivity.class, COUNT_NONE));
         }
         if (support(11) || support(201) || support(13)) {
             list.add(new SoftBean("审批", "icon_approval", ApprovalMsgActivity.class, COUNT_APPROVAL));

@@ -29,7 +29,6 @@ import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,7 +111,8 @@ public class CarSealApplyTest {
         answer(next(inbox, ApplyCarDetailActivity.class), "同意", "");
 
         main = switchUser(main, ZHAOMIN);
-        Activity informed = open(main, InformMeActivity.class);
+        Activity informed = openTile(main, "知会我的");
+        assertTrue(String.valueOf(informed), informed instanceof InformMeActivity);
         assertTrue(texts(informed), texts(informed).contains("接送客户"));
         tapText(informed, "接送客户");
         Activity detail = next(informed, ApplyCarDetailActivity.class);
@@ -140,24 +140,16 @@ public class CarSealApplyTest {
 
     // ---- steps ----
 
-    /**
-     * 我的申请 → "+" → the type. MyApplyActivity has no entry on the 应用 grid or the 消息 rows yet
-     * (fragmentTab/soft/SoftUtil), so it is opened directly.
-     */
+    /** 应用 → 我的申请 → "+" → the type. */
     static Activity newApplication(Activity main, int typeId, Class<?> form) {
-        Activity mine = open(main, MyApplyActivity.class);
+        Activity mine = openTile(main, "我的申请");
+        assertTrue(String.valueOf(mine), mine instanceof MyApplyActivity);
         mine.findViewById(R.id.iv_add).performClick();
         TestApp.idle();
         Activity types = next(mine, ChooseApplyTypeActivity.class);
         types.findViewById(typeId).performClick();
         TestApp.idle();
         return next(types, form);
-    }
-
-    static Activity open(Activity main, Class<? extends Activity> screen) {
-        Activity activity = Robolectric.buildActivity(screen).setup().get();
-        settle();
-        return activity;
     }
 
     /** Reason, urgent, 王芳 as approver and 赵敏 as handler, through the people chooser. */

@@ -102,6 +102,8 @@ public class ConferenceCall extends ChoosePeopleActivity {
 			} else {
 				smp.isincompany=1;
 				smp.Account = ui.Account;
+				// A personal contact's Account is the number to call.
+				smp.moble = ui.Account;
 				smp.name = ui.Name;
 				members.add(smp);
 			}
