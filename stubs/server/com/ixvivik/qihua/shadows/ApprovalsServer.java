@@ -168,11 +168,6 @@ public class ApprovalsServer extends ServerPart {
     /** "kind:flow:user" -> the approval-message row id in that user's database. */
     private final Map<String, Integer> msgIds = new HashMap<String, Integer>();
 
-    /** The part of the current session (for the login step of the stand-in). */
-    public static ApprovalsServer current() {
-        return ShadowQihuaJni.session.part(ApprovalsServer.class);
-    }
-
     /**
      * What the server sends a user at login: the company's templates and car-flow data, and every
      * application that concerns the user; then the "flows downloaded" events 200900 and 200700.

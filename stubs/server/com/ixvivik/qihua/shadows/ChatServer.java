@@ -414,8 +414,9 @@ public class ChatServer extends ServerPart {
 
     // ------------------------------------------------------------------ the 消息 tab's pinned rows
 
+    /** The most rows my company lets the 消息 tab pin ("maxTop"). */
     public int GetMaxTopNumber() {
-        return 5;
+        return me() == null ? 0 : me().company.get("maxTop").getAsInt();
     }
 
     public int AddMessageTop(String account, int isGroup, int top) {

@@ -232,12 +232,6 @@ public class NoticesServer extends ServerPart {
         }
     }
 
-    /** The file of the open local database (each person and company has their own). */
-    String dbFile() {
-        List<String[]> rows = db().query("PRAGMA database_list");
-        return rows.isEmpty() ? "" : rows.get(0)[2];
-    }
-
     /** Writes the logged-in person's mail into their local tables. */
     void deliver() {
         if (me() == null || !db().isOpen()) {
@@ -679,10 +673,10 @@ public class NoticesServer extends ServerPart {
         return 1;
     }
 
-    /** Whether I may create items of a service (3 通知, 4 公告, …): everyone may here. */
+    /** Whether I may create items of a service (3 通知, 4 公告, …): unless my "noCreate" names it. */
     public int AuthServiceCreate(int service) {
         deliver();
-        return 1;
+        return me() != null && server().mayCreate(me().user, service) ? 1 : 0;
     }
 
     /** News approval right: the company's 总经理 (first user) approves news. */

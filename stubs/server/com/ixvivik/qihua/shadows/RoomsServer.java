@@ -89,9 +89,9 @@ public class RoomsServer extends ServerPart {
     private final List<Room> rooms = new ArrayList<Room>();
     private final Map<Integer, Order> orders = new LinkedHashMap<Integer, Order>();
     private int nextOrderId = 7001;
-    /** account → "orderId/approveflag" → version that account's device holds */
+    /** database file → "orderId/approveflag" → version that database holds */
     private final Map<String, Map<String, Integer>> held = new HashMap<String, Map<String, Integer>>();
-    /** accounts whose device has the rooms (qihua_room_info) */
+    /** database files that have the rooms (qihua_room_info) */
     private final java.util.Set<String> roomsWritten = new java.util.HashSet<String>();
 
     public RoomsServer() {
@@ -133,8 +133,9 @@ public class RoomsServer extends ServerPart {
             o.addProperty("data", need);
             body = o.toString();
         } else if (name.equals("quireSwitch.do")) {
+            // a switch is on when the company has that service (157: calls from the contacts tab)
             JsonObject o = new JsonObject();
-            o.addProperty("status", 1);
+            o.addProperty("status", server().hasService(server().company(num(q, "CompID")), num(q, "serviceKey")) ? 1 : 0);
             body = o.toString();
         } else if (name.equals("getBoardroomOrdainInfoApp.do")) {
             body = roomList(companyOf(num(q, "userid")), 0, str(q, "startTime")).toString();
@@ -562,7 +563,8 @@ public class RoomsServer extends ServerPart {
         }
         int meId = myUserId();
         int compId = myCompId();
-        for (Room r : roomsWritten.add(myAccount()) ? rooms : new ArrayList<Room>()) {
+        String file = dbFile();
+        for (Room r : roomsWritten.add(file) ? rooms : new ArrayList<Room>()) {
             if (r.compId == compId) {
                 Map<String, Object> row = new LinkedHashMap<String, Object>();
                 row.put("id", r.id);
@@ -575,10 +577,10 @@ public class RoomsServer extends ServerPart {
                 db().insert("qihua_room_info", row);
             }
         }
-        Map<String, Integer> mine = held.get(myAccount());
+        Map<String, Integer> mine = held.get(file);
         if (mine == null) {
             mine = new HashMap<String, Integer>();
-            held.put(myAccount(), mine);
+            held.put(file, mine);
         }
         int event = 0, lastId = 0;
         for (Order o : new ArrayList<Order>(orders.values())) {

@@ -21,6 +21,12 @@ public abstract class ServerPart {
         return ShadowQihuaJni.session.server;
     }
 
+    /** The file of the open local database (each person and company has their own). */
+    String dbFile() {
+        java.util.List<String[]> rows = db().query("PRAGMA database_list");
+        return rows.isEmpty() ? "" : rows.get(0)[2];
+    }
+
     /** The logged-in membership, or null. */
     protected ServerStandIn.Member me() {
         return ShadowQihuaJni.session.me;
@@ -36,6 +42,10 @@ public abstract class ServerPart {
 
     protected int myCompId() {
         return me() == null ? 0 : me().compId();
+    }
+
+    /** What the server sends the logged-in person at login (after the login answer); nothing by default. */
+    public void loggedIn() {
     }
 
     /** The 消息 tab's row of a module (isservice 1), moved to the top. */

@@ -122,6 +122,32 @@ public class ServerStandIn {
         return refusedDevices.contains(account + "|" + deviceId);
     }
 
+    /** Whether people in several companies choose the company at login ("multiCompany"). */
+    public boolean multiCompany() {
+        return data.get("multiCompany").getAsBoolean();
+    }
+
+    /** Whether the company has the service switched on (its "services"). */
+    public boolean hasService(JsonObject company, int service) {
+        return company != null && contains(company.getAsJsonArray("services"), service);
+    }
+
+    /** Whether the person may create items of the service (not in their "noCreate"). */
+    public boolean mayCreate(JsonObject user, int service) {
+        return user != null && !contains(user.getAsJsonArray("noCreate"), service);
+    }
+
+    private static boolean contains(JsonArray list, int value) {
+        if (list != null) {
+            for (JsonElement e : list) {
+                if (e.getAsInt() == value) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public JsonArray companies() {
         return data.getAsJsonArray("companies");
     }

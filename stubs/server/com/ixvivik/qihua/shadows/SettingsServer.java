@@ -79,6 +79,14 @@ public class SettingsServer extends ServerPart {
         }
         String name = "userlogo/" + myUserId() + "_" + (++logoCount) + ".jpg";
         String big = "userlogo/" + myUserId() + "_" + logoCount + "_big.jpg";
+        try {
+            byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+            holdFile("/" + name, bytes);
+            holdFile("/" + big, bytes);
+        } catch (java.io.IOException e) {
+            event(100210, 1, 0, "", "", "");
+            return 1;
+        }
         me().user.addProperty("icon", name);
         db().write("UPDATE qihua_userinfo SET user_icon=?, user_bigicon=? WHERE UserID=?", name, big, myUserId());
         event(100210, 0, 0, String.valueOf(myUserId()), "", "");

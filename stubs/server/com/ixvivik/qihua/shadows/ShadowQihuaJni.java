@@ -39,6 +39,12 @@ public class ShadowQihuaJni {
         ServerStandIn.Member me;
         int ringType;
         int msgShowType;
+        /** People in several companies choose one at login (SupportCompanyTooMuch, the server's setting). */
+        boolean multiCompany;
+        /** The download after a login is waiting for the app (see login). */
+        boolean download;
+        /** The app has asked for its login state since its last logout (the main screen does, on resume). */
+        boolean asked;
         final Map<Class<?>, ServerPart> parts = new HashMap<Class<?>, ServerPart>();
 
         @SuppressWarnings("unchecked")
@@ -57,6 +63,12 @@ public class ShadowQihuaJni {
     }
 
     static Session session = new Session();
+
+    /** Every part of the server; each may send the person what waits for them at login (loggedIn). */
+    static final List<Class<? extends ServerPart>> PARTS = java.util.Arrays.asList(LoginServer.class,
+            ChatServer.class, ContactsServer.class, SettingsServer.class, NotifyServer.class, SmallAppsServer.class,
+            ApprovalsServer.class, ScheduleServer.class, RoomsServer.class, NoticesServer.class, MeetingsServer.class,
+            ReportsServer.class, NewsServer.class);
 
     @RealObject
     private QihuaJni realJni;
@@ -184,7 +196,8 @@ public class ShadowQihuaJni {
 
     @Implementation
     protected int SupportCompanyTooMuch() {
-        return 1;
+        session.multiCompany = session.server.multiCompany();
+        return session.multiCompany ? 1 : 0;
     }
 
     @Implementation
@@ -216,7 +229,7 @@ public class ShadowQihuaJni {
             return;
         }
         ServerStandIn.Member member = null;
-        if (members.size() == 1) {
+        if (members.size() == 1 || !s.multiCompany) {
             member = members.get(0);
         } else {
             for (ServerStandIn.Member m : members) {
@@ -249,16 +262,19 @@ public class ShadowQihuaJni {
             s.server.fillOrganisation(s.db, member.company);
         }
         send(200002, 0, 0, "", "", "");
+        // the data follow the login answer over the network: they reach the main screen that the answer opens
+        s.download = true;
+        if (s.asked) {
+            download(s);
+        }
+    }
+
+    /** The data a login downloads: what each area's part holds for the person, then the "downloaded" events. */
+    static void download(Session s) {
+        s.download = false;
         send(200003, 0, 0, "", "", "");
-        // 各区的服务器部分：登录后把等着这个人的东西写进本地库（public void loggedIn()）
-        for (ServerPart part : new java.util.ArrayList<ServerPart>(s.parts.values())) {
-            try {
-                part.getClass().getMethod("loggedIn").invoke(part);
-            } catch (NoSuchMethodException e) {
-                // 这一部分登录时没有要送的
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
+        for (Class<? extends ServerPart> type : PARTS) {
+            s.part(type).loggedIn();
         }
         send(200004, 0, 0, "0", "0", "");
         for (int id : new int[]{200015, 200023, 200032, 200307, 200600, 200620, 200700}) {
@@ -274,11 +290,17 @@ public class ShadowQihuaJni {
     protected int MakeLogout() {
         session.loggedIn = false;
         session.me = null;
+        session.download = false;
+        session.asked = false;
         return 1;
     }
 
     @Implementation
     protected int IsLogined() {
+        session.asked = true;
+        if (session.download && session.loggedIn) {
+            download(session);
+        }
         return session.loggedIn ? 1 : 0;
     }
 
@@ -321,7 +343,9 @@ public class ShadowQihuaJni {
 
     @Implementation
     protected int SupportService(int serviceType) {
-        return 1;
+        // before the login answer, the company chosen for it (SetUseCompID)
+        com.google.gson.JsonObject company = session.me != null ? session.me.company : session.server.company(session.useCompId);
+        return session.server.hasService(company, serviceType) ? 1 : 0;
     }
 
     @Implementation

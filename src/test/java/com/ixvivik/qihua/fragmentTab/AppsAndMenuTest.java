@@ -16,6 +16,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestApp;
 import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
 import com.ixvivik.qihua.login.LoginSteps;
+import com.ixvivik.qihua.message.ChatSteps;
 import com.ixvivik.qihua.message.chat.ChatMessageAcivity;
 import com.ixvivik.qihua.soft.notice.NotificationMainListActivity;
 
@@ -69,7 +70,7 @@ public class AppsAndMenuTest {
         GridView grid = openApps(main);
         List<String> names = tiles(grid);
         for (String module : new String[]{"通知", "公告", "新闻", "调查投票", "会议通知", "会议纪要", "会议签到", "电话通知",
-                "提醒", "电话会议", "语音通话", "日程", "办事申请", "审批", "移动审批", "信息收集", "工作汇报", "会议室预订",
+                "提醒", "电话会议", "语音通话", "日程", "办事申请", "我的申请", "知会我的", "审批", "移动审批", "信息收集", "工作汇报", "会议室预订",
                 "短消息", "我的收藏", "文件柜", "盟友风采"}) {
             assertTrue(module + " in " + names, names.contains(module));
         }
@@ -120,6 +121,37 @@ public class AppsAndMenuTest {
         Activity again = LoginSteps.restart();                // the order is saved
         assertTrue(AppStart.describe(again), again instanceof InformationActivity);
         assertEquals(expected, tiles(openApps((InformationActivity) again)));
+    }
+
+    /**
+     * 孙丽's company has no phone meetings or room booking, and she may not send 通知: the tiles and the
+     * menu entry are left out, and a phone meeting is refused when it is started.
+     */
+    @Test
+    public void servicesSwitchedOffAndRightsMissingAreLeftOutOrRefused() {
+        InformationActivity main = LoginSteps.loginAs("13800000006", LoginSteps.PASSWORD);
+        List<String> names = tiles(openApps(main));
+        assertTrue(names.toString(), names.contains("通知") && !names.contains("电话会议") && !names.contains("会议室预订"));
+        LoginSteps.openTab(main, R.id.tabRe01);
+        LoginSteps.tap(main, R.id.iv_add);
+        PopupWindow menu = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = menu.getContentView().findViewById(R.id.popu_list);
+        List<String> entries = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            entries.add(((android.widget.TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(R.id.spinner_pop_item_text)).getText().toString());
+        }
+        assertTrue(entries.toString(), !entries.contains("发通知") && entries.contains("电话会议"));
+        menu.dismiss();
+
+        Activity choose = ChatSteps.plus(main, "电话会议");
+        ChatSteps.pick(choose, "李四");
+        choose.findViewById(R.id.choose_BtnYes).performClick();
+        TestApp.idle();
+        Activity confirm = TestApp.next(choose);
+        confirm.findViewById(R.id.meeting_start).performClick();
+        TestApp.idle();
+        assertEquals("您未开通此服务", ChatSteps.toast());
     }
 
     @Test

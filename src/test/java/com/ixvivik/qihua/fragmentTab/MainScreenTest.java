@@ -107,6 +107,14 @@ public class MainScreenTest {
         assertTrue(TestApp.next(main) instanceof NotificationMainListActivity);
     }
 
+    /** The login's data reach the main screen it opens: 收取中... turns to 消息 without waiting for the timer. */
+    @Test
+    public void loadingTitleEndsWhenTheLoginDataArrive() {
+        InformationActivity main = login("13800000001");
+        tap(main, R.id.tabRe01);
+        assertEquals("消息", ((android.widget.TextView) main.findViewById(R.id.title_page)).getText().toString());
+    }
+
     @Test
     public void contactsTabOpensOnTheOrganisation() {
         InformationActivity main = login("13800000001");                  // the first login opens 通讯录

@@ -8,11 +8,13 @@ import com.ixvivik.qihua.AppStart;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestApp;
+import com.ixvivik.qihua.base.CoreApp;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.setting.gesturelock.set.PasswordAuthActivity;
 import com.ixvivik.qihua.setting.userinfo.ModificationMobileActivity;
 import com.ixvivik.qihua.setting.userinfo.PersonalInfoActivity;
+import com.ixvivik.qihua.shadows.HttpStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 
 import static com.ixvivik.qihua.setting.SettingsSteps.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,12 +71,23 @@ public class ProfileTest {
         Intent pick = Shadows.shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
+        byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+            out.write(bytes);
         }
         Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         waitUntil(() -> me().user_icon.startsWith("userlogo/1001_"));
         assertTrue(me().user_icon, me().user_icon.startsWith("userlogo/1001_"));
+        // the file server holds the picture, at the address the app loads the icon from
+        HttpStandIn.start();
+        try (InputStream in = new URL(CoreApp.getSeverUrl(me().user_icon) + me().user_icon).openStream()) {
+            byte[] got = new byte[bytes.length];
+            new DataInputStream(in).readFully(got);
+            assertArrayEquals(bytes, got);
+            assertEquals(-1, in.read());
+        } finally {
+            HttpStandIn.stop();
+        }
     }
 
     @Test

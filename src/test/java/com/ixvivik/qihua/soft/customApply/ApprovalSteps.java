@@ -18,7 +18,6 @@ import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.fragmentTab.InformationActivity;
 import com.ixvivik.qihua.fragmentTab.soft.SoftBean;
 import com.ixvivik.qihua.login.MainActivity;
-import com.ixvivik.qihua.shadows.ApprovalsServer;
 import com.ixvivik.qihua.soft.ApprovalMsg.ApprovalMsgActivity;
 import com.ixvivik.qihua.soft.apply.NewApply.NoticeFlowActivity;
 import com.ixvivik.qihua.soft.customApply.activities.MessageApplyActivity;
@@ -48,15 +47,10 @@ public class ApprovalSteps {
     public static final String WANGFANG = "13800000004";
     public static final String ZHAOMIN = "13800000005";
 
-    /**
-     * Logs in from the app's start and lets the server's login delivery (templates, applications that
-     * concern the user) reach the local database.
-     */
+    /** Logs in from the app's start; the main screen. */
     public static Activity login(String mobile) {
         Activity main = TestApp.login(mobile, PASSWORD);
         assertNotNull("main screen", main);
-        ApprovalsServer.current().loggedIn();
-        TestApp.idle();
         return main;
     }
 
@@ -72,8 +66,6 @@ public class ApprovalSteps {
         TestApp.typeLogin(login, mobile, PASSWORD);
         Activity next = next(login, InformationActivity.class);
         assertNotNull("main screen", next);
-        ApprovalsServer.current().loggedIn();
-        TestApp.idle();
         return next;
     }
 

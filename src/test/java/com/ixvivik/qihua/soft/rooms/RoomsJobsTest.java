@@ -151,7 +151,8 @@ public class RoomsJobsTest {
 
     @Test
     public void bookARoomAndAClashIsRefused() {
-        Activity enter = openRooms(login(WANGFANG));
+        Activity main = login(WANGFANG);
+        Activity enter = openRooms(main);
         assertFalse(texts(enter).contains("待我审批的"));
         BoardroomReservationActivity reservation = openReservation(enter);
         selectTomorrow(reservation);
@@ -191,6 +192,11 @@ public class RoomsJobsTest {
         settle();
         String rooms = String.join(";", rows((ListView) choose.findViewById(R.id.choose_boardroom_list)));
         assertTrue(rooms, rooms.contains("与现有时间冲突:11:30-12:30（赵敏)"));
+
+        // logged out and in again, the app opens another database file: the booking comes into it too
+        main = switchUser(main, WANGFANG);
+        settle();
+        assertEquals("产品评审", dbRows("SELECT subject FROM qihua_boardroom_table").get(0)[0]);
     }
 
     @Test

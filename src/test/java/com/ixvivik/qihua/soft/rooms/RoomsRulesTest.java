@@ -151,9 +151,17 @@ public class RoomsRulesTest {
                 .contains("\"starttime\":\"15:00\""));
     }
 
+    /** The 通讯录 tab's call icon, shown when the company's calls switch (quireSwitch.do, service 157) is on. */
+    private static int callIcon(Activity main) {
+        main.findViewById(R.id.tabRe02).performClick();
+        settle();
+        return main.findViewById(R.id.v_call).getVisibility();
+    }
+
     @Test
-    public void approvalSwitchOfTheCompany() {
+    public void approvalAndCallsSwitchesOfTheCompany() {
         Activity main = login(ZHANGSAN);
+        assertEquals(android.view.View.VISIBLE, callIcon(main));
         final List<Boolean> answers = new ArrayList<Boolean>();
         BoardRoomManager.BoardroomApprovalPermissionCheck check = new BoardRoomManager.BoardroomApprovalPermissionCheck() {
             @Override
@@ -165,6 +173,7 @@ public class RoomsRulesTest {
         settle();
         // 孙丽's company (102) has no room that needs approval
         main = switchUser(main, "13800000006");
+        assertEquals(android.view.View.GONE, callIcon(main));
         new BoardRoomManager().checkBoardroomApproval(main, QihuaJni.getInstance(null), check);
         settle();
         assertEquals("[true, false]", answers.toString());
