@@ -48,7 +48,9 @@ public class BaseActivity extends CoreBaseActivity {
                         if (userInfor != null) {
                             memberIdArray.add(userInfor.UserID + "");
                             UserInfor oppositeUserInfor = dbSevice.getUserInfor(groupaccount);
-                            memberIdArray.add(oppositeUserInfor.UserID + "");
+                            if (oppositeUserInfor != null) {
+                                memberIdArray.add(oppositeUserInfor.UserID + "");
+                            }
                         }
                         break;
                     case 2://群
@@ -118,6 +120,9 @@ public class BaseActivity extends CoreBaseActivity {
                             SelectMeetingPerson info = (SelectMeetingPerson) item;
                             if (info.isincompany == 0) {
                                 userInfor = dbSevice.getUserInfor(info.Account);
+                                if (userInfor == null) {
+                                    continue;
+                                }
                                 int phoneFlag = mQihuaJni.PhoneVisible(userInfor.UserID,0);
                                 int pcFlag = mQihuaJni.PhoneVisible(userInfor.UserID,2);
                                 int webFlag = mQihuaJni.PhoneVisible(userInfor.UserID,3);
