@@ -39,7 +39,7 @@ public class CoreApp {
             try {
                 INSTANCE = (Application) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             } catch (final Exception ex) {
-                Log.e("tag", "Failed to get current application from ActivityThread." + e.getMessage());
+                Log.e("tag", "Failed to get current application from ActivityThread." + ex.getMessage());
             }
         }
     }
