@@ -163,6 +163,7 @@ public class CoreBaseActivity extends FragmentActivity implements CommonCallBack
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,13 +393,27 @@ public class CoreBaseActivity extends FragmentActivity implements CommonCallBack
         ComponentName topActivity = tasksInfo.get(0).baseActivity;
         String topAc = tasksInfo.get(0).topActivity.getPackageName();
 
-        if (getPackageName().equals(topAc)) {
+        if (getPackageName().equals(topAc) && isAppProcessForeground(am)) {
             return true;
-        } else if (topActivity.getClassName().contains("com.ixvivik.qihua.fragmentTab.InformationActivity")) {
+        } else if (!getPackageName().equals(topAc)
+                && topActivity.getClassName().contains("com.ixvivik.qihua.fragmentTab.InformationActivity")) {
             return true;
         } else {
             return false;
         }
+    }
+
+    private boolean isAppProcessForeground(ActivityManager am) {
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (getPackageName().equals(info.processName)) {
+                return info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
     }
 
     @Override
