@@ -96,6 +96,7 @@ public class SendFileListAdapter extends BaseAdapter {
             Utility.setFujianIcon(imageView, flieList.get(position));
             nameTextView.setText(file.getName());
             sizeTextView.setText("" + Utility.formatThemeSize(file.length()));
+            attachment_close.setVisibility(View.VISIBLE);
         }
 
         attachment_close.setOnClickListener(new View.OnClickListener() {
