@@ -64,6 +64,7 @@ private LayoutInflater inflater;
             holder = (ViewHolder) convertView.getTag();
         }
         MLog.i("imagePaths","imgList==   "+imgList);
+        holder.imgview.setVisibility(View.VISIBLE);
         if (position < imgList.size()) { // 设置图片
            if(isNetImage){
                Glide.with(CoreApp.INSTANCE)
@@ -78,7 +79,7 @@ private LayoutInflater inflater;
            }
         }else if(position<5){
             //显示“+”图标
-            holder.imgview.setImageResource(R.drawable.group_add_member);
+            Glide.with(CoreApp.INSTANCE).load(R.drawable.group_add_member).into(holder.imgview);
         }else{
             // Only the trailing cell reaches this branch, and only when five or more images come
             // before it.
