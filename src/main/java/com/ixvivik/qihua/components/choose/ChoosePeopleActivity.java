@@ -49,6 +49,7 @@ public class ChoosePeopleActivity extends CoreBaseActivity implements View.OnCli
     public ClearEditText searchUse_editText;
     private ListView searchUser_listView;
     private ChooseOrganizeSearchAdapter searchAdapter;
+    private int searchGeneration = 0;
 
     private ViewPager viewpager;
     private ChooseOrganizeFragment organizeFragment;
@@ -496,6 +497,7 @@ public class ChoosePeopleActivity extends CoreBaseActivity implements View.OnCli
         public void afterTextChanged(final Editable s) {
             // Empty input hides the result list and clears the adapter instead of starting a
             // search.
+            final int generation = ++searchGeneration;
             if (!TextUtils.isEmpty(s)) {
                 searchUser_listView.setVisibility(View.VISIBLE);
 
@@ -520,6 +522,7 @@ public class ChoosePeopleActivity extends CoreBaseActivity implements View.OnCli
                         searchUser_listView.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (generation != searchGeneration) return;
                                 searchAdapter.setUserIds(UserIds);
                                 searchAdapter.setSearchResults(searchResults);
                             }
