@@ -87,7 +87,7 @@ public class RecvUserHelper {
 		
 		int selfUserId = UserInfoManager.getUserInfor(CoreApp.INSTANCE).UserID;
 		if (TextUtils.isEmpty(recvUsers)) {
-			return recvUsers + selfUserId;
+			return selfUserId + "";
 		}
 		// Matches whole comma-separated items only. "5,12" with own id 7 gives "5,12,7", and "5,7"
 		// comes back unchanged.
