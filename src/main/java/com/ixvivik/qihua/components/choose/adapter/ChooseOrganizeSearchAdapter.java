@@ -161,7 +161,7 @@ public class ChooseOrganizeSearchAdapter extends BaseAdapter {
                 boolean checked = checkBox.isChecked();
 
                 // The limit check counts this one user being added.
-                if (choosePeopleActivity.isSetMaxChosenSize()) {
+                if (checked && choosePeopleActivity.isSetMaxChosenSize()) {
                     if (choosePeopleActivity.outOfMaxChosenSize(1)) {
                         Toast.makeText(choosePeopleActivity, "超过最大人数上限", Toast.LENGTH_SHORT).show();
                         checkBox.setChecked(false);
