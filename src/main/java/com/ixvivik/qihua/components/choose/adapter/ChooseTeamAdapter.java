@@ -119,6 +119,8 @@ public class ChooseTeamAdapter extends BaseAdapter {
             holder.ll.setVisibility(View.VISIBLE);
             // isInCompany 0 rows show the user's icon and details. Other rows show a letter avatar
             // and the raw account.
+            holder.txtContent.setText("");
+            holder.txt_post.setText("");
             if (node.isInCompany == 0) {
                 holder.imgHeadText.setVisibility(View.GONE);
                 holder.imgIcon.setVisibility(View.VISIBLE);
