@@ -326,6 +326,8 @@ public class ChooseDbManager {
      * ParentID. Because the lists are sorted, that first row starts the whole run.
      */
     private void makeIndex() {
+        userSortIndex.clear();
+        deptSortIndex.clear();
         int userTotal = userList.size();
         for (int i = 0; i < userTotal; i++) {
             UserInfor tmp = userList.get(i);
