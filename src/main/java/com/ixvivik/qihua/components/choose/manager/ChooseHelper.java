@@ -146,9 +146,10 @@ public class ChooseHelper {
 				// For "Ann-team-42" this gives name "Ann" and account "42".
 				String teamName = teamAccount.split("-team-")[0];
 				String realAccount = teamAccount.split("-team-")[1];
-				// A team member already picked as a contact is skipped. The member is then built
-				// from the entry's name and account alone.
-				if (!contactsList.contains(realAccount)) {
+				// A team member already picked as a contact or in the organize tab is skipped. The
+				// member is then built from the entry's name and account alone.
+				if (!contactsList.contains(realAccount)
+						&& (organizeAccounts == null || !Arrays.asList(organizeAccounts).contains(realAccount))) {
 					UserInfor userInfor = new UserInfor();
 					userInfor.Name = teamName;
 					userInfor.Account = realAccount;
