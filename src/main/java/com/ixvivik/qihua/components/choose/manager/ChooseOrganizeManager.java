@@ -240,10 +240,15 @@ public class ChooseOrganizeManager {
 						addRelationDept(firstPosition, position, relationDeptIds);
 					}
 					relationDeptIds.clear();
-					userId = 0;
+					userId = user.UserID;
+					relationDeptIds.add(Integer.valueOf(user.deptid));
+					firstPosition = position;
 				}
 			}
 			position++;
+		}
+		if (position - firstPosition > 1) {
+			addRelationDept(firstPosition, position, relationDeptIds);
 		}
 	}
 
