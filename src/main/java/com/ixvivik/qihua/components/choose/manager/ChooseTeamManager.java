@@ -51,6 +51,7 @@ public class ChooseTeamManager {
      */
     public ArrayList<ComGroup> buildTeamNode(boolean includeDisable) {
         ArrayList<ComGroup> groups = CoreUtil.getInstance().getComGroups();
+        teams = groups;
         for (ComGroup g : groups) {
             TeamNode n = new TeamNode();
             n.expand = false;
@@ -267,7 +268,7 @@ public class ChooseTeamManager {
             }
 
             for (TeamNode n : allNodes) {
-                if (account.equals(n.account)) {
+                if (!n.isgroup && account.equals(n.account)) {
                     chosename = n.name;
                 }
             }
