@@ -107,7 +107,8 @@ public abstract class AbsChooseSingleUserActivity extends CoreBaseActivity imple
     TextWatcher textWatcher = new TextWatcher() {
 
         // A non-empty query hides the tree and starts a new thread for each text change. That
-        // thread clears and refills userInfoList, then notifies the adapter on the UI thread.
+        // thread runs the search, then the UI thread refills userInfoList if the query is still
+        // current and notifies the adapter.
         // Empty text restores the tree and clears the results.
         @Override
         public void onTextChanged(CharSequence text, int start, int before, int count) {
@@ -119,11 +120,16 @@ public abstract class AbsChooseSingleUserActivity extends CoreBaseActivity imple
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        userInfoList.clear();
-                        userInfoList.addAll(CoreUtil.getInstance().getFIndUserInfor(searchContent, true));
+                        final ArrayList<UserInfor> result = new ArrayList<>();
+                        result.addAll(CoreUtil.getInstance().getFIndUserInfor(searchContent, true));
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!searchContent.equals(searchEdit.getText().toString())) {
+                                    return;
+                                }
+                                userInfoList.clear();
+                                userInfoList.addAll(result);
                                 searchAdapter.notifyDataSetChanged();
                             }
                         });
