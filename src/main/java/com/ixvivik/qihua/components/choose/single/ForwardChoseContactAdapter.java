@@ -89,6 +89,7 @@ public class ForwardChoseContactAdapter extends BaseAdapter {
             holder.pName.setVisibility(View.VISIBLE);
             holder.ll.setVisibility(View.GONE);
             holder.pName.setText(((Department) data).Deptname);
+            convertVie.setOnClickListener(null);
         } else {
             if (data instanceof Department) {
                 Department dept = (Department) data;
