@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.components.filechoose;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -89,7 +90,10 @@ public class FileDocomentFragment extends CoreBaseFragment {
                 // datas is handed over to receive the rows. The adapter below is built on that
                 // same list.
                 db.getAllDocomentsFromType(datas, finalType);
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter = new FileChildListAdapter(getActivity(), datas);
