@@ -115,8 +115,7 @@ public class ImageChooserActivity extends CoreBaseActivity implements Animation.
                 String path = mCursor
                         .getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
                 if(path ==null) {
-                    showToast("没有图片");
-                    return;
+                    continue;
                 }
                 File file = new File(path);
                 // Missing and zero-length files are left out of both the all-images list and the
