@@ -99,7 +99,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 					checkNet();
 					break;
 				case 2:
-					if (file != null && file.exists() && file.length() == filelength) {
+					if (file != null && file.exists() && (filelength <= 0 || file.length() == filelength)) {
 						if (hasSameSignature(file)) {
 							showToast("下载完成，请等待安装...");
 							dismissDownDialog();
@@ -173,6 +173,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 	private void checkPermission() {
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
+			checkOK();
 			return;
 		}
 		int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getApplication(),
@@ -324,6 +325,8 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					delApkFile();
+					sendMsg(3);
 				}
 			}
 		}finally {
