@@ -660,7 +660,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 							if (isSure) {
 								str1 = viewedit.alertDialog_content
 										.getText().toString();
-								if (str1 != null) {
+								if (!TextUtils.isEmpty(str1)) {
 									// Names of up to 16 characters are accepted and 17 are
 									// rejected; length counts UTF-16 chars.
 									if (str1.length() < 17) {
@@ -709,15 +709,18 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 			}
 			break;
 		case 100301:
-			if (chatGroup != null) {
-				// Updates for other groups are ignored.
-				if (chatGroup.GroupID != groupid) {
-					break;
-				}
+			// Updates for other groups, or for a one-to-one chat, are ignored.
+			if (chatGroup == null || chatGroup.GroupID != groupid) {
+				break;
 			}
 			dismissDialog();
 			initData();
+			// Without the effect setChecked switches at once and tells no listener.
+			mode.setEnableEffect(false);
+			exit.setEnableEffect(false);
 			setGroupContent();
+			mode.setEnableEffect(true);
+			exit.setEnableEffect(true);
 			break;
 
 		case 100302:
@@ -827,7 +830,10 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 			 showLoadingDialog();
 			 // Changing the mode resets the exit switch to off and sends forbid 1, which is what
 			 // an unchecked exit switch stands for.
+			 exit.setEnableEffect(false);
 			 exit.setChecked(false);
+			 exit.setEnableEffect(true);
+			 forbid = 1;
 			 if (isChecked) {
 				  modeId = 1;
 				  rl_exit.setVisibility(View.VISIBLE);
