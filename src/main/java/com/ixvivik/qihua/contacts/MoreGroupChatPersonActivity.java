@@ -48,6 +48,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 	private int groupMemberCount = 0;
 	private ClearEditText editText;
 	private ImageView searchhide;
+	private UserInfor pendingDelUser;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,6 +140,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								if (!s1.equals(editText.getText().toString())) return;
 								userInfors.clear();
 								userInfors.addAll(trmpuserInfors);
 								adapter.notifyDataSetChanged();
@@ -179,16 +181,29 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				String s = editText.getText().toString();
 
 				final  ArrayList<UserInfor>  trmpuserInfors = DBServiceOfChatMessage.getInstance().searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount+"", fromindex,s);
-				// In transfer mode the first fetched row is left out.
+				// In transfer mode the current user is left out.
 				if (getIntent().getIntExtra("account",0) == 1){
-					trmpuserInfors.remove(0);
+					for (UserInfor infor :trmpuserInfors){
+						if(infor.UserID == mQihuaJni.GetUserID()){
+							trmpuserInfors.remove(infor);
+							break;
+						}
+					}
 				}
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(trmpuserInfors.size() > 0){
-							userInfors.addAll(trmpuserInfors);
+						// The offset is the number of rows shown, so a page after the current
+						// user's row starts with the last row already shown; that one is skipped.
+						for (UserInfor infor : trmpuserInfors) {
+							boolean shown = false;
+							for (UserInfor old : userInfors) {
+								shown |= old.UserID == infor.UserID;
+							}
+							if (!shown) {
+								userInfors.add(infor);
+							}
 						}
 
 						adapter.notifyDataSetChanged();
@@ -244,13 +259,11 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 						public void onCallBack(boolean result) {
 							if (result == true) {
 								try {
+									pendingDelUser = userInfors.get(position);
 									mQihuaJni.GroupDelUser(
 											chatGroup.GroupAccount,
 											userInfors.get(position).Account);
-									// The row is removed locally right after the request. Response
-									// 200206 only reports failures or re-enables load-more.
-									userInfors.remove(position);
-									adapter.notifyDataSetChanged();
+									// The row is removed when response 200206 reports success.
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -364,6 +377,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 					more_geoupperson_lv.setRefreshableAndLoadMoreable(false, true);
 					userInfors.clear();
 					adapter.notifyDataSetChanged();
+					groupMemberCount = 0;
 					initData(0);
 				} else if (1 == error) {
 					ConUtil.showToast(MoreGroupChatPersonActivity.this, "连接服务器失败，请检查网络");
@@ -378,6 +392,9 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				// server-side failure.
 				if (0 == error) {
 					more_geoupperson_lv.setRefreshableAndLoadMoreable(false, true);
+					if (pendingDelUser != null) userInfors.remove(pendingDelUser);
+					pendingDelUser = null;
+					groupMemberCount = 0;
 					adapter.notifyDataSetChanged();
 				} else if (1 == error) {
 					ConUtil.showToast(MoreGroupChatPersonActivity.this, "连接服务器失败，请检查网络");
@@ -435,17 +452,22 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 				holder  = (ViewHolder)convertview.getTag();
 			}
 			// The avatar URL is the server prefix from getSeverUrl followed by the icon path.
-			// Nothing is loaded when there is no icon.
+			// The default icon is shown when there is no icon.
 			if(userInfors.get(position).user_icon!=null){
 				Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getSeverUrl(userInfors.get(position).user_icon)+userInfors.get(position).user_icon)
 						.placeholder(R.drawable.moren_icon)
 						.transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
 						.into(holder.hand_Img);
+			}else {
+				Glide.clear(holder.hand_Img);
+				holder.hand_Img.setImageResource(R.drawable.moren_icon);
 			}
 			holder.person_Name.setText(userInfors.get(position).Name);
 			holder.person_profession.setText(dbSevice.getUserDeptStrAll(userInfors.get(position).UserID));
 			if(userInfors.get(position).Position!=null){
 				holder.person_post.setText(""+userInfors.get(position).Position);
+			}else {
+				holder.person_post.setText("");
 			}
 			return convertview;
 		}
