@@ -113,18 +113,17 @@ public class WorkGroupFragment extends BaseFragment implements  WrokGroupAdapter
 		new Thread() {
 			public void run() {
 
-				ArrayList<UserInfor> userlist = mdbSevice.getUSerInDept(department.DeptID);
-
-				if (userlist != null) {
-					// A null result keeps the previous users. The list is changed on the worker
-					// thread, and only the adapter update is posted to the handler.
-					userInfors.clear();
-					userInfors.addAll(userlist);
-				}
+				final ArrayList<UserInfor> userlist = mdbSevice.getUSerInDept(department.DeptID);
 
 				mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (userlist != null) {
+                            // A null result keeps the previous users. The list and the adapter
+                            // are both updated on the handler.
+                            userInfors.clear();
+                            userInfors.addAll(userlist);
+                        }
                         workGroupUserAdapter.setUserInfors(userInfors);
                     }
                 });
@@ -226,11 +225,13 @@ public class WorkGroupFragment extends BaseFragment implements  WrokGroupAdapter
 	private void checkRefreshQuene() {
 		if (refreshQuene != null && refreshQuene.size() > 0)
         {
-            // This runs on the worker thread. A Looper is prepared there before the pending
-            // refresh is replayed, and loop() then keeps this thread in its message loop.
-            Looper.prepare();
-            refreshData();
-            Looper.loop();
+            // This runs on the worker thread, so the pending refresh is replayed on the handler.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshData();
+                }
+            });
         }
 	}
 
