@@ -311,6 +311,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			for (CommonContact contact : comGroup.GroupMembers) {
 				if (contact.isInCompany==0) {
 					UserInfor userInfor = dbSevice.getUserInfor(contact.Account);
+					if (userInfor == null) {
+						continue;
+					}
 					// Records whether the current user is already a member, so they are not added
 					// twice below.
 					if (userInfor.Account.equals(mQihuaJni.GetUserAccount())) {
@@ -411,6 +414,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 						storeStr += contact.Account+";";
 					}
 				}
+			}
+			if (storeStr.endsWith(";")) {
+				storeStr = storeStr.substring(0, storeStr.length()-1);
 			}
 			if (TextUtils.isEmpty(noPhoneStr)) {
 				// ACTION_SENDTO with an smsto: URI opens the system SMS composer pre-filled with
@@ -537,9 +543,9 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			showToast("请检测网络连接");
 			return;
 		}
-		// The member is removed from the local list before the server call. HanderRecvMsg 200403
-		// later reloads the list from the database, which restores the server's view if the change
-		// failed.
+		// The member is removed from the local list before the server call. HanderRecvMsg 200403,
+		// or an immediate failure in updateMember, reloads the list from the database, which
+		// restores the server's view if the change failed.
 		comGroup.GroupMembers.remove(position);
 		updateMember();
 	}
@@ -552,11 +558,13 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		// stops it before ModifyCommonGroupUsers.
 		if (mQihuaJni.StartCommonGroupUsers()==0) {
 			showToast("删除联系人失败, 稍后再试");
+			reloadMembers();
 			return;
 		}
 		for (CommonContact contact : comGroup.GroupMembers) {
 			if (mQihuaJni.AddCommonGroupUsers(contact.isInCompany, contact.Account, contact.Name)==0) {
 				showToast("删除联系人失败, 稍后再试");
+				reloadMembers();
 				return;
 			}
 		}
@@ -564,14 +572,24 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		if (encodeCommonGroupUsers!=null && encodeCommonGroupUsers.length()!=0) {
 			if (mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID,encodeCommonGroupUsers)==0) {
 				showToast("删除联系人失败, 稍后再试");
+				reloadMembers();
 				return;
 			}else {
 				showLoadingDialog("删除中...");
 			}
 		}else {
 			showToast("删除联系人失败, 稍后再试");
+			reloadMembers();
 			return;
 		}
+	}
+	private void reloadMembers() {
+		ComGroup comGroupNew = dbSevice.getCommGroupById(comGroup.GroupID);
+		if(comGroupNew!=null){
+			comGroup = comGroupNew;
+		}
+		setShowAllMember();
+		adapter.notifyDataSetChanged();
 	}
 	@Override
 	public void HanderRecvMsg(int msgID, int result, int refValue,String strMsg1, String strMsg2, String strMsg3) {
@@ -739,10 +757,14 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 			} else if (position == getCount() - 2) {
 				holder.person_Name.setText("添加");
 				holder.del_Img.setVisibility(View.INVISIBLE);
+				holder.head_text.setVisibility(View.GONE);
+				holder.hand_Img.setVisibility(View.VISIBLE);
 				Glide.with(QIhuaAPP.getInstance()).load(R.drawable.add_jiahao).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.hand_Img);
 			} else if (position == getCount() - 1) {
 				holder.del_Img.setVisibility(View.INVISIBLE);
 				holder.person_Name.setText("删除");
+				holder.head_text.setVisibility(View.GONE);
+				holder.hand_Img.setVisibility(View.VISIBLE);
 				Glide.with(QIhuaAPP.getInstance()).load(R.drawable.del_jianhao).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.hand_Img);
 			}
 			return convertView;
