@@ -145,9 +145,13 @@ public class NamesFragment extends BaseFragment implements
 			@Override
 			public void run() {
 				try {
-					// temp is NamesUtil's internal list, not a copy. The next build clears and
-					// refills it, so its items are copied into nameNodes here.
-					final ArrayList<NameNode> temp = namesUtil.buildNameNodes();
+					// buildNameNodes returns NamesUtil's internal list, not a copy. The next build
+					// clears and refills it, so it is built and copied under a lock here.
+					final ArrayList<NameNode> temp;
+					synchronized (namesUtil) {
+						ArrayList<NameNode> built = namesUtil.buildNameNodes();
+						temp = built == null ? null : new ArrayList<>(built);
+					}
 					// An empty or missing result leaves isInit false. Later refresh messages are
 					// then ignored until initData or onPageSelected loads again.
 					isInit = temp != null && temp.size() > 0;
