@@ -87,7 +87,7 @@ public class NamesUtil {
 	 * 根据某个名字的姓氏，返回长名单中相同姓氏第一个名字的位置
 	 * 用来自动滑动的位置判断，找不到返回-1
 	 */
-	public int getFirstNamePosition(String surName) {
+	public synchronized int getFirstNamePosition(String surName) {
 		for (int i = 0; i < nameNodes.size(); i++) {
 			NameNode node = nameNodes.get(i);
 			// Matches the whole surname exactly. The first match in list order wins.
