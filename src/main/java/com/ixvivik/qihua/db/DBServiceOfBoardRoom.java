@@ -74,6 +74,7 @@ public class DBServiceOfBoardRoom {
             boardRoom.boardroomOrderBeanList = getBoardRoomInfoByRoomID(boardRoom.id, timestr);
             boardRooms.add(boardRoom);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -106,6 +107,7 @@ public class DBServiceOfBoardRoom {
         boardRoom.logo = mQihuaJni.DBGetStrValue(res, 0, 4);
         boardRoom.sortno = mQihuaJni.DBGetIntValue(res, 0, 5);
         boardRoom.desc = mQihuaJni.DBGetStrValue(res, 0, 6);
+        mQihuaJni.DBRelease(res);
         return boardRoom;
     }
 
@@ -137,6 +139,7 @@ public class DBServiceOfBoardRoom {
         boardRoom.logo = mQihuaJni.DBGetStrValue(res, 0, 4);
         boardRoom.sortno = mQihuaJni.DBGetIntValue(res, 0, 5);
         boardRoom.desc = mQihuaJni.DBGetStrValue(res, 0, 6);
+        mQihuaJni.DBRelease(res);
         return boardRoom;
     }
 
@@ -311,6 +314,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -422,6 +426,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -508,6 +513,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -676,6 +682,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -759,6 +766,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -802,7 +810,9 @@ public class DBServiceOfBoardRoom {
             mQihuaJni.DBRelease(res);
             return 0;
         }
-        return mQihuaJni.DBGetRecordCount(res);
+        int count = mQihuaJni.DBGetRecordCount(res);
+        mQihuaJni.DBRelease(res);
+        return count;
     }
 
     /**
@@ -899,6 +909,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRooms.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRooms;
     }
 
@@ -978,7 +989,8 @@ public class DBServiceOfBoardRoom {
             boardroomOrderBeanList.draftflag = mQihuaJni.DBGetIntValue(res, 0, 23);
             boardroomOrderBeanList.detailurl = mQihuaJni.DBGetStrValue(res, 0, 24);
         }
-        if (boardroomOrderBeanList.senduser == mQihuaJni.GetUserID()) {
+        mQihuaJni.DBRelease(res);
+        if (boardroomOrderBeanList.senduser != mQihuaJni.GetUserID()) {
             return null;
         }
         return boardroomOrderBeanList;
@@ -1063,6 +1075,7 @@ public class DBServiceOfBoardRoom {
             boardroomOrderBeanList.detailurl = mQihuaJni.DBGetStrValue(res, 0, 24);
         }
 
+        mQihuaJni.DBRelease(res);
         return boardroomOrderBeanList;
     }
 
@@ -1145,6 +1158,7 @@ public class DBServiceOfBoardRoom {
             boardroomOrderBeanList.detailurl = mQihuaJni.DBGetStrValue(res, 0, 24);
         }
 
+        mQihuaJni.DBRelease(res);
         return boardroomOrderBeanList;
     }
 
@@ -1305,6 +1319,7 @@ public class DBServiceOfBoardRoom {
             boardroomOrderBeanList.detailurl = mQihuaJni.DBGetStrValue(res, 0, 24);
         }
 
+        mQihuaJni.DBRelease(res);
         return boardroomOrderBeanList;
     }
 
@@ -1389,6 +1404,7 @@ public class DBServiceOfBoardRoom {
             }
             boardRoomList.add(boardroomOrderBeanList);
         }
+        mQihuaJni.DBRelease(res);
         return boardRoomList;
     }
 
@@ -1432,7 +1448,9 @@ public class DBServiceOfBoardRoom {
             mQihuaJni.DBRelease(res);
             return 0;
         }
-        return mQihuaJni.DBGetRecordCount(res);
+        int count = mQihuaJni.DBGetRecordCount(res);
+        mQihuaJni.DBRelease(res);
+        return count;
     }
 
     /**
