@@ -451,7 +451,7 @@ public class DBSevice {
         // Filters on b.SeeFlag, the flag of the membership in this department, and on both deleted
         // flags. Pinned rows come first, then rows in ascending SortOrder.
         String sql = "select a.UserID,a.CompID,a.Account,a.Mobile,a.PhoneExt,a.Name,a.FullSpell,a.InitSpell,a.Email,"
-                + "a.Phone1,a.Phone2,a.Position,a.user_icon,a.Deleted,b.SeeFlag,a.user_bigicon,a.Phone3,b.toptime,b.SortOrder,a.userstate,b.Job from qihua_userinfo a, qihua_employees b where b.deptid= "
+                + "a.Phone1,a.Phone2,a.Position,a.user_icon,a.Deleted,b.SeeFlag,a.user_bigicon,a.Phone3,b.toptime,b.SortOrder,a.userstate,b.Job,b.istop from qihua_userinfo a, qihua_employees b where b.deptid= "
                 + deptid + " and b.userid=a.userid and b.SeeFlag = 1 and a.deleted = 0 and b.deleted=0 "
                 + " order by b.istop desc,b.SortOrder asc";
         ArrayList<UserInfor> userlist = new ArrayList<UserInfor>();
@@ -486,7 +486,7 @@ public class DBSevice {
             user.Phone3 = qihuaJni.DBGetStrValue(handle,row,16);
 
             user.deptid = deptid;
-            user.isTop = 1;
+            user.isTop = qihuaJni.DBGetIntValue(handle,row,21);
             // Columns 17–20 come from the employee row (toptime, SortOrder) and the user row
             // (userstate), then b.Job, in that order.
             user.topTime = StringUtils.parseDate(qihuaJni.DBGetStrValue(handle,row,17));
@@ -2462,10 +2462,11 @@ public class DBSevice {
 			// OutCall is then set to 0.
 			if(!TextUtils.isEmpty(callNumber) && callNumber.equals(phoneNum)){
 				String sql = "update qihua_call set OutCall=0 where ID= " + id;
-				qihuaJni.DBExecSql(sql);
+				long update = qihuaJni.DBExecSql(sql);
+				qihuaJni.DBRelease(update);
 			}
-			qihuaJni.DBRelease(result);
 		}
+		qihuaJni.DBRelease(result);
 		
 	}
 	public synchronized void updateCallState(int ID, int duration, int status) {
@@ -3394,6 +3395,7 @@ public class DBSevice {
             notice.ConfType = qihuaJni.DBGetIntValue(obj, i, 32);
             notice.ConfManager = qihuaJni.DBGetIntValue(obj, i, 33);
             notice.fwid = qihuaJni.DBGetIntValue(obj, i, 34);
+            notice.modifyid = qihuaJni.DBGetIntValue(obj, i, 35);
             notice.localDocFile = qihuaJni.DBGetStrValue(obj, i, 36);
             // RecordDuration is stored in audioduration.
             notice.audioduration = qihuaJni.DBGetIntValue(obj, i, 37);
@@ -3822,7 +3824,7 @@ public class DBSevice {
 					ContactsContract.Contacts.CONTENT_URI, projection, null,
 					null, "sort_key COLLATE LOCALIZED asc");
 			
-			if (cursor != null || cursor.getCount() != 0) {
+			if (cursor != null) {
 				setContactDatas(QIhuaAPP.getInstance(),this, cursor);
 			}
 
@@ -4080,6 +4082,7 @@ public class DBSevice {
 
 								String number = "";
 								if (phone != null) {
+									try {
 									if (phone.moveToFirst()) {
 										do { // 遍历所有电话号码
 											number = phone
@@ -4096,7 +4099,9 @@ public class DBSevice {
 										} while (phone.moveToNext());
 
 									}
-									phone.close();
+									} finally {
+										phone.close();
+									}
 									sortModel.contacts_id = id;
 									sortModel.name = name;
 									// 汉字转换成拼音
@@ -4132,6 +4137,10 @@ public class DBSevice {
 				}  catch (Exception e) {
 					MLog.i("LocalCall","Exception = "+e);
 					e.printStackTrace();
+				} finally {
+					if (cursor != null && !cursor.isClosed()) {
+						cursor.close();
+					}
 				}
 				// The broadcast is sent after the try block, so listeners refresh even when the
 				// import stopped on an exception.
@@ -5202,6 +5211,7 @@ public class DBSevice {
             info.ExtData = qihuaJni.DBGetStrValue(Handle, i, 10);
             list.add(info);
         }
+        qihuaJni.DBRelease(Handle);
         return list;
     }
 
@@ -5230,6 +5240,7 @@ public class DBSevice {
             info.deleted = qihuaJni.DBGetIntValue(Handle, 0, 9);
             info.ExtData = qihuaJni.DBGetStrValue(Handle, 0, 10);
         }
+        qihuaJni.DBRelease(Handle);
         return info;
     }
 
@@ -5377,6 +5388,7 @@ public class DBSevice {
         conNotice.Deleted = qihuaJni.DBGetIntValue(Handle, 0, 20);
         conNotice.SeeFlag = qihuaJni.DBGetIntValue(Handle, 0, 21);
         conNotice.draftflag = qihuaJni.DBGetIntValue(Handle, 0, 22);
+        qihuaJni.DBRelease(Handle);
         return conNotice;
     }
 
@@ -5491,6 +5503,7 @@ public class DBSevice {
         conNotice.SeeFlag = qihuaJni.DBGetIntValue(Handle, 0, 21);
         conNotice.draftflag = qihuaJni.DBGetIntValue(Handle, 0, 22);
         conNotice.conftype = qihuaJni.DBGetIntValue(Handle, 0, 23);
+        qihuaJni.DBRelease(Handle);
         return conNotice;
     }
 
@@ -5589,6 +5602,7 @@ public class DBSevice {
             info.name = qihuaJni.DBGetStrValue(Handle, i, 2);
             list.add(info);
         }
+        qihuaJni.DBRelease(Handle);
         return list;
     }
 
@@ -5660,6 +5674,7 @@ public class DBSevice {
                 flowInfo.canceldesc = qihuaJni.DBGetStrValue(pdb, i, 38);
                 flows.add(flowInfo);
             }
+            qihuaJni.DBRelease(pdb);
         }
         return flows;
     }
@@ -5840,6 +5855,7 @@ public class DBSevice {
             notice.Type = qihuaJni.DBGetStrValue(pdb, i, 7);
             notices.add(notice);
         }
+        qihuaJni.DBRelease(pdb);
         return notices;
     }
 
@@ -5883,6 +5899,7 @@ public class DBSevice {
             ft.type = qihuaJni.DBGetIntValue(pdb, 0, 0);
             ft.subtype = qihuaJni.DBGetIntValue(pdb, 0, 1);
             ft.name = qihuaJni.DBGetStrValue(pdb, 0, 2);
+            qihuaJni.DBRelease(pdb);
             return ft;
         }
     }
@@ -5911,6 +5928,7 @@ public class DBSevice {
             approval.content = qihuaJni.DBGetStrValue(pdb, 0, 4);
             approval.sortorder = qihuaJni.DBGetIntValue(pdb, 0, 5);
             approval.crtime = qihuaJni.DBGetStrValue(pdb, 0, 6);
+            qihuaJni.DBRelease(pdb);
             return approval;
         }
 
@@ -5950,6 +5968,7 @@ public class DBSevice {
                 flowApprovals.add(flowDriver);
             }
         }
+        qihuaJni.DBRelease(pdb);
         return flowApprovals;
     }
 
@@ -6077,6 +6096,7 @@ public class DBSevice {
             carInfo.crtime = qihuaJni.DBGetStrValue(pdb, i, 7);
             carInfos.add(carInfo);
         }
+        qihuaJni.DBRelease(pdb);
         return carInfos;
 
     }
@@ -6102,6 +6122,7 @@ public class DBSevice {
             li.weekday = qihuaJni.DBGetIntValue(pdb, 0, 0);
             li.content = qihuaJni.DBGetStrValue(pdb, 0, 1);
             li.crtime = qihuaJni.DBGetStrValue(pdb, 0, 2);
+            qihuaJni.DBRelease(pdb);
             return li;
         }
     }
@@ -6137,6 +6158,7 @@ public class DBSevice {
             flowText.userInfor = getUserInfor(flowText.userID);
             flowTexts.add(flowText);
         }
+        qihuaJni.DBRelease(pdb);
         return flowTexts;
     }
 
@@ -6205,6 +6227,7 @@ public class DBSevice {
 
             msgList.add(approveMsg);
         }
+        qihuaJni.DBRelease(pdb);
         return msgList;
     }
 
@@ -6260,6 +6283,7 @@ public class DBSevice {
             list.add(apvmsg);
         }
 
+        qihuaJni.DBRelease(handle);
         return list;
     }
 
@@ -6313,6 +6337,7 @@ public class DBSevice {
             list.add(apvmsg);
         }
 
+        qihuaJni.DBRelease(handle);
         return list;
     }
 
@@ -6444,6 +6469,7 @@ public class DBSevice {
                 // A servtype 2 row without a noticeid parameter ends the scan, and only the rows
                 // already collected are returned.
                 if (sss == null) {
+                    qihuaJni.DBRelease(handle);
                     return list;
                 }
 
@@ -6463,6 +6489,7 @@ public class DBSevice {
             list.add(apvmsg);
         }
 
+        qihuaJni.DBRelease(handle);
         return list;
     }
 
@@ -6507,6 +6534,7 @@ public class DBSevice {
         apvmsg.Endflag = qihuaJni.DBGetIntValue(handle, 0, 14);
         apvmsg.Reason = qihuaJni.DBGetStrValue(handle, 0, 15);
 
+        qihuaJni.DBRelease(handle);
         return apvmsg;
     }
 
@@ -6550,6 +6578,7 @@ public class DBSevice {
         apvmsg.Endflag = qihuaJni.DBGetIntValue(handle, 0, 14);
         apvmsg.Reason = qihuaJni.DBGetStrValue(handle, 0, 15);
 
+        qihuaJni.DBRelease(handle);
         return apvmsg;
     }
 
