@@ -58,6 +58,7 @@ public class DBUtils {
 					out.write(data, 0, read);
 				}
 				in.close();
+				activity.showToast("数据库拷贝完毕");
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -78,7 +79,6 @@ public class DBUtils {
 					e.printStackTrace();
 				}
 			}
-			activity.showToast("数据库拷贝完毕");
 		}
 	}
 	
@@ -108,6 +108,9 @@ public class DBUtils {
 
 	public ArrayList<Notice> select(CoreBaseActivity activity) {
 		String sqlDbPath = getDBPath(activity);
+		if (sqlDbPath.length() == 0) {
+			return new ArrayList<Notice>();
+		}
 		SQLiteDatabase dbSqlite = SQLiteDatabase.openOrCreateDatabase(sqlDbPath, null);
 		ArrayList<Notice> notcieList = new ArrayList<Notice>();
 		notcieList.clear();
@@ -139,6 +142,9 @@ public class DBUtils {
 		ArrayList<SaveInfo> saveinfoList = new ArrayList<SaveInfo>();
 		String sqlDbPath = "";
 		sqlDbPath =this.getDBPath(activity);
+		if (sqlDbPath.length() == 0) {
+			return saveinfoList;
+		}
 		SQLiteDatabase dbSqlite = SQLiteDatabase.openOrCreateDatabase(sqlDbPath,null);
 		Cursor cursor = dbSqlite.rawQuery("select type,key,content from qihua_saveinfo where Type = 8", null);
 		if (cursor != null && cursor.getColumnCount() > 0)
@@ -166,5 +172,6 @@ public class DBUtils {
 		SQLiteDatabase dbSqlite = SQLiteDatabase.openOrCreateDatabase(sqlDbPath, null);
 		String sql = "INSERT INTO qihua_noticeinfo (subject,Summary,type,draftflag)VALUES('草稿123','cccc',2,1)";
 		dbSqlite.execSQL(sql);
+		dbSqlite.close();
 	}
 }
