@@ -126,7 +126,7 @@ public class ScheduleDbManager extends BaseDbInterface{
 				+ "%' ";
 
 		List<String> columnList = DbInjectUtil.getFiledNames(Schedule.class);
-		String sql  = "SELECT "+ getColumns(columnList) + " FROM Qihua_schedule  where RecvFlag = 1 and SendStatus =0 "+where+" order by CreateTime desc";
+		String sql  = "SELECT "+ getColumns(columnList) + " FROM Qihua_schedule  where RecvFlag = 1 and Deleted = 0 and SendStatus =0 "+where+" order by CreateTime desc";
 
 
 		return   getDataList(sql,columnList,Schedule.class);
@@ -179,7 +179,7 @@ public class ScheduleDbManager extends BaseDbInterface{
 	public List<ScheduleRemind> getUnReadScheduleReminds(){
 
 		List<String> columnList = DbInjectUtil.getFiledNames(ScheduleRemind.class);
-		String sql  = "SELECT "+ getColumnsWithAlias(columnList,"a") + " FROM Qihua_schremind a , qihua_schedule b where a.SeeFlag = 0 and a.Deleted = 0 and b.RevokeFlag= 0 and b.DeleteMe=0 group by a.ID order by a.ID desc";
+		String sql  = "SELECT "+ getColumnsWithAlias(columnList,"a") + " FROM Qihua_schremind a , qihua_schedule b where a.SeeFlag = 0 and a.Deleted = 0 and a.SchID = b.ServID and b.RevokeFlag= 0 and b.DeleteMe=0 group by a.ID order by a.ID desc";
 
 		return  getDataList(sql,columnList,ScheduleRemind.class);
 	}
