@@ -19,6 +19,6 @@ public class ShareDoc {
         drawPoints1.add(new DocDrawPoint(0, 0));
         drawPoints1.add(new DocDrawPoint(.5f, 1));
         drawPoints1.add(new DocDrawPoint(1, 0));
-        this.points = drawPoints1;
+        this.points = drawPoints;
     }
 }
