@@ -108,7 +108,7 @@ public class UserInfor implements Serializable {
             ", Phone3='" + Phone3 + '\'' +
             ", PhoneExt='" + PhoneExt + '\'' +
             ", Mobile='" + Mobile + '\'' +
-            ", Password='" + Password + '\'' +
+            ", Password=" + (Password == null ? "null" : "'***'") +
             ", Name='" + Name + '\'' +
             ", FullSpell='" + FullSpell + '\'' +
             ", InitSpell='" + InitSpell + '\'' +
