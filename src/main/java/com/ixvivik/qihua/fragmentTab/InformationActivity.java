@@ -177,9 +177,9 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
         titleBarDatas.clear();
 
         if (mQihuaJni. SupportService(3)==1&&mQihuaJni.AuthServiceCreate(3)==1){
-            titleBarDatas.add(new PopuItemDataEntity(R.drawable.msg_add_xinjianquliao,"发通知"));
+            titleBarDatas.add(new PopuItemDataEntity(R.drawable.msg_add_fatongzhi,"发通知"));
         }if (mQihuaJni. SupportService(1)==1||mQihuaJni.AuthServiceCreate(1)==1){
-            titleBarDatas.add(new PopuItemDataEntity(R.drawable.msg_add_fatongzhi,"新建讨论组"));
+            titleBarDatas.add(new PopuItemDataEntity(R.drawable.msg_add_xinjianquliao,"新建讨论组"));
         }if (mQihuaJni. SupportService(5)==1||mQihuaJni.AuthServiceCreate(5)==1){
             titleBarDatas.add(new PopuItemDataEntity(R.drawable.msg_add_huiyi,"电话会议"));
         }
@@ -544,13 +544,13 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
             case R.id.v_call:
                 if (FastClickUtil.isFastClick()) return;
 
-                if (checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.CALL_PHONE},(10));
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE},(10));
                     return;
                 }
 
-                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO},11);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},11);
                     return;
                 }
 
@@ -770,9 +770,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     private void setLoadingTimer() {
-        if (!LoginUtil.getInstance().hasLoadingMsg()) {
-            MAX_TIME *= 10;
-        }
+        final int maxTime = LoginUtil.getInstance().hasLoadingMsg() ? MAX_TIME : MAX_TIME * 10;
 
         timerCount = 0;
         final Timer timer = new Timer();
@@ -780,7 +778,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void run() {
                 timerCount++;
-                if (!loginFlag || timerCount == MAX_TIME) {
+                if (!loginFlag || timerCount == maxTime) {
                     timer.cancel();
                     loginFlag = false;
                     mHandler.post(new Runnable() {
