@@ -742,25 +742,25 @@ public class MessageListPersonFragment extends BaseFragment implements MessageLi
 				// Delete first unpins the row, then clears the chat draft, then removes the
 				// database rows. After that it drops the row locally and reloads, so the list
 				// matches the database again.
-				if (!TextUtils.isEmpty(messages.get(position).accountTop)){
-					if (messages.get(position).isserviceTop==0){
-						mQihuaJni.DelMessageTop(messages.get(position).account, messages.get(position).isservice, messages.get(position).servicetype);
-						Save.putTopState(getActivity(),false,messages.get(position).account);
-					}else if (messages.get(position).isserviceTop==1)
-						mQihuaJni.DelMessageTop(messages.get(position).account, messages.get(position).isservice, messages.get(position).servicetype);
+				if (!TextUtils.isEmpty(msg.accountTop)){
+					if (msg.isserviceTop==0){
+						mQihuaJni.DelMessageTop(msg.account, msg.isservice, msg.servicetype);
+						Save.putTopState(getActivity(),false,msg.account);
+					}else if (msg.isserviceTop==1)
+						mQihuaJni.DelMessageTop(msg.account, msg.isservice, msg.servicetype);
 				}
 
-				if (messages.get(position).isservice==0){
-					messageDraftUtil.setMessageDraft(messages.get(position).account,null,0);
+				if (msg.isservice==0){
+					messageDraftUtil.setMessageDraft(msg.account,null,0);
 
-					DBServiceOfChatMessage.getInstance().DeleteServiceMessageAcount(messages.get(position).account);
-				} else if (messages.get(position).isservice==1)
-					DBServiceOfChatMessage.getInstance().DeleteServiceMessage(messages.get(position).msgid);
-				// At most one removal happens. If position is out of range, nothing is removed and
-				// the reload still runs.
+					DBServiceOfChatMessage.getInstance().DeleteServiceMessageAcount(msg.account);
+				} else if (msg.isservice==1)
+					DBServiceOfChatMessage.getInstance().DeleteServiceMessage(msg.msgid);
+				// At most one removal happens. If the row is no longer in the list, nothing is
+				// removed and the reload still runs.
 				for (int i = 0; i < messages.size(); i++) {
-					if (position >= 0 && position < messages.size()) {
-						messages.remove(position);
+					if (messages.get(i) == msg) {
+						messages.remove(i);
 						break;
 					}
 				}
