@@ -130,6 +130,9 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
       }
 
       private void registerReceiver() {
+          if (mReceiver != null) {
+              broadcastManager.unregisterReceiver(mReceiver);
+          }
           mReceiver = new BroadcastReceiver() {
               @Override
               public void onReceive(Context context, Intent intent) {
