@@ -486,8 +486,8 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                         FileHelper.deleteFile(Constent.LogPath + "requestlog.txt");
                     }
                 }
-                // The toast shows whenever the count reaches zero, whatever the result.
-                if (fileCount <= 0){
+                // The toast shows when the count reaches zero and the reply succeeded.
+                if (fileCount <= 0 && result == 0){
                     showToast("上传成功");
                 }
                 break;
@@ -558,8 +558,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The callbacks here key the stored state by mUserInfor.Mobile, so mUserInfor must be non-null
-     * when the result arrives.
+     * The callbacks here key the stored state by the user name, matching initData.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
@@ -570,7 +569,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void success(String[] permission, int requestCode) {
                     set_person_address.setChecked(true);
-                    Save.putPersonAddressState(getContext(),true,mUserInfor.Mobile);
+                    Save.putPersonAddressState(getContext(),true,SharedPreferencesUtil.getUserName(getContext()));
                     sendBroadcastRefreshContact();
                 }
 
@@ -578,7 +577,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
                 public void failed(String[] permission, int requestCode) {
                     showToast("请开启通讯录读取权限");
                     set_person_address.setChecked(false);
-                    Save.putPersonAddressState(getContext(),false,mUserInfor.Mobile);
+                    Save.putPersonAddressState(getContext(),false,SharedPreferencesUtil.getUserName(getContext()));
                 }
             });
         }
