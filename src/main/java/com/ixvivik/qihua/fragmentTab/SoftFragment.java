@@ -114,6 +114,7 @@ public class SoftFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        broadcastManager.unregisterReceiver(mReceiver);
         // Nulled after release. HanderRecvMsg checks kanner for null before rebuilding banners,
         // and onPause checks mDragGridView.
         kanner.release();
