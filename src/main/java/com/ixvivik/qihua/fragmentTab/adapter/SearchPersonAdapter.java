@@ -2,6 +2,7 @@ package com.ixvivik.qihua.fragmentTab.adapter;
 
 import android.content.Intent;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,7 +244,7 @@ public class SearchPersonAdapter extends BaseAdapter {
 			viewHoldler.txtpost.setText(userInfor.Position);
 		}
 		
-		setMatchText(viewHoldler.txtpost,userInfor.Position, matchStr);
+		setMatchText(viewHoldler.txtpost,viewHoldler.txtpost.getText().toString(), matchStr);
 		// Organization entries are expected first in the list, so only row 0 gets this header.
 		if (position == 0) {
 			viewHoldler.headTv.setText("组织");
@@ -276,10 +277,11 @@ public class SearchPersonAdapter extends BaseAdapter {
 	 * or literal "null" source shows as blank.
 	 */
 	public void setMatchText(TextView view,String source,String matchStr){
-		String text = source;
-		if(text!=null && matchStr !=null && text.contains(matchStr)){
+		String text = source == null ? null : TextUtils.htmlEncode(source);
+		String match = matchStr == null ? null : TextUtils.htmlEncode(matchStr);
+		if(text!=null && match !=null && text.contains(match)){
 			// literal replacement, so search text with regex characters is highlighted as typed
-			text = text.replace(matchStr, "<font color=\"#4cc1d2\"><b>"+matchStr+"</b></font>");
+			text = text.replace(match, "<font color=\"#4cc1d2\"><b>"+match+"</b></font>");
 
 		}
 		if(text==null || (text!=null && "null".equals(text))){
