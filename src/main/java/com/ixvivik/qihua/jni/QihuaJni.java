@@ -149,8 +149,8 @@ public class QihuaJni {
             qihuaJni.context = context;
             logWriter = LogWriter.getInstance(context);
 
-            // The flag is set before the native setup runs, so if InitPorgram returns 0, later
-            // calls still return 1 without retrying.
+            // The flag is set before the native setup runs and is cleared again if InitPorgram
+            // returns 0, so a later call retries.
             m_bInitJni = true;
             MLog.i("aaa", "sip path " + DebugUtils.SIP_LOG_PATH + "\n http path " + DebugUtils.HTTP_LOG_PATH);
             // Log paths are handed over before InitPorgram is called.
@@ -162,6 +162,7 @@ public class QihuaJni {
             // When InitPorgram returns 0, this method returns 0 and skips the file directory,
             // version, device, volume and Run steps.
             if (nRet == 0) {
+                m_bInitJni = false;
                 return 0;
             }
 
@@ -443,7 +444,7 @@ public class QihuaJni {
         if (bitmap == null) {
             return srcName;
         }
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             try {
                 fos = new FileOutputStream(newPath);
@@ -452,8 +453,18 @@ public class QihuaJni {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return srcName;
             } catch (IOException e) {
                 e.printStackTrace();
+                return srcName;
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } catch (Throwable e) {
             throw e;
@@ -589,7 +600,16 @@ public class QihuaJni {
                 e.printStackTrace();
                 // Any failure here, including a null bitmap from decoding, returns the original
                 // path.
+                localFile.delete();
                 return srcName;
+            } finally {
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return localFile.getPath();
         }
@@ -746,14 +766,18 @@ public class QihuaJni {
      * 消息回调转发
      **/
     public void ReceiveMessage(final int methodid, final int status, final int dialogid, final String arg1, final String arg2, final String arg3) {
-        // CommonCallBack listeners are never called from this thread. A new thread walks the map
-        // and posts each call back to mhHandler, so they run after this method has returned and
-        // after the synchronous listeners below.
+        // CommonCallBack listeners are never called from this thread. A new thread walks a copy of
+        // the map and posts each call back to mhHandler, so they run after this method has returned
+        // and after the synchronous listeners below.
         if(callbackMap.size()>0){
+            final HashMap<String, CommonCallBack> callbacks;
+            synchronized (callbackMap) {
+                callbacks = new HashMap<String, CommonCallBack>(callbackMap);
+            }
             new Thread(){
                 public void run() {
                     try {
-                        for (Map.Entry<String, CommonCallBack> entry : callbackMap.entrySet()) {
+                        for (Map.Entry<String, CommonCallBack> entry : callbacks.entrySet()) {
                             final CommonCallBack tempCallback =  entry.getValue();
                             if(tempCallback!=null){
                                 mhHandler.post(new Runnable() {
@@ -1006,12 +1030,16 @@ public class QihuaJni {
     public void addCallback(CommonCallBack callback){
           // Callbacks are keyed by the string form of hashCode(). Adding the same callback twice
           // keeps one entry, and two callbacks with equal hash codes replace each other.
-          callbackMap.put(callback.hashCode()+"", callback);
+          synchronized (callbackMap) {
+              callbackMap.put(callback.hashCode()+"", callback);
+          }
     }
     public void removeCallBack(CommonCallBack callback){
         // This removes by the same hashCode key used in addCallback, so it only works for the
         // instance that was added or one with an equal hash code.
-        callbackMap.remove(callback.hashCode()+"");
+        synchronized (callbackMap) {
+            callbackMap.remove(callback.hashCode()+"");
+        }
     }
 
     /**
