@@ -106,6 +106,12 @@ public class LoginForgetpwnext extends BaseActivity implements View.OnClickListe
 
         }
     };
+    @Override
+    protected void onDestroy() {
+        mhHandler.removeCallbacks(runnableTime);
+        super.onDestroy();
+    }
+
     public void TimeUp()
     {
         isCountDown = true;
@@ -125,15 +131,16 @@ public class LoginForgetpwnext extends BaseActivity implements View.OnClickListe
         new Thread(){
             @Override
             public void run() {
-                checkCode = mQihuaJni.SendCheckCode(""+Constent.getIp(), Constent.getPort(), ""+tel);
+                final String result = mQihuaJni.SendCheckCode(""+Constent.getIp(), Constent.getPort(), ""+tel);
                 LoginForgetpwnext.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissDialog();
-                        if(!TextUtils.isEmpty(checkCode) && checkCode.equals("MAXTIMES")){
+                        if(!TextUtils.isEmpty(result) && result.equals("MAXTIMES")){
                             Toast.makeText(LoginForgetpwnext.this, "已达到当日最大发送次数，请明日再试或联系单位云信通管理员", Toast.LENGTH_LONG).show();
                         }else {
-                            if (checkCode.trim().length() > 0 && !checkCode.equals(oldCheckCode)) {
+                            if (result != null && result.trim().length() > 0) {
+                                checkCode = result;
                                 Toast.makeText(LoginForgetpwnext.this, "验证码发送成功", Toast.LENGTH_LONG).show();
                                 TimeUp();
                             } else {
