@@ -257,14 +257,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
 
+            final String account = editable.toString();
             ThreadManager.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     if (dbSevice == null) {
                         return;
                     }
-                    if (editable.length() == 11) {
-                        ArrayList<UserInfor> users = dbSevice.getFindUserInfor(editable.toString());
+                    if (account.length() == 11) {
+                        ArrayList<UserInfor> users = dbSevice.getFindUserInfor(account);
                         if (users.size() > 0) {
                             String url = "http://" + mQihuaJni.GetFileServer(users.get(0).user_icon) + users.get(0).user_icon;
                             SharedPreferencesUtil.putHeadUrl(MainActivity.this,url);
