@@ -75,12 +75,7 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void run() {
                         dismissDialog();
-                        ArrayList<UserInfor> users = new ArrayList<>();
-                        UserInfor allUser = new UserInfor();
-                        allUser.Name = "全体成员";
-                        users.add(allUser);
-                        users.addAll(groupUsers);
-                        adapter.setData(users);
+                        showGroupUsers();
                     }
                 });
             }
@@ -137,10 +132,20 @@ public class ChatChooseUserActivity extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(key)) {
                 search(key);
             } else {
-                adapter.setData(groupUsers);
+                showGroupUsers();
             }
         }
     };
+
+    /** 全体成员 first, then every member. */
+    private void showGroupUsers() {
+        ArrayList<UserInfor> users = new ArrayList<>();
+        UserInfor allUser = new UserInfor();
+        allUser.Name = "全体成员";
+        users.add(allUser);
+        users.addAll(groupUsers);
+        adapter.setData(users);
+    }
 
     @Override
     public void onClick(View v) {
