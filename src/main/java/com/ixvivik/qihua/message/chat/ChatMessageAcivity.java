@@ -357,7 +357,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             if (s.toString().length() > 0) {
                 SeachEdite();
 
-            } else if (s.toString().length() == 0 && s.length() > 0) {
+            } else if (s.toString().length() == 0) {
                 if (SeachListView != null) {
                     ListSeachMessage.clear();
                     searchAdapter.setSearchData(ListSeachMessage);
@@ -698,6 +698,12 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
 
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        // The restored search text fires searchMessageTextWatcher, which shows SeachListView; the
+        // search bar itself is not restored, so the list is hidden again.
+        if (LayoutSeach.getVisibility() != View.VISIBLE) {
+            SeachListView.setVisibility(View.GONE);
+        }
         pauseOnScroll = savedInstanceState.getBoolean(STATE_PAUSE_ON_SCROLL, false);
         pauseOnFling = savedInstanceState.getBoolean(STATE_PAUSE_ON_FLING, true);
     }
@@ -1977,12 +1983,12 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
     @Override
     public void sendMessageStateListener(final int id, final int status) {
         MLog.i("jniMessage", "==消息发送= " + "id = " + id + "==status==" + status);
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Status 1 marks the message failed and clears its progress; any other status
-                // marks it sent. The list entries are changed on a new thread, and the adapter is
-                // refreshed back on the UI thread.
+                // marks it sent. The list entries are changed on the UI thread, and the adapter is
+                // refreshed there as well.
                 if (status == 1) {
                     for (int i = ListMessage.size() - 1; i >= 0; i--) {
                         if (ListMessage.get(i).ID == id) {
@@ -2015,7 +2021,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                     }
                 });
             }
-        }).start();
+        });
 
 
     }
@@ -2036,41 +2042,47 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
      * 刷新消息列表
      */
     private void getRefrushMessageDatas() {
-        // Paging restarts at the first page. tempList and unReadList are cleared here on the UI
-        // thread and refilled on the worker thread.
+        // Paging restarts at the first page. tempList and unReadList are cleared here, and the
+        // lists loaded on the worker thread replace them on the UI thread.
         pageNo = 0;
+        final int firstPage = pageNo;
         tempList.clear();
         unReadList.clear();
         ThreadManager.getInstance().execute(new Runnable() {
 
             @Override
             public void run() {
+                ArrayList<Message> loadedList = new ArrayList<>();
+                final ArrayList<Message> loadedUnReadList = new ArrayList<>();
                 if (dbSevice != null && userInfor != null && MyUser != null && isUserChat) {
                     // lastId is the ID saved in onStop when this chat was last left. Unread rows
                     // are fetched only on the first refresh after entering, because lastId is set
                     // to 0 right after.
                     if (lastId != 0) {    // 如果有上次进来的最后id，需要添加未读消息集合
-                        unReadList.addAll(dbSevice.GetUnReadMessges(MyUser.Account,
+                        loadedUnReadList.addAll(dbSevice.GetUnReadMessges(MyUser.Account,
                                 userInfor.Account, lastId, 1));
                     }
-                    tempList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, pageNo, pageSize, 0);
+                    loadedList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, firstPage, pageSize, 0);
                 } else if (chatGroup != null) {
                     if (lastId != 0) {    // 如果有上次进来的最后id，需要添加未读消息集合
-                        unReadList.addAll(dbSevice.GetUnReadMessges(QIhuaAPP.getUserAccount(ChatMessageAcivity.this),
+                        loadedUnReadList.addAll(dbSevice.GetUnReadMessges(QIhuaAPP.getUserAccount(ChatMessageAcivity.this),
                                 chatGroup.GroupAccount, lastId, 2));
                     }
-                    tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, pageNo, pageSize, 0);
+                    loadedList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, firstPage, pageSize, 0);
                 }
 
                 lastId = 0; // 置空，因为未读消息数据已经获取，再下一次刷新就不需要了
                 // Both lists are reversed from the order the queries return before they reach the
                 // list.
-                Collections.reverse(tempList);
-                Collections.reverse(unReadList);
+                Collections.reverse(loadedList);
+                Collections.reverse(loadedUnReadList);
+                final ArrayList<Message> pageList = loadedList;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        tempList = pageList;
+                        unReadList = loadedUnReadList;
                         /*
                          * 向外扩展非阅读消息， tempList 有，ListMessage 无。
 						 */
@@ -2115,29 +2127,34 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
 
             @Override
             public void run() {
-                tempList.clear();
+                ArrayList<Message> loadedList = new ArrayList<>();
                 // The branch follows the launching intent extra as well as the field, matching the
                 // precedence in getIntentData.
                 if (getIntent() != null && getIntent().getSerializableExtra("User") != null && userInfor != null) {
-                    tempList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, pageNo, pageSize,
+                    loadedList = dbSevice.GetListUserMessge(MyUser.Account, userInfor.Account, pageNo, pageSize,
                             unReadExtNum);
                 } else if (getIntent() != null && getIntent().getSerializableExtra("ChatGroup") != null
                         && chatGroup != null) {
-                    tempList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, pageNo, pageSize, unReadExtNum);
+                    loadedList = dbSevice.GetListUserMessge(chatGroup.GroupAccount, pageNo, pageSize, unReadExtNum);
                 }
 
-                if (tempList != null && tempList.size() != 0) {
-                    Collections.reverse(tempList);
+                final ArrayList<Message> pageList = loadedList;
+                if (pageList != null && pageList.size() != 0) {
+                    Collections.reverse(pageList);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            tempList = pageList;
                             int firstItem = MessageListView.getFirstVisiblePosition();
-                            if (!ListMessage.contains(tempList)) {
-                                // Older rows are inserted at index 0, so the newest stay at the
-                                // bottom.
-                                ListMessage.addAll(0, tempList);
+                            for (int i = tempList.size() - 1; i >= 0; i--) {
+                                if (containsMessageId(ListMessage, tempList.get(i))) {
+                                    tempList.remove(i);
+                                }
                             }
+                            // Older rows are inserted at index 0, so the newest stay at the
+                            // bottom.
+                            ListMessage.addAll(0, tempList);
                             if (adapter == null) {
                                 adapter = new ChatMessageAdapter(ChatMessageAcivity.this, MessageListView,
                                         ListMessage, mRecorder, MyUser, mQihuaJni, dbSevice);
@@ -2175,6 +2192,15 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             }
         });
 
+    }
+
+    private boolean containsMessageId(List<Message> list, Message message) {
+        for (Message item : list) {
+            if ((int) item.ID == message.ID) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -2308,8 +2334,9 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
                 } else {
                     // On failure every matching message is reset and removed from downloadFiles,
                     // with a toast for each.
+                    int downloadMessageId = getDownLoadMessageId(id);
                     for (Message item : ListMessage) {
-                        if (item.ID == getDownLoadMessageId(id)) {
+                        if (item.ID == downloadMessageId) {
                             showToast("文件下载失败");
                             downloadFiles.remove(item.ID);
                             item.sendProgressType = 0;
