@@ -165,8 +165,13 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 				String url = Constent.VIDEO_COVER_PATH + str + ".jpg";
 				if(!new File(url).exists()){
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-					mmr.setDataSource(path);
-					Bitmap bitmap = mmr.getFrameAtTime();
+					Bitmap bitmap;
+					try {
+						mmr.setDataSource(path);
+						bitmap = mmr.getFrameAtTime();
+					} finally {
+						mmr.release();
+					}
 					int width = (int) DataTools.dip2px(QIhuaAPP.getInstance(), 100);
 					int height = (int) DataTools.dip2px(QIhuaAPP.getInstance(), 100);
 					Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, width, height);
@@ -759,7 +764,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		holder.layout_image_right.setVisibility(View.VISIBLE);
 		ViewGroup.LayoutParams layoutParams = holder.sendMessageItem_right_picture_Img.getLayoutParams();
 		int w1, w2;
-		if (msg.imageSize != null) {
+		if (!TextUtils.isEmpty(msg.imageSize)) {
 			String imgSize = msg.imageSize;
 			if (!TextUtils.isEmpty(imgSize)) {
 				w1 = Integer.valueOf(imgSize.split("x")[0]);
@@ -938,6 +943,10 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 				}
 			}, 50);
 		} else if (msg.msgtype == 5) {
+			// Taps are ignored while the file is downloading.
+			if (msg.sendProgressType == 1 && !TextUtils.isEmpty(msg.content) && msg.msgid != null && msg.msgid != 0) {
+				return;
+			}
 			FileUtils fileUtils = new FileUtils();
 
 			String filePath = msg.localpath;
@@ -1633,7 +1642,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		// The loop walks backwards so that removing an item does not shift the unvisited indices.
 		// Every message with the matching ID is removed.
 		for (int i = messages.size() - 1; i >= 0; i--) {
-			if (messages.get(i).ID == msgID) {
+			if (messages.get(i).ID != null && messages.get(i).ID == msgID) {
 
 				messages.remove(i);
 				notifyDataSetChanged();
