@@ -162,7 +162,7 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 		return !(chatMessage.filesize == null || chatMessage.filesize <= 1024 * 500)
 				&& (chatMessage.unzipflag == 1 && !TextUtils
 						.isEmpty(chatMessage.unzipurl))
-				&& !new File(chatMessage.localpath).exists();
+				&& (TextUtils.isEmpty(chatMessage.localpath) || !new File(chatMessage.localpath).exists());
 	}
 
 	@Override
@@ -202,12 +202,16 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 		final Message chatMessage = imagePathsMessage.get(pager.getCurrentItem());
 		showLoadingDialog("取消中");
 		delFile(chatMessage.localpath);
-		if (downloadFiless.get(chatMessage.ID) != null) {
+		final Integer taskId;
+		synchronized (downloadFiless) {
+			taskId = downloadFiless.get(chatMessage.ID);
+		}
+		if (taskId != null) {
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					mQihuaJni.CancelFile(downloadFiless.get(chatMessage.ID));
+					mQihuaJni.CancelFile(taskId);
 				}
 			}).start();
 		} else {
@@ -237,7 +241,9 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 						chatMessage.localpath, 1);
 				// The task id is recorded only after GetMsgFile returns. Progress reported before
 				// that resolves to message ID 0.
-				downloadFiless.put(chatMessage.ID, request);
+				synchronized (downloadFiless) {
+					downloadFiless.put(chatMessage.ID, request);
+				}
 
 			}
 		}).start();
@@ -410,9 +416,11 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 	 * Returns 0 when no message owns the task id.
 	 */
 	private int getDownLoadMessageId(int taskid) {
-		for (int messageid : downloadFiless.keySet()) {
-			if (downloadFiless.get(messageid) == taskid) {
-				return messageid;
+		synchronized (downloadFiless) {
+			for (int messageid : downloadFiless.keySet()) {
+				if (downloadFiless.get(messageid) == taskid) {
+					return messageid;
+				}
 			}
 		}
 		return 0;
@@ -449,7 +457,9 @@ public class ChatMessageGalleryActivity extends BaseActivity implements
 			if (error != 0) {
 				int current = pager.getCurrentItem();
 				Message chatMessage = imagePathsMessage.get(current);
-				downloadFiless.remove(chatMessage.ID);
+				synchronized (downloadFiless) {
+					downloadFiless.remove(chatMessage.ID);
+				}
 				chatMessage.sendProgressType = 0;
 				delFile(chatMessage.localpath);
 				String sizeText = Utility.formatThemeSize(imagePathsMessage.get(current).filesize);
