@@ -153,8 +153,7 @@ public class ForwardChoseContactActivity extends BaseActivity implements
 		public void onTextChanged(CharSequence s, int start, int before,
 								  int count) {
 			// A non-empty query swaps to the search list and queries off the UI thread.
-			// userInfoList is cleared and refilled there, and the adapter is notified on the UI
-			// thread.
+			// userInfoList is cleared and refilled on the UI thread, where the adapter is notified.
 			final String searchContent = searchEdit.getText().toString();
 			if (!TextUtils.isEmpty(searchContent)) {
 				contactListView.setVisibility(View.GONE);
@@ -163,14 +162,18 @@ public class ForwardChoseContactActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						userInfoList.clear();
-						userInfoList.addAll(dbSevice
+						final ArrayList<UserInfor> found = new ArrayList<UserInfor>(dbSevice
 								.getFindUserInfor(searchContent));
 						ForwardChoseContactActivity.this
 								.runOnUiThread(new Runnable() {
 
 									@Override
 									public void run() {
+										if (!searchContent.equals(searchEdit.getText().toString())) {
+											return;
+										}
+										userInfoList.clear();
+										userInfoList.addAll(found);
 										searchAdapter.notifyDataSetChanged();
 									}
 								});
