@@ -85,6 +85,7 @@ public class ForwardChoseContactAdapter extends BaseAdapter {
 		// It gets no click listener and cannot be collapsed.
 		if (position == 0) {
 			convertView.setPadding(15, 0, 0, 0);
+			convertView.setOnClickListener(null);
 			vh.sanjiao.setVisibility(View.GONE);
 			vh.pName.setVisibility(View.VISIBLE);
 			vh.ll.setVisibility(View.GONE);
