@@ -289,6 +289,9 @@ public class ForwardMsgActivity extends BaseActivity implements View.OnClickList
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!searchContent.equals(searchEdit.getText().toString())) {
+                                        return;
+                                    }
                                     // userInfoList is the same list the search adapter reads, so
                                     // it is only changed on the main thread, right before
                                     // notifying.
