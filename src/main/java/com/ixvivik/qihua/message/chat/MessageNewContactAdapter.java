@@ -148,10 +148,23 @@ public class MessageNewContactAdapter extends BaseAdapter {
                 holder.img02.setVisibility(View.GONE);
                 holder.img03.setVisibility(View.GONE);
                 holder.img04.setVisibility(View.GONE);
+            } else {
+                holder.txtName.setText("");
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(R.drawable.moren_icon)
+                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                        .into(holder.imgHead);
+                holder.imageLinear.setVisibility(View.GONE);
             }
         } else {
 
             if (message.chatGroup == null){
+                holder.txtName.setText("");
+                Glide.with(QIhuaAPP.getInstance())
+                        .load(R.drawable.moren_icon)
+                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                        .into(holder.imgHead);
+                holder.imageLinear.setVisibility(View.GONE);
                 return;
             }
             // The group name comes from the native layer by group account, not from chatGroup.
