@@ -80,6 +80,11 @@ public class SeachMessageAdapter extends BaseAdapter {
                     .placeholder(R.drawable.moren_icon)
                     .into(viewholder.imgHead);
 
+        }else{
+            viewholder.txtHead.setText("");
+            Glide.with(mContext)
+                    .load(R.drawable.moren_icon)
+                    .into(viewholder.imgHead);
         }
 
         if(message.msgtype==5){
