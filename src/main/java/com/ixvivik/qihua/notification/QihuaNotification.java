@@ -844,7 +844,13 @@ public class QihuaNotification extends BroadcastReceiver {
 
     }
 
+    private static SoundPool sLastSoundPool;
+
     private void play(Context context) {
+        if (sLastSoundPool != null) {
+            sLastSoundPool.release();
+            sLastSoundPool = null;
+        }
         SoundPool soundPool = null;
         // One stream at a time on every API level, with the music stream type.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -858,7 +864,8 @@ public class QihuaNotification extends BroadcastReceiver {
         } else {
             soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         }
-        // Each call builds a new SoundPool. Loading is asynchronous, so playback starts in the
+        sLastSoundPool = soundPool;
+        // Each call releases the previous SoundPool and builds a new one. Loading is asynchronous, so playback starts in the
         // listener and only when the load status is 0.
         final int voiceId = soundPool.load(context, R.raw.shuidi, 1);
         soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
