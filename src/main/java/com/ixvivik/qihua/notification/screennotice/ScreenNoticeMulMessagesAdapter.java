@@ -176,8 +176,12 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
 
     private void configApproval(ViewHolder viewHolder, MessageNotice messageNotice) {
         ApproveMsg approveMsg = db.getApprovalMsg(messageNotice.msgid);
-        if (approveMsg == null)
+        if (approveMsg == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_name.setText("审批事项");
+            viewHolder.tv_content.setText(messageNotice.subject);
             return;
+        }
         viewHolder.tv_time.setText(StringUtils.getNewsData(approveMsg.msgtime));
         viewHolder.tv_name.setText("审批事项");
         viewHolder.tv_content.setText(messageNotice.subject);
@@ -189,7 +193,11 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
     private void configFlow(ViewHolder viewHolder, MessageNotice messageNotice) {
         viewHolder.tv_name.setText("办事申请");
         YqflowInfo flowInfo = db.getFlowInfoByID(messageNotice.msgid);
-        if (flowInfo == null) return;
+        if (flowInfo == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_content.setText("");
+            return;
+        }
         viewHolder.tv_time.setText(StringUtils.getNewsData(flowInfo.updatetime));
         // prompttext is preferred. reason is used when prompttext is null or empty, since
         // TextUtils.isEmpty covers both.
@@ -239,8 +247,12 @@ public class ScreenNoticeMulMessagesAdapter extends BaseAdapter {
     public void configMsgItem(ViewHolder viewHolder, MessageNotice messageNotice) {
         String subject = "";
         Message msg = db.GetUserMessage(messageNotice.msgid);
-        if (msg == null)
+        if (msg == null) {
+            viewHolder.tv_time.setText("");
+            viewHolder.tv_name.setText("消息");
+            viewHolder.tv_content.setText("");
             return;
+        }
         // Message types not listed keep an empty subject, so the row shows only the sender prefix.
         switch (msg.msgtype) {
             case 0:
