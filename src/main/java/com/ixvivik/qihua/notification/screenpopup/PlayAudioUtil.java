@@ -137,7 +137,7 @@ public class PlayAudioUtil implements AudioRecorder2Mp3Util.OnStateChangedListen
         sec = 0;
         mQihuaJni.CancelFile(downLoadId);
         downLoadId = 0;
-        mHandler.removeMessages(2);
+        mHandler.removeCallbacksAndMessages(null);
         mRecorder.stopPlayback();
         audioImage.setImageResource(R.drawable.collect_audio_play);
         audioProgress.setProgress(progress);
