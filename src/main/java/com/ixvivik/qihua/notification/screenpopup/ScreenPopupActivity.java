@@ -140,6 +140,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
      */
     public void configView() {
         type = ScreenPopupManager.getInstance().getCurrentType();
+        subject.setVisibility(View.VISIBLE);
         switch (type) {
             case 1001:
             case 1002:
@@ -210,7 +211,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         btnNext.setVisibility(View.GONE);
         close.setVisibility(View.VISIBLE);
         fast.setVisibility(View.GONE);
-        boardroom_person_count.setVisibility(View.GONE);
+        boardroom_person_count.setVisibility(View.VISIBLE);
         btnDetail.setVisibility(View.VISIBLE);
         // Count is the number of pending items of this type, so the title reads as that many
         // bookings received.
@@ -391,8 +392,8 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * The title is set only for servtype 3, 5, and 4 when a flow record is found. For any other
-     * servtype the title keeps the text from the previously shown item.
+     * The title starts as the general approval label and is replaced for servtype 5, and for 4
+     * when a flow record is found.
      */
     private void configApprovalView(ApproveMsg approveMsg, int count) {
         audioParent.setVisibility(View.GONE);
@@ -404,6 +405,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         boardroom_person_count.setVisibility(View.GONE);
         time.setText(StringUtils.getNewsData(approveMsg.msgtime)+" 来自 "+approveMsg.fromname);
         String subjectInfo = "";
+        title.setText("您有" + count + "条新审批事项");
         if (approveMsg.servtype == 3) {
             YqflowInfo yqflowInfo = dbSevice.getFlowInfoBySerID(approveMsg.ServID);
             if(yqflowInfo.flowtype == 2)
