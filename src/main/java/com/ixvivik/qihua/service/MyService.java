@@ -27,6 +27,7 @@ import com.ixvivik.qihua.utils.SharedPreferencesUtil;
 import com.ixvivik.qihua.utils.StringUtils;
 
 import java.util.Date;
+import java.util.List;
 
 //主要是做为消息中转,后台线程.
 public class MyService extends Service implements CommonCallBack {
@@ -457,7 +458,11 @@ public class MyService extends Service implements CommonCallBack {
             return true;
         }
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-        ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
+        if (tasks == null || tasks.isEmpty()) {
+            return false;
+        }
+        ComponentName cn = tasks.get(0).topActivity;
         String currentPackageName = cn.getPackageName();
         if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(getPackageName())) {
             return true;
