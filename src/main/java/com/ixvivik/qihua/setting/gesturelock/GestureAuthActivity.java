@@ -62,13 +62,12 @@ public class GestureAuthActivity extends BaseActivity implements LockPatternView
 		titlecontext = (TextView)findViewById(R.id.title_layout_title);
 		avatar = (ImageView) findViewById(R.id.avatar);
 		UserInfor user = dbSevice.getUserInfor(QIhuaAPP.getUserID());
-		if(user == null){
-			return;
+		if(user != null){
+			Glide.with(QIhuaAPP.getInstance())
+					.load(QIhuaAPP.getSeverUrl(user.user_icon) + user.user_icon)
+					.placeholder(R.drawable.moren_icon)
+					.transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(avatar);
 		}
-		Glide.with(QIhuaAPP.getInstance())
-				.load(QIhuaAPP.getSeverUrl(user.user_icon) + user.user_icon)
-				.placeholder(R.drawable.moren_icon)
-				.transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(avatar);
 		titlecontext.setText("手势密码");
 		titleleft.setVisibility(View.INVISIBLE);
         vForgetGesture = (TextView) findViewById(R.id.forget_gesture);
