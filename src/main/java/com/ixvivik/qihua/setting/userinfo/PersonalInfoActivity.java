@@ -276,28 +276,28 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
             diaNameTitle.setVisibility(View.GONE);
             diaName.setText("修改手机2");
             if(mUserInfor != null){
-                editText1.setText(mUserInfor.Phone1+"");
+                editText1.setText(mUserInfor.Phone1 == null ? "" : mUserInfor.Phone1);
                 editText1.setHint("输入手机2");
             }
         }else if (type==2){//办公电话
             diaNameTitle.setVisibility(View.GONE);
             diaName.setText("修改办公电话");
             if(mUserInfor != null){
-                editText1.setText(mUserInfor.Phone2+"");
+                editText1.setText(mUserInfor.Phone2 == null ? "" : mUserInfor.Phone2);
                 editText1.setHint("输入办公电话");
             }
         }else if (type==3){//家庭电话
             diaNameTitle.setVisibility(View.GONE);
             diaName.setText("修改家庭电话");
             if(mUserInfor != null){
-                editText1.setText(mUserInfor.Phone3+"");
+                editText1.setText(mUserInfor.Phone3 == null ? "" : mUserInfor.Phone3);
                 editText1.setHint("输入家庭电话");
             }
         }else if (type==4){//分机
             diaNameTitle.setVisibility(View.GONE);
             diaName.setText("修改分机");
             if(mUserInfor != null){
-                editText1.setText(mUserInfor.PhoneExt+"");
+                editText1.setText(mUserInfor.PhoneExt == null ? "" : mUserInfor.PhoneExt + "");
                 editText1.setHint("输入分机");
             }
         }else if (type==0){//手机登录账号
@@ -311,7 +311,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
             diaNameTitle.setVisibility(View.GONE);
             diaName.setText("修改邮箱");
             if(mUserInfor != null){
-               editText1.setText(mUserInfor.Email+"");
+               editText1.setText(mUserInfor.Email == null ? "" : mUserInfor.Email + "");
               editText1.setHint("输入邮箱");
             }
         }
@@ -339,7 +339,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(str1, mUserInfor.Phone2 + "", mUserInfor.Phone3 + "");
+                                mQihuaJni.ChangeMobile(str1, orEmpty(mUserInfor.Phone2), orEmpty(mUserInfor.Phone3));
                             }
                         }.start();
                     }else  if(index==2){//办公电话
@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(mUserInfor.Phone1 + "", str1+"", mUserInfor.Phone3 + "");
+                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), str1+"", orEmpty(mUserInfor.Phone3));
                             }
                         }.start();
                     }else  if(index==3){//家庭电话
@@ -355,7 +355,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(mUserInfor.Phone1 + "", mUserInfor.Phone2 + "", str1);
+                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), orEmpty(mUserInfor.Phone2), str1);
                             }
                         }.start();
                     }else if (index==4){//分机
@@ -569,4 +569,8 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
     }
 
     private static final int REQUEST_PICK_ICON = 124;
+
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
 }
