@@ -619,9 +619,22 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        // The watermark bitmap is released on every pause. The background is only assigned once,
-        // in initData.
+        // The watermark bitmap is released on every pause. The background is assigned in initData
+        // and again in onResume.
         WaterMarkUtils.getInstance().recycleBitmap();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Rebuilds the watermark background released in onPause.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mUserInfor != null && scrollView != null) {
+            BitmapDrawable mBitmapDrawable = WaterMarkUtils.getInstance().yxtWaterMarkBackground(this,
+                    mUserInfor.Name, mUserInfor.Mobile);
+            if (mBitmapDrawable != null) {
+                scrollView.setBackground(mBitmapDrawable);
+            }
+        }
     }
 
     /**
@@ -671,7 +684,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
             case R.id.imgphone0:
             case R.id.txtExtension:
                 if (!TextUtils.isEmpty(userInfor.Mobile)) {    //有数据，并且可看
-                    if (mQihuaJni.PhoneVisible(userInfor.UserID, 0) == 1) {
+                    if (userInfor.SeeFlag != 0 && mQihuaJni.PhoneVisible(userInfor.UserID, 0) == 1) {
                         callPhone(R.id.imgphone0,userInfor.Mobile);
                     }
                 }
@@ -747,21 +760,21 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.txtWorkPhone1:
                 if (!TextUtils.isEmpty(userInfor.Phone1)) {
-                    if (mQihuaJni.PhoneVisible(userInfor.UserID, 2) == 1) {
+                    if (userInfor.SeeFlag != 0 && mQihuaJni.PhoneVisible(userInfor.UserID, 2) == 1) {
                         makeCall(userInfor.Phone1);
                     }
                 }
                 break;
             case R.id.txtWorkPhone2:
                 if (!TextUtils.isEmpty(userInfor.Phone2)) {
-                    if (mQihuaJni.PhoneVisible(userInfor.UserID, 3) == 1) {
+                    if (userInfor.SeeFlag != 0 && mQihuaJni.PhoneVisible(userInfor.UserID, 3) == 1) {
                         makeCall(userInfor.Phone2);
                     }
                 }
                 break;
             case R.id.txtWorkPhone3:
                 if (!TextUtils.isEmpty(userInfor.Phone3)) {
-                    if (mQihuaJni.PhoneVisible(userInfor.UserID, 4) == 1) {
+                    if (userInfor.SeeFlag != 0 && mQihuaJni.PhoneVisible(userInfor.UserID, 4) == 1) {
                         makeCall(userInfor.Phone3);
                     }
                 }
@@ -813,7 +826,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
             case R.id.email:
                 // An empty address does nothing. When no mail app handles ACTION_SENDTO, the
                 // thrown exception is caught and the user is asked to install one.
-                if (TextUtils.isEmpty(userInfor.Email)) {
+                if (TextUtils.isEmpty(userInfor.Email) || youjian == 0 || userInfor.SeeFlag == 0) {
                     return;
                 }
                 Intent data = new Intent(Intent.ACTION_SENDTO);
@@ -1066,7 +1079,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
      * non-idle state cancels the watchdog, the same way the outgoing-call broadcast does.
      */
     public void listenPhoneState() {
-        // The thread is created but not started here
+        // The thread is created and started here
         listenThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1084,8 +1097,10 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
                     }
                 };
                 tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+                Looper.loop();
             }
         });
+        listenThread.start();
     }
 
 
