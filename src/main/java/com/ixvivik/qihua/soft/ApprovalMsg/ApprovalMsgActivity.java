@@ -157,6 +157,8 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
      * @param msg
      */
     private void intentflow2(ApproveMsg msg) {
+        if (msg.flow2flowinfo == null)
+            return;
         mQihuaJni.SetSeeInfo(13, msg.flow2flowinfo.id);
         Intent intent = new Intent(this, ApplyDetailActivity.class);
         intent.putExtra("flow2",msg.flow2flowinfo);
@@ -462,7 +464,11 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
     private void checkApprovalCarOrSeal(int handleState, ApproveMsg msg) {
         // The flow is reloaded by servID so the withdrawn check uses the stored record.
         // onActivityResult later submits approveMsg.yqflowInfo.ID.
+        if (msg.yqflowInfo == null)
+            return;
         approveMsg.yqflowInfo = dbSevice.getFlowInfoBySerID(msg.yqflowInfo.servID);
+        if (approveMsg.yqflowInfo == null)
+            return;
         if (approveMsg.yqflowInfo.revoke==1){
             showToast("申请已撤回");
             return;
