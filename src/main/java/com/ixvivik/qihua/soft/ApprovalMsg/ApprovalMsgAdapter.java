@@ -206,10 +206,12 @@ public class ApprovalMsgAdapter extends BaseAdapter {
             setPopListFlow2();
             if (approveMsg.flow2flowinfo != null) {
                 // The template icon is looked up by mbid, with a placeholder shown while it loads.
-                // If no template is found, the head image is left untouched.
+                // If no template is found, the placeholder icon is shown.
                 Flow2template template = ApplyDbManager.getInstance().getFlow2templateById(approveMsg.flow2flowinfo.mbid);
                 if (template != null) {
                     Glide.with(context).load(template.picurl).skipMemoryCache(true).placeholder(R.drawable.apply_app_icon).transform(new GlideCircleTransform(context)).into(viewHolder.flow_imgHead);
+                } else {
+                    Glide.with(context).load(R.drawable.apply_app_icon).skipMemoryCache(true).transform(new GlideCircleTransform(context)).into(viewHolder.flow_imgHead);
                 }
                 // The + "" turns a null mbname into the text "null" instead of passing null.
                 viewHolder.txtName.setText(approveMsg.flow2flowinfo.mbname + "");
@@ -220,6 +222,11 @@ public class ApprovalMsgAdapter extends BaseAdapter {
                     viewHolder.urgent.setVisibility(View.GONE);
                 }
                 viewHolder.urgent.setText(StringUtils.subStr(approveMsg.flow2flowinfo.fasttext, 4));
+            } else {
+                Glide.with(context).load(R.drawable.apply_app_icon).skipMemoryCache(true).transform(new GlideCircleTransform(context)).into(viewHolder.flow_imgHead);
+                viewHolder.txtName.setText("");
+                viewHolder.flow_content.setText(Desc);
+                viewHolder.urgent.setVisibility(View.GONE);
             }
         }
 
