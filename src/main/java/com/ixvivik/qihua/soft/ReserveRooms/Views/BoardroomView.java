@@ -297,7 +297,7 @@ public class BoardroomView extends View {
         for(DateNode node : tempData){
                 if (boardroom.boardroomOrderBeanList == null) {
                     node.state = (sdf.parse(node.e).getTime() <= longTime  ? BroomTimeStateExpire : BroomTimeStateFree);
-                    break;
+                    continue;
                 } else {
                     node.state = (sdf.parse(node.e).getTime() <= longTime? BroomTimeStateExpire : BroomTimeStateFree);
                     int indexa = 0;
