@@ -71,6 +71,10 @@ public class BoardroomIntervalActivity extends CoreBaseActivity implements Board
             }
             flag = getIntent().getIntExtra("flag",0);
         }
+        if (boardRoom == null) {
+            finish();
+            return;
+        }
         boardroom_list = (ListView) findViewById(R.id.boardroom_interval_list);
         btn_meetbook = (Button) findViewById(R.id.btn_meetbook);
         // With flag 1 the button reads "确定" instead of "预订". onClick relies on these exact bare
