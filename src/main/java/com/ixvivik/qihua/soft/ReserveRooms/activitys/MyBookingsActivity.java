@@ -146,6 +146,7 @@ public class MyBookingsActivity extends CoreBaseActivity {
                             // only when the reply's state is "1"; a revoked order is removed
                             // locally only.
                             if (boardRoomOrders.get(index).draftflag == 1) {
+                                final BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean order = boardRoomOrders.get(index);
                                 Map<String, String> map = new LinkedHashMap<>();
                                 map.put("orderid",boardRoomOrders.get(index).servid+"");//预约id
                                 map.put("userid",mQihuaJni.GetUserID()+"");//用户id
@@ -155,7 +156,7 @@ public class MyBookingsActivity extends CoreBaseActivity {
                                         String state = thisMouth.getJsonResult(resultt, "state");
                                         if (state.equals("1")) {
                                             MLog.i("aaa","删除成功"+state);
-                                            DBServiceOfBoardRoom.getInstance().deleteBoardroomOrder(boardRoomOrders.get(index).id);
+                                            DBServiceOfBoardRoom.getInstance().deleteBoardroomOrder(order.id);
                                             refrushMessageDatas();
                                         }else {
                                             MLog.i("aaa","删除失败"+state);
