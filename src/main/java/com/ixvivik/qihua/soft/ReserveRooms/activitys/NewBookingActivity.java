@@ -106,7 +106,7 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 			booking_persons.setText(boardRoomOrder.personcount.equals("0")?"":boardRoomOrder.personcount);
 			booking_content.setText(boardRoomOrder.desc);
 			oldSubject = boardRoomOrder.subject;
-			oldpersoncount = boardRoomOrder.personcount;
+			oldpersoncount = boardRoomOrder.personcount.equals("0")?"":boardRoomOrder.personcount;
 			olddesc =  boardRoomOrder.desc;
 		}
 		booking_date_TV.setText(date);
@@ -191,6 +191,7 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 					// Picking the same date again returns early above and keeps the current time.
 					booking_time_TV.setText("");
 					((TextView)v).setText(NewBookingActivity.this.date);
+					queryBoardroom(NewBookingActivity.this.date);
 				}
 			}
 			@Override
@@ -513,7 +514,14 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 	 * @return 有冲突返回true
 	 */
 	private boolean dateClash(){
+		if (boardRoom == null) {
+			return false;
+		}
+		int ownServid = NewBookingActivity.this.boardRoomOrder != null ? NewBookingActivity.this.boardRoomOrder.servid : 0;
 		for (BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean boardRoomOrder:boardRoom.boardroomOrderBeanList){
+			if (ownServid != 0 && boardRoomOrder.servid == ownServid) {
+				continue;
+			}
 			Integer time1= trimChar(boardRoomOrder.stoptime);
 			Integer time2 = trimChar(boardRoomOrder.starttime);
 			Integer time3= trimChar(start);
