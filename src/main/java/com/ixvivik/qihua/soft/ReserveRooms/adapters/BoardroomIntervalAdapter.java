@@ -356,7 +356,7 @@ public class BoardroomIntervalAdapter extends BaseAdapter
 				}else {
 					node.state = BroomTimeStateFree;
 				}
-				break;
+				continue;
 			}else {
 				if (sdf.parse(node.e).getTime() <= currentTime){
 					node.state = BroomTimeStateExpire;
