@@ -47,6 +47,7 @@ public class SaxXml
 		private ArrayList<BoardRoomOrder> list;
 		private BoardRoomOrder boardRoomOrder;
 		private String tag;
+		private StringBuilder text = new StringBuilder();
 
 		@Override
 		public void startDocument() throws SAXException
@@ -70,6 +71,7 @@ public class SaxXml
 			// The current element name steers characters(); text is only stored while one of the
 			// known field tags is open.
 			tag = name;
+			text.setLength(0);
 			if ("item".equals(tag))
 			{
 				this.boardRoomOrder = new BoardRoomOrder();
@@ -98,7 +100,8 @@ public class SaxXml
 		public void characters(char[] chars, int start, int length)
 				throws SAXException
 		{
-			String value = new String(chars, start, length);
+			text.append(chars, start, length);
+			String value = text.toString();
 
 			if ("roomid".equals(tag))
 			{
