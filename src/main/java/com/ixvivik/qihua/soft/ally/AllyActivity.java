@@ -108,13 +108,17 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							list.clear();
-							// lvListener indexes this field, so it has to stay the list that
-							// adapter_search is showing.
-							list = dbSevice.getUsershowlist(s1);
+							final ArrayList<Usershow> result = dbSevice.getUsershowlist(s1);
 							runOnUiThread(new Runnable() {
 								@Override
                                 public void run() {
+									if (!s1.equals(edit_search.getText().toString())) {
+										return;
+									}
+									list.clear();
+									// lvListener indexes this field, so it has to stay the list that
+									// adapter_search is showing.
+									list = result;
 									adapter_search.setData(list);
                                 }
 							});
@@ -191,18 +195,20 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
 		case 200041:// 盟友风采
 			// Closes the loading dialog opened in initData.
 			dismissDialog();
-			data.clear();
 			// 从数据库读取盟友风采的数据显示
 			new Thread(new Runnable() {
 
 				@Override
                 public void run() {
-					// data is reassigned, so gvListener indexes the reloaded list once the adapter
-					// has it.
-					data = DBServiceOfAlly.getInstance().getAllylist();
+					final ArrayList<Usershow> result = DBServiceOfAlly.getInstance().getAllylist();
 					runOnUiThread(new Runnable() {
 						@Override
                         public void run() {
+							data.clear();
+							adapter_search.notifyDataSetChanged();
+							// data is reassigned, so gvListener indexes the reloaded list once the adapter
+							// has it.
+							data = result;
 							adapter.setData(data);
 	                    }
 					});
