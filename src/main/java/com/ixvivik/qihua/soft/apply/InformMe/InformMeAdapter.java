@@ -92,6 +92,10 @@ public class InformMeAdapter extends BaseAdapter {
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                     .into(holder.imageHead);
         }
+        else {
+            Glide.clear(holder.imageHead);
+            holder.imageHead.setImageResource(R.drawable.moren_icon);
+        }
         // seeFlag == 1 means already read, so the unread marker is hidden.
         if(info.seeFlag == 1){
             holder.imgRead.setVisibility(View.GONE);
@@ -104,6 +108,7 @@ public class InformMeAdapter extends BaseAdapter {
         // handlestate 1 is shown as pending. States 4 and 7 are green, and 5 and 6 are red. In
         // state 4 the wording depends on flowtype: 1 means the car is returned and 2 means the
         // seal is applied.
+        holder.state.setText("");
         switch (info.handlestate){
             case 1://	待处理
                 holder.state.setText("未办理");
