@@ -37,6 +37,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     private CarInfo carInfo = new CarInfo();
     private boolean typeChosen = false;
     private boolean saving = false;
+    private boolean carAdded = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,12 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         if (FastClickUtil.isFastClick() || saving) {
             return;
         }
+        if (carAdded) {
+            saving = true;
+            showLoadingDialog("正在保存...");
+            mQihuaJni.UploadUserFlowInfoToServer();
+            return;
+        }
         carInfo.carNumber = numberEdit.getText().toString().trim().toUpperCase();
         carInfo.carBrand = brandEdit.getText().toString().trim();
         carInfo.carModel = modelEdit.getText().toString().trim();
@@ -134,6 +141,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
         showLoadingDialog("正在保存...");
         mQihuaJni.AddCar(carInfo.carNumber, carInfo.carType, carInfo.carState, carInfo.carBrand, carInfo.carModel,
                 carInfo.kmValue, carInfo.cardesc);
+        carAdded = true;
         mQihuaJni.UploadUserFlowInfoToServer();
     }
 
