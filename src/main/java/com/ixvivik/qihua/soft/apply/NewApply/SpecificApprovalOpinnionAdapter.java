@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.apply.NewApply;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class SpecificApprovalOpinnionAdapter extends BaseAdapter {
         public TextView txtTime;
         public TextView state;
         public TextView selector;
+        public ColorStateList txtTypeColors;
 
     } // end class ViewHolder
 
@@ -71,6 +73,7 @@ public class SpecificApprovalOpinnionAdapter extends BaseAdapter {
             holder.name = (TextView) convertView.findViewById(R.id.txtName);
             holder.urgent = (TextView) convertView.findViewById(R.id.urgent);
             holder.txtType = (TextView) convertView.findViewById(R.id.txtType);
+            holder.txtTypeColors = holder.txtType.getTextColors();
             holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
             holder.state = (TextView) convertView.findViewById(R.id.state);
             holder.selector = (TextView) convertView.findViewById(R.id.selector);
@@ -88,6 +91,8 @@ public class SpecificApprovalOpinnionAdapter extends BaseAdapter {
         int state = flowapproval.state;
         holder.txtTime.setText(""+flowapproval.crtime);
         holder.txtType.setText(""+flowapproval.content);
+        holder.txtType.setTextColor(holder.txtTypeColors);
+        holder.urgent.setText("");
         // States 0 (pending), 1 (agreed) and 2 (disagreed) go to the urgent label. State 3 writes
         // its label into txtType, replacing the content.
         switch (state){
