@@ -83,6 +83,7 @@ public class NoticeFlowAdapter extends BaseAdapter {
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                     .into(holder.imageHead);
         } else {
+            Glide.clear(holder.imageHead);
             holder.imageHead.setImageResource(R.drawable.moren_icon);
         }
         holder.imgRead.setVisibility(info.seeFlag == 1 ? View.GONE : View.VISIBLE);
