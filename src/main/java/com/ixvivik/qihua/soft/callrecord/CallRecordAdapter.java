@@ -97,6 +97,7 @@ public class CallRecordAdapter extends BaseAdapter {
                     .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
                     .into(icon);
         } else {
+            Glide.clear(icon);
             icon.setImageResource(R.drawable.moren_icon);
         }
         return convertView;
