@@ -256,8 +256,8 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setVideoImage(){
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             File file = new File(path);
             if (file.exists()){
                 media.setDataSource(path);
@@ -271,6 +271,12 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            try {
+                media.release();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
     }
 
@@ -445,7 +451,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
         if (second < 0) {
             second = 0;
         }
-        int progres = sec * 100 / (duration * 1000);
+        int progres = duration > 0 ? sec * 100 / (duration * 1000) : 100;
         if (progres > 100) {
             progres = 100;
         }
