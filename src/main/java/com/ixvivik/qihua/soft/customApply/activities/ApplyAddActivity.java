@@ -98,8 +98,8 @@ public class ApplyAddActivity extends CoreBaseActivity implements DisableUserLis
             approvalUsers = TextUtils.isEmpty(flow2.approvalusers)?"":flow2.approvalusers;
             copyUsers = TextUtils.isEmpty(flow2.fwuser)?"":flow2.fwuser;
         }else{
-            approvalUsers = TextUtils.isEmpty(flow2.approvalusers)?tempF.approveuser:flow2.approvalusers;
-            copyUsers = TextUtils.isEmpty(flow2.fwuser)?tempF.fwuser:flow2.fwuser;
+            approvalUsers = TextUtils.isEmpty(flow2.approvalusers)?(tempF==null?"":tempF.approveuser):flow2.approvalusers;
+            copyUsers = TextUtils.isEmpty(flow2.fwuser)?(tempF==null?"":tempF.fwuser):flow2.fwuser;
         }
 
         chooseApprovalView = new ChooseApprovalView(this);
@@ -191,15 +191,16 @@ public class ApplyAddActivity extends CoreBaseActivity implements DisableUserLis
 
         Map<String,String> attachments = componentBox.getAttachments();
 
-        // Attachment paths already on flow2, such as from a draft, are kept. The component map
-        // only fills the empty ones.
-        if(TextUtils.isEmpty(flow2.LocalDocFile)){
+        // A new form or a local draft shows its local paths in the attachment view, so the view
+        // holds the current attachments. A sent flow shows the server's files, so paths already on
+        // flow2 are kept and the component map only fills the empty ones.
+        if(flow2.servid == 0 || TextUtils.isEmpty(flow2.LocalDocFile)){
             flow2.LocalDocFile = ""+getPathByKey(attachments,"files");
         }
-        if(TextUtils.isEmpty(flow2.LocalPicFile)){
+        if(flow2.servid == 0 || TextUtils.isEmpty(flow2.LocalPicFile)){
             flow2.LocalPicFile = ""+getPathByKey(attachments,"images");
         }
-        if(TextUtils.isEmpty(flow2.LocalRecFile)){
+        if(flow2.servid == 0 || TextUtils.isEmpty(flow2.LocalRecFile)){
             flow2.LocalRecFile = ""+getPathByKey(attachments,"record");
         }
         flow2.fasttype=componentBox.getFasttype();
