@@ -35,6 +35,8 @@ public class ApplyCreatedActivity extends CoreBaseActivity implements AdapterVie
      * 0 means all flow types. Any other value fixes the list to that type.
      */
     private int mbid = 0;
+    private int selectedMbid = 0;
+    private int loadSeq = 0;
     private List<Flow2flowinfo> flow2flowinfos;
 
     @Override
@@ -63,6 +65,7 @@ public class ApplyCreatedActivity extends CoreBaseActivity implements AdapterVie
 
     private void init(){
         mbid = getIntent().getIntExtra("mbid",0);
+        selectedMbid = mbid;
         flow2Util = new Flow2Util();
         flow2Util.initFlowTemplate();
     }
@@ -72,7 +75,7 @@ public class ApplyCreatedActivity extends CoreBaseActivity implements AdapterVie
         super.onResume();
         // Reloads on every return, so drafts saved or changes made in other screens show up.
         // selectBox is already set by initView during onCreate.
-        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(),mbid);
+        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(),selectedMbid);
     }
 
     /**
@@ -105,6 +108,7 @@ public class ApplyCreatedActivity extends CoreBaseActivity implements AdapterVie
                 if (mbid == 0) {
                     resultMbid = flow2Util.getMbIdByIndex(i2);
                 }
+                selectedMbid = resultMbid;
                 loadMyApplyFlowInfo(i1,resultMbid);
             }
         });
@@ -120,15 +124,20 @@ public class ApplyCreatedActivity extends CoreBaseActivity implements AdapterVie
 
     private void loadMyApplyFlowInfo(final int state,final int mbid){
         showLoadingDialog();
+        final int seq = ++loadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The query runs off the UI thread. The shared list and the adapter are changed
                 // only inside runOnUiThread.
-                flow2flowinfos = ApplyDbManager.getInstance().getFlow2flowinfoList(1,state,mbid);
+                final List<Flow2flowinfo> result = ApplyDbManager.getInstance().getFlow2flowinfoList(1,state,mbid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
+                        flow2flowinfos = result;
                         list.clear();
                         list.addAll(flow2flowinfos);
                         adapter.setList(flow2flowinfos);
