@@ -137,10 +137,9 @@ public class ApplyDetailActivity extends CoreBaseActivity implements FlowBottomB
 
     private void setApplyUserInfo(){
         final UserInfor userInfor = CoreUtil.getInstance().getUserInfor(flow2.senduser);
-        // An unknown sender leaves the whole header unfilled, including name, time and type.
-        if (null == userInfor)
-            return;
-        Glide.with(ApplyDetailActivity.this)
+        // An unknown sender leaves the avatar unloaded. Name, time and type are still filled.
+        if (null != userInfor)
+            Glide.with(ApplyDetailActivity.this)
                 .load(CoreApp.getSeverUrl(userInfor.user_icon)+userInfor.user_icon)
                 .placeholder(R.drawable.moren_icon)
                 .transform(new GlideCircleTransform(ApplyDetailActivity.this))
@@ -341,6 +340,7 @@ public class ApplyDetailActivity extends CoreBaseActivity implements FlowBottomB
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        componentBox.release();
+        if (null != componentBox)
+            componentBox.release();
     }
 }
