@@ -34,6 +34,10 @@ public class SendMeApplyActivity extends CoreBaseActivity implements AdapterView
      * 模板ID
      */
     private int mbid = 0;
+    /**
+     * 当前选择的模板ID
+     */
+    private int selectedMbid = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,12 +75,13 @@ public class SendMeApplyActivity extends CoreBaseActivity implements AdapterView
             @Override
             public void selectedSpinner(int type1, int type2, int type3) {
                 int state = type2;
-                // The local copy shadows the field. A template picked here is never stored, so
-                // onResume reloads with this.mbid.
+                // The local copy shadows the field. A template picked here is kept in
+                // selectedMbid, so onResume reloads with it.
                 int mbid = SendMeApplyActivity.this.mbid;
                 if (SendMeApplyActivity.this.mbid == 0) {
                     mbid = flow2Util.getMbIdByIndex(type3);
                 }
+                selectedMbid = mbid;
                 loadMyApplyFlowInfo(state, mbid);
             }
         });
@@ -93,7 +98,7 @@ public class SendMeApplyActivity extends CoreBaseActivity implements AdapterView
     @Override
     protected void onResume() {
         super.onResume();
-        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), this.mbid);
+        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), this.mbid != 0 ? this.mbid : selectedMbid);
     }
 
     private void loadMyApplyFlowInfo(final int type, final int mbid) {
