@@ -64,7 +64,7 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
     @Override
     protected void onResume() {
         super.onResume();
-        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), this.mbid);
+        loadMyApplyFlowInfo(selectBox.getSelectedIndex1(), mbid != 0 ? mbid : flow2Util.getMbIdByIndex(selectBox.getSelectedIndex2()));
     }
 
     private void initView() {
@@ -128,13 +128,15 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
 
     private void loadMyApplyFlowInfo(final int type, final int mbid) {
         showLoadingDialog();
-        // Cleared on the UI thread. The worker then appends to this same field list, which the
-        // adapter is handed afterwards.
+        // Cleared on the UI thread. The worker fills its own list, which replaces the field list
+        // and is handed to the adapter afterwards.
         list.clear();
+        adapter.notifyDataSetChanged();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 final List<Flow2flowinfo> list = ApplyDbManager.getInstance().getapproveFlow2flowinfoList(2, type, mbid);
+                final List<Flow2flowinfo> result = new ArrayList<>();
                 ApplyDbManager.getInstance().getFlow2flowinfoList(2, 0, mbid);
                 if (type == 1 || type == 2) {
                     for (Flow2flowinfo flow2flowinfo : list) {
@@ -145,24 +147,25 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
                         if (flow2approvalinfo != null && flow2approvalinfo.state == 0) {
                             //未处理
                             if (type == 1) {
-                                WaitForApprovalActivity.this.list.add(flow2flowinfo);
+                                result.add(flow2flowinfo);
                             }
                         } else {
                             //已处理(不包括已撤回)
                             if (type == 2 && flow2flowinfo.Revoke != 1) {
-                                WaitForApprovalActivity.this.list.add(flow2flowinfo);
+                                result.add(flow2flowinfo);
                             }
                         }
                     }
                 } else {
-                    WaitForApprovalActivity.this.list.addAll(list);
+                    result.addAll(list);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The adapter receives the field list the worker filled, not the raw query
+                        // The adapter receives the list the worker filtered, not the raw query
                         // result.
+                        WaitForApprovalActivity.this.list = result;
                         adapter.setList(WaitForApprovalActivity.this.list);
                         dragListView.requestLayout();
                         adapter.notifyDataSetChanged();
@@ -209,7 +212,9 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        manager.dealActivityResult(requestCode, resultCode, data);
+        if (manager != null) {
+            manager.dealActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -217,7 +222,7 @@ public class WaitForApprovalActivity extends CoreBaseActivity implements Adapter
         super.HanderRecvMsg(type, subtype, msgid, srcname, desname, msgbody);
         switch (type) {
             case 200900:
-                // Reloads through onResume with the current state filter and this.mbid.
+                // Reloads through onResume with the current state filter and selected template.
                 onResume();
                 break;
             case 200901:
