@@ -117,6 +117,7 @@ public abstract class BaseFlow2ListAdapter extends BaseAdapter {
                     .transform(new GlideCircleTransform(CoreApp.INSTANCE))
                     .into(holder.imgHead);
         } else {
+            Glide.clear(holder.imgHead);
             holder.imgHead.setImageResource(R.drawable.moren_icon);
         }
     }
