@@ -89,6 +89,19 @@ public class ApplyFlowTest {
         assertTrue(texts(opinion), texts(opinion).contains("王芳"));
     }
 
+    /** Job 5: the 费用明细 row of my expense shows on the application. */
+    @Test
+    public void expenseDetailRowShowsOnTheApplication() {
+        Activity main = login(ZHANGSAN);
+        Activity form = ApplyFormTest.openForm(main, "报销申请");
+        editByHint(form, "请输入(必填)").setText("出差打车");
+        editByHint(form, "请输入金额").setText("230");
+        editByHint(form, "请输入=").setText("打车费");
+        submit(form);
+        String shown = texts(openMine(main, "报销申请"));
+        assertTrue(shown, shown.contains("费用类型") && shown.contains("打车费"));
+    }
+
     /** Job 6: 王芳 agrees with an opinion; 赵敏, the next level, then has it; her 不同意 ends it and I may modify. */
     @Test
     public void approveThenNextApproverRejectsThenModify() {

@@ -55,10 +55,12 @@ public class ComponentManager {
         SparseArray<String> extDat = getExtDates(flow2flowinfo.content);
         for (Flow2component component : components) {
             // A component is shown when reading, or when its incoming value is non-empty. Its
-            // value is then replaced by the draft entry, which is null when the draft has no entry
-            // for that ID.
+            // value, unless it is a detail, is then replaced by the draft entry, which is null when
+            // the draft has no entry for that ID.
             if (isdread || !TextUtils.isEmpty(component.value)) {
-                component.value = drafts.get(component.ID);
+                if (component.type != 13) {
+                    component.value = drafts.get(component.ID);
+                }
                 component.extdata = extDat.get(component.ID);
                 if (component.type != 13) {
                     //不包含明细
