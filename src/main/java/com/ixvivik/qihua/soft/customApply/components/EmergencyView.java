@@ -19,10 +19,12 @@ public class EmergencyView extends TextFieldView {
 
     public EmergencyView(Activity context) {
         super(context);
+        this.activity = context;
     }
 
     public EmergencyView(Activity context, String desc) {
         super(context, desc);
+        this.activity = context;
     }
 
 
@@ -81,7 +83,7 @@ public class EmergencyView extends TextFieldView {
     @Override
     public void setEditable(boolean editable) {
         super.setEditable(editable);
-        // activity is assigned only by the three-argument constructor. Read-only mode hides the
+        // activity is assigned by every constructor. Read-only mode hides the
         // arrow and removes the click listener so the picker cannot open.
         if (!editable) {
             arrow.setVisibility(View.GONE);
