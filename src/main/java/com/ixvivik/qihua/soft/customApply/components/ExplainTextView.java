@@ -154,7 +154,7 @@ public class ExplainTextView extends BaseComponentView {
                         // The click opens a page only when the JSON parsed in setViewType had a
                         // link. The address passed is the url field, which extData may have
                         // replaced.
-                        if (!TextUtils.isEmpty(explainText.getLinkUrl())) {
+                        if (explainText != null && !TextUtils.isEmpty(explainText.getLinkUrl())) {
                             context.startActivity(new Intent(context, ApplyWebViewActivity.class)
                                     .putExtra("key_webView_loadUrl", url)
                                     .putExtra("key_webviewpagetitle", "审批说明"));
