@@ -225,7 +225,7 @@ public class SumView extends BaseComponentView {
             if (sContext.length() - 1 - sContext.indexOf(".") > decimalDigits)
             {
                 sContext = sContext.substring(0,sContext.indexOf(".") + decimalDigits+1);
-                s.replace(0,sContext.length(),sContext.trim());
+                s.replace(0,s.length(),sContext.trim());
             }
         }else {
             InputFilter[] filters = new InputFilter[1];
@@ -233,7 +233,7 @@ public class SumView extends BaseComponentView {
             contentEdit.setFilters(filters);
             if (sContext.length()>12+3) {
                 sContext = sContext.substring(0,12+3);
-                s.replace(0,sContext.length(),sContext.trim());
+                s.replace(0,s.length(),sContext.trim());
             }
         }
 
