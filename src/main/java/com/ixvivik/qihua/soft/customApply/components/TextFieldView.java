@@ -137,8 +137,8 @@ public class TextFieldView extends BaseComponentView {
             contentEdit.setFocusable(false);
             contentEdit.setFocusableInTouchMode(false);
 
-            // The colour lookup needs activity, which only the three-argument constructor sets.
-            nameTv.setTextColor(ContextCompat.getColor(activity, R.color.flow2_name_color));
+            // The colour lookup uses the name view's own context, which every constructor provides.
+            nameTv.setTextColor(ContextCompat.getColor(nameTv.getContext(), R.color.flow2_name_color));
 
             // Read-only display is narrowed to at most 90 pixels on one ellipsized line, and the
             // null key listener blocks hardware-keyboard input as well.
