@@ -25,8 +25,8 @@ import static org.junit.Assert.assertTrue;
 public class ApplyRulesTest {
 
     /**
-     * A required field left empty is refused by the form's own check and nothing is sent; a time range
-     * with only its start gets past the form but the server refuses it.
+     * A required field left empty is refused by the form's own check and nothing is sent; so is a
+     * required time range with only its start.
      */
     @Test
     public void requiredFields() {
@@ -44,8 +44,7 @@ public class ApplyRulesTest {
 
         pickDate(form.findViewById(R.id.rl1), "2026-03-02 09:00");
         submitTap(form);
-        confirm("确定");
-        assertEquals("发送失败", lastToast());
+        assertEquals("请选择结束时间", lastToast());
         assertEquals(0, sent());
     }
 

@@ -42,12 +42,13 @@ public class TimePickerDoubleView extends BaseComponentView {
 
     public TimePickerDoubleView(Activity context) {
         super(context);
+        this.activity = context;
         initView();
     }
 
 
     /**
-     * setEditable reads activity, and only this constructor assigns it.
+     * setEditable reads activity, and both constructors assign it.
      */
     public TimePickerDoubleView(Activity context, String key, String desc) {
         super(context, key, desc);
@@ -306,9 +307,13 @@ public class TimePickerDoubleView extends BaseComponentView {
         // This call is made for its side effect of refreshing startTime and endTime from the
         // views.
         getValue();
-        // When the field is required, only the start time is checked for presence here.
+        // When the field is required, both the start and end times are checked for presence here.
         if (isRequired && TextUtils.isEmpty(startTime)) {
             Toast.makeText(context, "请选择开始时间", Toast.LENGTH_SHORT).show();
+            return false;
+        }
+        if (isRequired && TextUtils.isEmpty(endTime)) {
+            Toast.makeText(context, "请选择结束时间", Toast.LENGTH_SHORT).show();
             return false;
         }
         try {
