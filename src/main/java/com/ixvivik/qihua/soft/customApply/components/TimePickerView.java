@@ -29,11 +29,12 @@ public class TimePickerView extends BaseComponentView {
 
     public TimePickerView(Activity context) {
         super(context);
+        this.activity = context ;
         initView();
     }
 
     /**
-     * setEditable reads activity, and only this constructor assigns it.
+     * setEditable reads activity, and both constructors assign it.
      */
     public TimePickerView(Activity context, String key, String desc) {
         super(context, key ,desc);
