@@ -175,7 +175,7 @@ public class ChooseApprovalView extends BaseComponentView implements ApprovalUse
             setOptApprovalView(recvUserHelper.getRecvUsers());
             if (disableUserListener != null)
                 disableUserListener.disableUsers(recvUserHelper.getWordArrayUserIds(), 2);
-            if (ChooseHelper.allSelectedUser.size()==0){
+            if (userGroups.size()==0){
                 nextLevelTv.setText("添加");
             }else {
                 nextLevelTv.setText("下一级");
@@ -339,6 +339,10 @@ public class ChooseApprovalView extends BaseComponentView implements ApprovalUse
                     chooseUser();
                 }
                 else {// 下一级
+                    if(container.getChildCount()>=FLOW2APPROVALH) {
+                        Toast.makeText(CoreApp.INSTANCE,"下级审批限制为"+FLOW2APPROVALH+"级",Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     int optIndex = getItemViewIndexByTag(tag);
                     // The new level goes right after the tapped one, and optGroup -1 tells
                     // setOptApprovalView to insert there.
