@@ -34,7 +34,7 @@ public class ChooseUserlView extends BaseComponentView{
     public static int APPROVAL_REQUEST_CODE = 300;
     /**
      * Shared counter: each three-argument instance takes the next code (400, 401, ...). The
-     * one-argument constructor keeps 13 and leaves activity null, which setEditable(false) needs.
+     * one-argument constructor keeps 13 and leaves activity null.
      */
     public static int REQUEST_CODE_CHOOSE_SINGLE_USER = 400;
     protected boolean isRequired = false;
@@ -67,7 +67,7 @@ public class ChooseUserlView extends BaseComponentView{
             arrow.setVisibility(View.GONE);
             content.setOnClickListener(null);
             content.setHint("");
-            nameTv.setTextColor(activity.getResources().getColor(R.color.flow2_name_color));
+            nameTv.setTextColor(context.getResources().getColor(R.color.flow2_name_color));
         }
     }
 
@@ -79,9 +79,9 @@ public class ChooseUserlView extends BaseComponentView{
         }
         contactView = JsonUtils.parseJsonWithGson(attrs, ContactView.class);
         if(contactView!=null){
+            isRequired = contactView.isRequired();
             if(!TextUtils.isEmpty(contactView.getPlaceholder())){
                 content.setHint(contactView.getPlaceholder());
-                isRequired = contactView.isRequired();
                 if(isRequired)
                     content.setHint(contactView.getPlaceholder()+"(必填)");
                 else
@@ -141,6 +141,7 @@ public class ChooseUserlView extends BaseComponentView{
         nameTv.setText("联系人");
         if (!TextUtils.isEmpty(value)) {
             recvUserHelper.setRecvUserIds(value);
+            chooseUserIds = value;
             String name = recvUserHelper.getLabel2();
             content.setText(name);
         }
@@ -223,6 +224,7 @@ public class ChooseUserlView extends BaseComponentView{
     @Override
     public void setValue(String value) {
         recvUserHelper.setRecvUserIds(value);
+        chooseUserIds = value;
     }
 
     @Override
