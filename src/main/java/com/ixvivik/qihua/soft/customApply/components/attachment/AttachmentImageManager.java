@@ -61,6 +61,9 @@ public class AttachmentImageManager implements ListPopup.ClickItemListener {
      * indexes in onClick.
      */
     public void addImage(View v) {
+        if (!editable) {
+            return;
+        }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         ListPopup popup = new ListPopup(context);
