@@ -165,10 +165,11 @@ public class AttachmentView extends BaseComponentView {
         imageManager.setEditable(editable);
         fileManager.setEditable(editable);
         audioManager.setEditable(editable);
-        int visibility = editable ? View.VISIBLE : View.GONE;
-        addImage.setVisibility(visibility);
-        addFile.setVisibility(visibility);
-        addVoice.setVisibility(visibility);
+        boolean limited = attachment != null
+                && (attachment.isImageEnable() || attachment.isAttachmentEnable() || attachment.isVoiceEnable());
+        addImage.setVisibility(editable && (!limited || attachment.isImageEnable()) ? View.VISIBLE : View.GONE);
+        addFile.setVisibility(editable && (!limited || attachment.isAttachmentEnable()) ? View.VISIBLE : View.GONE);
+        addVoice.setVisibility(editable && (!limited || attachment.isVoiceEnable()) ? View.VISIBLE : View.GONE);
         if (!editable) {
             nameTv.setTextColor(context.getResources().getColor(R.color.flow2_name_color));
         }
