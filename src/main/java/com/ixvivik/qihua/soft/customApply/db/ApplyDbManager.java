@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ApplyDbManager extends BaseDbInterface{
 
-    private static ApplyDbManager dbManager;
+    private static volatile ApplyDbManager dbManager;
 
     protected ApplyDbManager(QihuaJni qihuaJni) {
         super(qihuaJni);
