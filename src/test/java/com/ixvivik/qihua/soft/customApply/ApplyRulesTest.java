@@ -62,6 +62,8 @@ public class ApplyRulesTest {
         amount.setText("100000");
         assertEquals("100,000", amount.getText().toString());
         assertEquals("壹拾万元整", words.getText().toString());
+        amount.setText("10000000");
+        assertEquals("壹仟万元整", words.getText().toString());
         amount.setText("0.5");
         assertEquals("伍角", words.getText().toString());
 

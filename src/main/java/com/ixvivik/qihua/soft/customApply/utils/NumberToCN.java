@@ -84,11 +84,11 @@ public class NumberToCN {
             // 每次获取到最后一个数
             numUnit = (int) (number % 10);
             if (numUnit > 0) {
-                if ((numIndex == 9) && (zeroSize >= 4)) {
-                    sb.insert(0, CN_UPPER_MONETRAY_UNIT[5]);
+                if ((numIndex == 10) && (zeroSize >= 3)) {
+                    sb.insert(0, CN_UPPER_MONETRAY_UNIT[7]);
                 }
-                if ((numIndex == 13) && (zeroSize >= 4)) {
-                    sb.insert(0, CN_UPPER_MONETRAY_UNIT[9]);
+                if ((numIndex == 14) && (zeroSize >= 3)) {
+                    sb.insert(0, CN_UPPER_MONETRAY_UNIT[11]);
                 }
                 sb.insert(0, CN_UPPER_MONETRAY_UNIT[numIndex]);
                 sb.insert(0, CN_UPPER_NUMBER[numUnit]);
