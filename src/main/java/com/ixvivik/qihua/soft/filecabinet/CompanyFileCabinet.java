@@ -142,6 +142,9 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 						
 						@Override
 						public void run() {
+							if (!keyword.equals(file_search.getText().toString().replace("%", "[%]"))) {
+								return;
+							}
 							searchlist.clear();
 							searchlist.addAll(listC);
 							// With no hits the folder list is hidden too, so only the shared empty
@@ -304,7 +307,7 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 				if (companyfile.filename.contains(".")) {
 					String type = companyfile.filename
 							.substring(companyfile.filename.lastIndexOf(".") + 1);
-					if (type.equals("txt")) {
+					if (type.equalsIgnoreCase("txt")) {
 						holder.file_icon.setImageResource(R.drawable.geshi04);
 					} else if (type.equalsIgnoreCase("doc")) {
 						holder.file_icon.setImageResource(R.drawable.geshi03);
@@ -514,7 +517,7 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 					String type = companyfile.filename
 							.substring(companyfile.filename.lastIndexOf(".") + 1);
 
-					if (type.equals("txt")) {
+					if (type.equalsIgnoreCase("txt")) {
 						holder.file_icon.setImageResource(R.drawable.geshi04);
 					} else if (type.equalsIgnoreCase("doc")) {
 						holder.file_icon.setImageResource(R.drawable.geshi03);
@@ -741,7 +744,9 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 			return;
 		}
 		// Removes the current folder. The new top, if any, is the parent to show.
-		stack.pop();
+		if (!stack.isEmpty()) {
+			stack.pop();
+		}
 		if (stack.size() > 0) {
 			int currenPid = stack.peek();
 			if (currenPid == 0) {
