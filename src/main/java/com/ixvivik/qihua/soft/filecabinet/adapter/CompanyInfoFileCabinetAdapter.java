@@ -73,8 +73,8 @@ public class CompanyInfoFileCabinetAdapter extends BaseAdapter {
         // icon, and "a." gives "" and the default icon.
         if (fileVo.filename.contains(".")) {
             String subfix = fileVo.filename.substring(fileVo.filename.lastIndexOf(".") + 1);
-            // Only "txt" is compared case-sensitively, so "TXT" gets the default icon.
-            if (subfix.equals("txt")) {
+            // Extensions are compared case-insensitively.
+            if (subfix.equalsIgnoreCase("txt")) {
                 mHolder.file_icon.setImageResource(R.drawable.geshi04);
             } else if (subfix.equalsIgnoreCase("doc")) {
                 mHolder.file_icon.setImageResource(R.drawable.geshi03);
