@@ -60,7 +60,10 @@ public class CollectUtil {
             String senderName = n.sendname;
             if(TextUtils.isEmpty(senderName)){
                 // Falls back to the local user record; this branch has no "未知" default.
-                senderName = dbSevice.getUserInfor(n.sendUser).Name;
+                final UserInfor user = dbSevice.getUserInfor(n.sendUser);
+                if(null!=user){
+                    senderName = user.Name;
+                }
             }
             baseActivity.showLoadingDialog("请稍候");
             final int mType_ = mType;
