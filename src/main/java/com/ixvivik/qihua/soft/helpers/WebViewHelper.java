@@ -213,7 +213,7 @@ public class WebViewHelper {
         // Subtype 1 with SendFlag "1" gets the meeting items. fwid and modifyid both 0 add the
         // participant and minutes items, with the write or edit label picked by whether minutes
         // were already sent. fwid 0 alone adds the change item. Subtype 2 adds nothing extra.
-        if (notice.subtype != 0) {
+        if (notice.subtype != null && notice.subtype != 0) {
             if (notice.subtype == 1) {
                 if (!TextUtils.isEmpty(notice.SendFlag) && notice.SendFlag.equals("1")) {
                     if (notice.fwid == 0 && notice.modifyid == 0) {
