@@ -195,7 +195,10 @@ public class FillInInfoCollectActivity extends BaseActivity implements View.OnCl
                 if (localPicUrlPaths.size() > i) {
                     localPicUrlPaths.set(i, realFileUrl);
                 } else {
-                    localPicUrlPaths.add(realFileUrl);
+                    while (localPicUrlPaths.size() <= i) {
+                        localPicUrlPaths.add("");
+                    }
+                    localPicUrlPaths.set(i, realFileUrl);
                 }
                 infocollectEntity.LocalPicFile = appendPicPath(localPicUrlPaths);
             }
@@ -442,7 +445,10 @@ public class FillInInfoCollectActivity extends BaseActivity implements View.OnCl
                     if (localPicUrlPaths != null && localPicUrlPaths.size() > index) {
                         localPicUrlPaths.set(index, DataBuf);
                     } else {
-                        localPicUrlPaths.add(DataBuf);
+                        while (localPicUrlPaths.size() <= index) {
+                            localPicUrlPaths.add("");
+                        }
+                        localPicUrlPaths.set(index, DataBuf);
                     }
                     String locaFilePath = appendPicPath(localPicUrlPaths);
                     // The joined paths are saved first, so the reload in getDbInfo picks them up.
@@ -477,15 +483,19 @@ public class FillInInfoCollectActivity extends BaseActivity implements View.OnCl
      * afterwards.
      */
     public void getDbInfo() {
+        final InfocollectEntity current = infocollectEntity;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                infocollectEntity = DBServiceOfInfoCollect.getInstance().getInfoCollectById(infocollectEntity.id);
-                infocollectComps = DBServiceOfInfoCollect.getInstance().getInfocollectCompByMbId(infocollectEntity.mbid);
-                infocollectTemp = DBServiceOfInfoCollect.getInstance().getInfocollectTempByMbId(infocollectEntity.mbid);
+                final InfocollectEntity entity = DBServiceOfInfoCollect.getInstance().getInfoCollectById(current.id);
+                final ArrayList<InfocollectComp> comps = DBServiceOfInfoCollect.getInstance().getInfocollectCompByMbId(entity.mbid);
+                final InfocollectTemp temp = DBServiceOfInfoCollect.getInstance().getInfocollectTempByMbId(entity.mbid);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        infocollectEntity = entity;
+                        infocollectComps = comps;
+                        infocollectTemp = temp;
                         configViewInfo();
                     }
                 });
