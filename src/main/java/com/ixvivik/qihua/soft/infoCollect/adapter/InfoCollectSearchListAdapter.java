@@ -83,6 +83,7 @@ public class InfoCollectSearchListAdapter extends BaseAdapter {
         // Cleared first so a recycled row never shows the previous result's tag.
         holder.stateTag.setTagType("");
         if (currentPage == 0) {
+            holder.dreft.setVisibility(View.GONE);
             if (infocollect.filled == 1) {
                 holder.stateTag.setTagType("已填");
             } else {
