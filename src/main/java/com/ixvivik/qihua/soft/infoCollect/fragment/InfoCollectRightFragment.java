@@ -106,14 +106,15 @@ public class InfoCollectRightFragment extends BaseFragment implements AdapterVie
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only the index is captured here. The entity is looked up in infoCollects when the user
-        // confirms, not when the dialog opens.
+        // The entity is captured when the dialog opens, not looked up in infoCollects when the
+        // user confirms.
         final int posit = position - collect_listview.getFooterViewsCount() - collect_listview.getHeaderViewsCount();
+        final InfocollectEntity infoCollect = infoCollects.get(posit);
         new UIAlertView().show("提示", "确定要删除吗？", "取消", "确定", new UIAlertView.AlertCallBack() {
             @Override
             public void onCallBack(boolean confirm) {
                 if (confirm) {
-                    DBServiceOfInfoCollect.getInstance().deleteInfoCollectById(infoCollects.get(posit).id);
+                    DBServiceOfInfoCollect.getInstance().deleteInfoCollectById(infoCollect.id);
                     RefreshList();
                     sendBroadcast();
                 }
