@@ -67,6 +67,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 	private LoadMoreListView Map_addressInfo_list;
 	private LoadMoreListView Map_search_addressInfo_list;
 	private int pageNum = 0;
+	private int searchPageNum = 0;
 	private boolean isSearching = false;
 	private boolean isItemClick = false;
 	private List<PoiInfo> poiInfos = new ArrayList<>();
@@ -185,7 +186,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 				((TextView) findViewById(R.id.title_bar_menu_tv)).setVisibility(View.VISIBLE);
 				Map_search_addressInfo_list.setVisibility(View.GONE);
 				Map_searchEdit.clearFocus();
-				pageNum = 0;
+				searchPageNum = 0;
 				//隐藏只弹出的软键盘
 				InputMethodManager imm =  (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(Map_searchEdit.getWindowToken(), 0);
@@ -193,7 +194,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 				isSearching = true;
 				((TextView) findViewById(R.id.title_bar_menu_tv)).setVisibility(View.GONE);
 				Map_search_addressInfo_list.setVisibility(View.VISIBLE);
-				pageNum = 0;
+				searchPageNum = 0;
 				// A new query restarts paging and drops the previous results.
 				searchPoiInfos.clear();
 				keyword = s.toString();
@@ -201,13 +202,13 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 				// fix arrives.
 				if (!TextUtils.isEmpty(city)) {
 					if (!TextUtils.isEmpty(s.toString())) {
-						poiSearchManager.searchInCityRange(city, s.toString(), pageNum);
+						poiSearchManager.searchInCityRange(city, s.toString(), searchPageNum);
 					}
 				}
 			}
 			// Runs in both branches, so after page 0 is requested the next load-more asks for page
 			// 1.
-			pageNum++;
+			searchPageNum++;
 		}
 	};
 
@@ -229,6 +230,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 					LocationCoder(poiInfo.location);
 				} else {
 					showToast("选中位置无法定位");
+					return;
 				}
 			} else {
 				poiInfo = poiInfos.get(position);
@@ -274,6 +276,9 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 				pageNum = 1;
 				poiInfos.clear();
 				poiInfos = result.getPoiList();
+				if (poiInfos == null) {
+					poiInfos = new ArrayList<>();
+				}
 				// Only after a list tap, keep the tapped place at the top if the geocoder's nearby
 				// list lacks it.
 				if (poiInfos != null && poiInfo != null && isItemClick && !poiInfos.contains(poiInfo)) {
@@ -302,11 +307,12 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 		// City search continues only in search mode with a known city. Otherwise it searches near
 		// the last stored coordinates.
 		if (isSearching && !TextUtils.isEmpty(city)) {
-			poiSearchManager.searchInCityRange(city, keyword, pageNum);
+			poiSearchManager.searchInCityRange(city, keyword, searchPageNum);
+			searchPageNum++;
 		} else {
 			poiSearchManager.searchNearbyProcess(keyword, longitude, latitude, pageNum);
+			pageNum++;
 		}
-		pageNum++;
 	}
 
 	/******************************************************************
