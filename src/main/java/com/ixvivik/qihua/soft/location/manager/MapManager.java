@@ -306,5 +306,8 @@ public class MapManager implements BaiduMap.OnMapStatusChangeListener {
             mMapView.onDestroy();
             mMapView = null;
         }
+        if (mContext != null){
+            mContext = mContext.getApplicationContext();
+        }
     }
 }
