@@ -66,6 +66,13 @@ public class MeetingNoticeJobsTest {
         Document doc = new Document();
         doc.filePath = file("议程.doc", "doc");
         answer(form, 10010, new Intent().putExtra("file", doc));
+        // a second file is attached and taken off again: it is not sent
+        Document minutes = new Document();
+        minutes.filePath = file("纪要.doc", "doc");
+        click(form, R.id.attachment);
+        answer(form, 10010, new Intent().putExtra("file", minutes));
+        ListView files = form.findViewById(R.id.lv_attachment_file);
+        files.getAdapter().getView(1, null, files).findViewById(R.id.attachment_close).performClick();
         click(form, R.id.title_layout_rightRel_send);
         assertEquals("您确认要发送吗？", dialogText());
         answerDialog(true);
@@ -83,7 +90,7 @@ public class MeetingNoticeJobsTest {
         assertEquals("QH-Office", sent.get(0)[3]);
         assertEquals("天安门", sent.get(0)[4]);
         assertEquals("1003", sent.get(0)[5]);
-        assertTrue(sent.get(0)[6].endsWith("议程.doc"));
+        assertTrue(sent.get(0)[6], sent.get(0)[6].endsWith("议程.doc") && !sent.get(0)[6].contains("纪要"));
     }
 
     @Test

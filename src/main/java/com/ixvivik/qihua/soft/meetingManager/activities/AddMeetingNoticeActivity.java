@@ -151,6 +151,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private NoticeManager noticeManager;
     private ArrayList<UserInfor> worksArray = new ArrayList<UserInfor>();
+    private final Object worksArrayLock = new Object();
 
     private static final int CHOOSE_ASKFORLEAVE_APPROVAL_REQUEST_CODE = 3000; // 选择审核人
 
@@ -196,6 +197,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 @Override
                 public void onClick(View v) {
                     record_ll.setVisibility(View.GONE);
+                    record_path = null;
                     if (localpath != null) {
                         recordView.getRecorder().cleanFile(2);
                     }
@@ -496,8 +498,10 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     sendNotice.recvusers = recvUser;
                 }
 
-                ArrayList<UserInfor> userList = noticeManager.getRecvUsers(sendNotice, fromtype, noticeType);
-                worksArray.addAll(userList);
+                synchronized (worksArrayLock) {
+                    ArrayList<UserInfor> userList = noticeManager.getRecvUsers(sendNotice, fromtype, noticeType);
+                    worksArray.addAll(userList);
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -565,6 +569,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         record_ll.setVisibility(View.GONE);
+                        record_path = null;
                         file.delete();
                     }
                 });
@@ -615,14 +620,16 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         }
 
         restoreAttachement();
-        // setChecked runs before the saved sign-in times are written. That way the saved values
-        // replace any defaults the switch listener derives from the start time.
+        // The saved sign-in times are read before setChecked, whose listener writes defaults
+        // derived from the start time. Writing the saved values afterwards replaces those defaults.
         if (sendNotice.wifiOn == 1) {
+            String savedSingInStartTime = sendNotice.singInStartTime;
+            String savedSingInEndTime = sendNotice.singInEndTime;
             set_wifiLocation_sBtn.setChecked(true);
             set_wifi_Option_layout.setVisibility(View.VISIBLE);
 
-            singIn_startTime_content.setText(sendNotice.singInStartTime);
-            singIn_stopTime_content.setText(sendNotice.singInEndTime);
+            singIn_startTime_content.setText(savedSingInStartTime);
+            singIn_stopTime_content.setText(savedSingInEndTime);
             wifi_name_content_edit.setText(sendNotice.wifiName);
 
             poiInfo = new PoiInfo();
@@ -1060,9 +1067,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             @Override
             public void run() {
                 final List<String> memberIdArray = new ArrayList<String>();
-                for (UserInfor userId : worksArray) {
-                    if (userId.isInCompany == 0) {
-                        memberIdArray.add(userId.UserID + "");
+                synchronized (worksArrayLock) {
+                    for (UserInfor userId : worksArray) {
+                        if (userId.isInCompany == 0) {
+                            memberIdArray.add(userId.UserID + "");
+                        }
                     }
                 }
                 runOnUiThread(new Runnable() {
@@ -1548,6 +1557,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
     public void deletePosition(int position) {
         flieList.remove(position);
         fileAdapter.setFlieList(flieList);
+        sendNotice.localDocFile = TextUtils.join(",", flieList);
     }
 
     /**
