@@ -510,5 +510,11 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
     public void deletePosition(int position) {
         flieList.remove(position);
         fileAdapter.setFlieList(flieList);
+        String fileAtts = "";
+        for (int i = 0; i < flieList.size() && i < 3; i++) {
+            fileAtts += flieList.get(i);
+            fileAtts += ",";
+        }
+        confNoticeSummary.localdocfile = fileAtts;
     }
 }
