@@ -94,6 +94,11 @@ public class MeetingSingInDetailActivity extends BaseActivity implements View.On
         // onWifiResult and onReceiveLocation.
         initLAndW();
         initData();
+        if (mNotice == null) {
+            // Nothing to sign in to; the location and Wi-Fi results would read mNotice.
+            finish();
+            return;
+        }
         configStaictView();
         configStateView();
         getPersimmions();
@@ -185,6 +190,9 @@ public class MeetingSingInDetailActivity extends BaseActivity implements View.On
      * empty.
      */
     private void configStateView(){
+        if(mNotice == null){
+            return;
+        }
 
         mSingInState = mNotice.meetingSingIn.singInStatus;
         String stateText = "";
