@@ -46,6 +46,7 @@ public class MeetingSingInListActivity extends BaseActivity implements View.OnCl
 
 
     private List<Notice> notices = new ArrayList<>();
+    private int loadSeq;
     private MeetingSingInAdapter meetingSingInAdapter;
     private MeetingSingInListSearchAdapter meetingSingInListSearchAdapter;
 
@@ -66,13 +67,18 @@ public class MeetingSingInListActivity extends BaseActivity implements View.OnCl
      * view back from search results.
      */
     private void loadData(){
+        final int seq = ++loadSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                notices = DBServiceOfMeetingNotice.getInstance().getNoticeMeetingSigIns();
+                final List<Notice> list = DBServiceOfMeetingNotice.getInstance().getNoticeMeetingSigIns();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (seq != loadSeq) {
+                            return;
+                        }
+                        notices = list;
                         meeting_singIn_list.setAdapter(meetingSingInAdapter);
                         meetingSingInAdapter.notifyDataSetChanged();
                     }
@@ -135,19 +141,27 @@ public class MeetingSingInListActivity extends BaseActivity implements View.OnCl
             // Empties the current rows at once. The reload that follows assigns a new list to
             // notices.
             notices.clear();
+            meetingSingInAdapter.notifyDataSetChanged();
+            meetingSingInListSearchAdapter.notifyDataSetChanged();
             // Whitespace-only input counts as no search and shows the full list. Otherwise the
             // untrimmed text is used as the query.
             if(TextUtils.isEmpty(s.toString().trim())){  //无搜索内容
                 loadData();
 
             }else {
+                final int seq = ++loadSeq;
+                final String query = s.toString();
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        notices = DBServiceOfMeetingNotice.getInstance().getSearchNoticeMeetingSigIns(s.toString());
+                        final List<Notice> list = DBServiceOfMeetingNotice.getInstance().getSearchNoticeMeetingSigIns(query);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (seq != loadSeq) {
+                                    return;
+                                }
+                                notices = list;
                                 meetingSingInListSearchAdapter.setData(notices);
                                 meeting_singIn_list.setAdapter(meetingSingInListSearchAdapter);
                                 meetingSingInListSearchAdapter.notifyDataSetChanged();
@@ -182,6 +196,7 @@ public class MeetingSingInListActivity extends BaseActivity implements View.OnCl
                 showToast("会议未签到，不能删除");
                 return true;
             }
+            final Notice notice = notices.get(position);
             new UIAlertView().show("删除信息", "是否删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean isConfirm) {
@@ -191,11 +206,13 @@ public class MeetingSingInListActivity extends BaseActivity implements View.OnCl
                             public void run() {
                                 // Deletes by notice ID off the UI thread, then reloads the full
                                 // list on the UI thread.
-                                DBServiceOfMeetingNotice.getInstance().delMeetingSingInById(notices.get(position).meetingSingIn.noticeId);
-                                notices.remove(position);
+                                DBServiceOfMeetingNotice.getInstance().delMeetingSingInById(notice.meetingSingIn.noticeId);
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        notices.remove(notice);
+                                        meetingSingInAdapter.notifyDataSetChanged();
+                                        meetingSingInListSearchAdapter.notifyDataSetChanged();
                                         loadData();
                                     }
                                 });
