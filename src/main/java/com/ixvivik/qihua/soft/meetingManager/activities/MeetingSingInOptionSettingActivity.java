@@ -299,7 +299,7 @@ public class MeetingSingInOptionSettingActivity extends BaseActivity implements 
             showToast("WiFi名称不能输入汉字");
             return false;
         }
-        if (mPoiInfo == null || TextUtils.isEmpty(String.valueOf(mPoiInfo.location.longitude)) || TextUtils.isEmpty(String.valueOf(mPoiInfo.location.latitude))) {
+        if (mPoiInfo == null || mPoiInfo.location == null || TextUtils.isEmpty(String.valueOf(mPoiInfo.location.longitude)) || TextUtils.isEmpty(String.valueOf(mPoiInfo.location.latitude))) {
             showToast("请选择签到地点");
             return false;
         }
