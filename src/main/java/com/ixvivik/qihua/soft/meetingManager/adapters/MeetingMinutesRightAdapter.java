@@ -62,11 +62,12 @@ public class MeetingMinutesRightAdapter extends BaseAdapter {
 
     /**
      * Counts how many spaces fill 42dp, plus one. At 3x density, 42dp is 126px; with a 9px space
-     * that gives 126/9 = 14, so 15 spaces. The spaces are appended to the newDraftPadding field,
-     * so the result grows with every call.
+     * that gives 126/9 = 14, so 15 spaces. The newDraftPadding field is cleared and refilled on
+     * every call.
      */
     public String getDraftPaddingStr(TextView textView) {
         float width = textView.getPaint().measureText(draftPadding);
+        newDraftPadding = "";
         int padWidth = DataTools.dip2px(context, 42);
         if (width > 0) {
             int num = (int) (padWidth / width);
