@@ -244,17 +244,19 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
                 // Any other text runs a search capped at 100 results.
                 if (search_news.getText().toString().trim() == null || search_news.getText().toString().trim().length() <= 0) {
                     mlist.clear();
+                    adapter.notifyDataSetChanged();
 
                     // The database is read on a worker thread. The adapter update is posted back
                     // through lv_issued so that it runs on the UI thread.
                     ThreadManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mlist.clear();
-                            mlist.addAll(dbnews.getSendNews());
+                            final List<NewsVo> result = dbnews.getSendNews();
                             lv_issued.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mlist.clear();
+                                    mlist.addAll(result);
                                     adapter.setList(mlist);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -272,13 +274,14 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
                     ThreadManager.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
-                            mlist.clear();
                             // The query text is read when the task runs, not when the text
                             // changed.
-                            mlist.addAll(dbnews.searchNews(search_news.getText().toString().trim(), 100));
+                            final List<NewsVo> result = dbnews.searchNews(search_news.getText().toString().trim(), 100);
                             lv_issued.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mlist.clear();
+                                    mlist.addAll(result);
                                     adapter.setList(mlist);
                                     adapter.notifyDataSetChanged();
                                 }
