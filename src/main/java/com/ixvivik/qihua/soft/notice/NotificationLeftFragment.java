@@ -109,9 +109,13 @@ public class NotificationLeftFragment extends BaseFragment implements AdapterVie
                     // With no rows, both the refresh and load-more indicators are stopped, and
                     // load-more is marked as having no more data; notices is left as it was.
                     if (result != null && result.size() == 0) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                adapter.setList(notices);
                                 refreshLayout.finishRefresh();
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
@@ -163,8 +167,8 @@ public class NotificationLeftFragment extends BaseFragment implements AdapterVie
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The rows are appended, so callers that want a fresh list must clear
-                            // notices first.
+                            // The query returns the full list, so it replaces what notices held.
+                            notices.clear();
                             notices.addAll(finalResult);
                             adapter.setList(notices);
                             refreshLayout.finishLoadMore();
@@ -225,16 +229,17 @@ public class NotificationLeftFragment extends BaseFragment implements AdapterVie
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Only read or revoked notices may be deleted; unread ones get a toast instead.
         if (notices != null && notices.get(position).SeeFlag.equals("1") || notices.get(position).Revoke.equals("1")) {
+            final Notice target = notices.get(position);
             new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean isOK) {
                     if (isOK) {
-                        if (notices.contains(notices.get(position))) {
+                        if (notices.contains(target)) {
                             // The notice is removed through the JNI layer, then from the local
                             // database, then from the list, and the adapter is refreshed last.
-                            mQihuaJni.DeleteNotice(notices.get(position).ID);
-                            mdbSevice.delNoticeById(notices.get(position).ID);
-                            notices.remove(position);
+                            mQihuaJni.DeleteNotice(target.ID);
+                            mdbSevice.delNoticeById(target.ID);
+                            notices.remove(target);
                             adapter.setList(notices);
                         }
                     }
