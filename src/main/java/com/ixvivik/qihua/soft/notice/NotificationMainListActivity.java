@@ -332,29 +332,35 @@ public class NotificationMainListActivity extends BaseActivity implements View.O
             notices_SearchData.clear();
         } else {
             searchListView_RelativeLayout.setVisibility(View.VISIBLE);
+            final String searchKey = keyword;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    MLog.i("search", "=keyword=" + keyword);
+                    MLog.i("search", "=keyword=" + searchKey);
                     // The query runs off the UI thread and uses the page index at the moment it
                     // runs. Results are handed to the adapter on the UI thread.
-                    searchNoticeData(pager.getCurrentItem(), keyword);
+                    searchNoticeData(pager.getCurrentItem(), searchKey);
                 }
             }).start();
         }
     }
 
-    private void searchNoticeData(final int currentItem, String keyword) {
+    private void searchNoticeData(final int currentItem, final String keyword) {
+        final ArrayList<Notice> result;
         if (currentItem == 0) {
             // The field is replaced with the returned list rather than filled in place, so the
             // adapter only sees new rows through setData.
-            notices_SearchData = dbSevice.searchNoticeByType(2, 0, keyword);
+            result = dbSevice.searchNoticeByType(2, 0, keyword);
         } else {
-            notices_SearchData = dbSevice.searchNoticeByType(2, 1, keyword);
+            result = dbSevice.searchNoticeByType(2, 1, keyword);
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (!keyword.equals(NotificationMainListActivity.this.keyword)) {
+                    return;
+                }
+                notices_SearchData = result;
                 if (notices_SearchData.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                 } else {
