@@ -98,6 +98,7 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
         // current page value.
         if(notices!=null&&notices.size()>0){
             notices.clear();
+            adapter.notifyDataSetChanged();
             currentPage = 1;
         }
         initData(currentPage,mQihuaJni.getPageSize());
@@ -109,7 +110,7 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
             public void run() {
                 // The database read runs off the UI thread; every view change below is posted back
                 // with runOnUiThread.
-                ArrayList<Notice> tempList = DBServiceOfNotice.getInstance().getNoticeByType(2,1);
+                final ArrayList<Notice> tempList = DBServiceOfNotice.getInstance().getNoticeByType(2,1);
                 if (tempList.size() == 0){
                     // The thread can outlive the fragment, and a detached fragment has no activity
                     // to post to.
@@ -159,16 +160,16 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
                     }
                 }
 
-                // Clears and refills in place rather than swapping the list, so the adapter's
-                // reference stays valid.
-                notices.clear();
-                notices.addAll(tempList);
                 if (getActivity() == null){
                     return;
                 }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Clears and refills in place rather than swapping the list, so the
+                        // adapter's reference stays valid.
+                        notices.clear();
+                        notices.addAll(tempList);
                         adapter.setList(notices);
                         refreshLayout.finishRefresh();
                         refreshLayout.finishLoadMore();
@@ -251,16 +252,17 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
         // the long press so onItemClick does not also fire.
         if (notices.get(finalPosition).SeeFlag.equals("1") ||
                 (notices.get(finalPosition).draftflag != null && notices.get(finalPosition).draftflag == 1)){
+            final Notice target = notices.get(finalPosition);
             new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean isYes) {
                     if (isYes) {
-                        if (notices.contains(notices.get(finalPosition))) {
+                        if (notices.contains(target)) {
                             // Deleted remotely first, then from the local database, then from the
                             // in-memory list, and the view is refreshed last.
-                            mQihuaJni.DeleteNotice(notices.get(finalPosition).ID);
-                            mdbSevice.delNoticeById(notices.get(finalPosition).ID);
-                            notices.remove(finalPosition);
+                            mQihuaJni.DeleteNotice(target.ID);
+                            mdbSevice.delNoticeById(target.ID);
+                            notices.remove(target);
                             adapter.setList(notices);
                             adapter.notifyDataSetChanged();
                         }
