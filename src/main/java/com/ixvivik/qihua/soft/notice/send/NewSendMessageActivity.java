@@ -393,21 +393,24 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     private void setReceivedUser() {
         // The receiver lookup runs off the UI thread, and the label is filled in afterwards. Until
         // it is filled, sendMessage sees an empty range and refuses to send.
+        // For fromtype 3 a fresh notice replaces any restored one, and its receivers come
+        // only from the "sendUser" extra.
+        if (fromtype == 3) {
+            sendNotice = new Notice();
+            sendNotice.ID = 0;
+            sendNotice.toptime = "";
+            sendNotice.recvusers = recvUser;
+        }
+        final Notice lookupNotice = sendNotice;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // For fromtype 3 a fresh notice replaces any restored one, and its receivers come
-                // only from the "sendUser" extra.
-                if (fromtype == 3) {
-                    sendNotice = new Notice();
-                    sendNotice.ID = 0;
-                    sendNotice.toptime = "";
-                    sendNotice.recvusers = recvUser;
-                }
-                worksArray.addAll(noticeManager.getRecvUsers(sendNotice, fromtype, noticeType));//子线程数据库查询
+                final ArrayList<UserInfor> users = new ArrayList<>();
+                users.addAll(noticeManager.getRecvUsers(lookupNotice, fromtype, noticeType));//子线程数据库查询
                 runOnUiThread(new Runnable() {//子线程更新UI
                     @Override
                     public void run() {//更新群发人数标签
+                        worksArray.addAll(users);
                         setDeptLabelText();
                     }
                 });
@@ -471,7 +474,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onClick(View view) {
                         record_ll.setVisibility(View.GONE);
-
+                        record_path = null;
+                        recoridTime = 0;
                         file.delete();
                     }
                 });
@@ -1002,7 +1006,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         // A null doc list is normalized to "" so it compares equal to the "" default of oldFiles.
         if (TextUtils.isEmpty(sendNotice.localDocFile))
             sendNotice.localDocFile = "";
-        boolean isLocalDocFileChanged = sendNotice.localDocFile.equals(oldFiles);
+        boolean isLocalDocFileChanged = sendNotice.localDocFile.equals(TextUtils.isEmpty(oldFiles) ? "" : oldFiles);
 
         // The place is refreshed here because the activity branch below compares it.
         sendNotice.place = send_address_editText.getText().toString();
@@ -1245,6 +1249,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             @Override
             public void onClick(View view) {
                 record_ll.setVisibility(View.GONE);
+                record_path = null;
+                recoridTime = 0;
                 if (localpath != null) {
                     recordView.getRecorder().cleanFile(2);
                 }
