@@ -256,7 +256,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
     private void configActivityNotifyView() {
         Notice notice = dbSevice.getNoticeById(noticeId);
         servID = notice.ServID;
-        tempTime = notice.startTime;
+        tempTime = notice.answerTime;
         initNotNormalSpinnerData();
         setTxfw1.setVisibility(View.GONE);
         setTxfw2.setVisibility(View.VISIBLE);
@@ -265,14 +265,14 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
             checkbox1.setVisibility(View.GONE);
         }
         checkbox2.setChecked(!isSelfNotice);
-        startTime = notice.startTime;
+        startTime = notice.answerTime;
         String des = "报名将于" + startTime + "截止。截止时间到，不再发提醒。";
         remind_description.setHint(des);
         titlecontext.setText("活动提醒");
         answerTv.setText("报名截止时间：");
         answerTime.setText(notice.answerTime);
-        // For activities the stop time is the registration deadline (answerTime). tempTime still
-        // holds startTime, so slot offsets are computed from the start time.
+        // For activities the stop time is the registration deadline (answerTime). tempTime also
+        // holds answerTime, so slot offsets are computed from the deadline.
         stopTime = notice.answerTime;
     }
 
