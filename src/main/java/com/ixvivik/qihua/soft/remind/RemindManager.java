@@ -64,6 +64,7 @@ public class RemindManager {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            target.delete();
         } finally {
             try {
                 if (in != null) in.close();
