@@ -371,14 +371,12 @@ public class ReportInfoListActivity extends BaseActivity implements View.OnClick
         // Uses the same one-row offset as onItemClick.
         ReportEntity entity = searchInfos.get(position - 1);
         if(report_pager.getCurrentItem()==0){
-            if((entity!=null&&entity.remarkflag==1&&entity.Revoke==1)||entity.remarked==1){  //汇报撤回并且点评了
+            if((entity!=null&&entity.remarkflag==1&&entity.Revoke==1)||entity.remarked==1  //汇报撤回并且点评了
+                    ||(entity.fwflag==1&&entity.seeflag==1)){ //已经查看并且反馈了
                 deleteInfo(entity,0);
             }else if(entity.fwflag==0){
                 showToast("未点评的不能删除");
-            }
-            if(entity.fwflag==1&&entity.seeflag==1){ //已经查看并且反馈了
-                deleteInfo(entity,0);
-            }else if(entity.remarkflag ==0){
+            }else if(entity.remarkflag==0){
                 showToast("此汇报未读，不能删除");
             }
         }else{

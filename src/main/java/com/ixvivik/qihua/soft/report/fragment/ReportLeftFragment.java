@@ -127,9 +127,10 @@ public class ReportLeftFragment extends BaseFragment implements AdapterView.OnIt
 
         final ReportEntity reportEntity=reportEntities.get(mPosition);
 
-        // Deletion is offered when a required remark has been given or the report was revoked. The
-        // toast appears only when fwflag is 0.
-        if((reportEntity.remarkflag==1&&reportEntity.remarked==1)||reportEntity.Revoke == 1){
+        // Deletion is offered when a required remark has been given, the report was revoked, or a
+        // forwarded report has been seen; only one delete dialog opens.
+        if((reportEntity.remarkflag==1&&reportEntity.remarked==1)||reportEntity.Revoke == 1
+                ||(reportEntity.fwflag==1&&reportEntity.seeflag==1)){
 
             deleteItem(reportEntity);
 
@@ -138,16 +139,6 @@ public class ReportLeftFragment extends BaseFragment implements AdapterView.OnIt
             if(reportEntity.fwflag==0){
                 showToast("未点评的不能删除");
             }
-
-        }
-
-        // This check runs on its own, whatever the first check decided. A forwarded report that
-        // has been seen can also be deleted.
-        if(reportEntity.fwflag==1&&reportEntity.seeflag==1){
-
-            deleteItem(reportEntity);
-
-        }else {
 
             if(reportEntity.remarkflag==0){
                 showToast("此汇报未读，不能删除");
