@@ -88,6 +88,7 @@ public class ReportSearchListAdapter extends BaseAdapter {
         // Later checks overwrite earlier ones: "已撤回" beats "未读", which beats the remark tags. The
         // remark tags here also require sendstatus 0.
         if (flag == 0){
+            viewHolder.draft.setVisibility(View.GONE);
 
             if (re.remarkflag == 1 && re.remarked == 1 && re.sendstatus == 0 && re.Revoke == 0 ) {
                 viewHolder.stateTag.setTagType("已点评");
