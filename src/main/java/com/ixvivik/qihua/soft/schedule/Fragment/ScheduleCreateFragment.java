@@ -71,16 +71,17 @@ public class ScheduleCreateFragment extends BaseFragment {
     private AdapterView.OnItemLongClickListener delonItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(final AdapterView<?> parent, View view, int position, long id) {
-            // The index is worked out when the item is pressed. The item itself is read only after
-            // the user confirms.
+            // The index is worked out and the item is read when it is pressed, so a reload while
+            // the dialog is open does not change which schedule is deleted.
             final int index = position - dragListView.getFooterViewsCount() - dragListView.getHeaderViewsCount();
+            final Schedule pressedSchedule = schedules.get(index);
             new UIAlertView().show("提示", "确定从列表中删除吗？", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean flag) {
                     if (flag == true) {
                         // Kept in a field so the 200802 case in HanderRecvMsg can act on the last
                         // confirmed schedule.
-                        revokeSchedule = schedules.get(index);
+                        revokeSchedule = pressedSchedule;
                         ScheduleDbManager.getInstance().deleteScheduleById(revokeSchedule.ID);
                         schedules.remove(revokeSchedule);
                         adapter.notifyDataSetChanged();
