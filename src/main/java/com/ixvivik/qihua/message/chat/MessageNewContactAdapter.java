@@ -117,6 +117,16 @@ public class MessageNewContactAdapter extends BaseAdapter {
      * and an avatar grid of up to four images. Rows are recycled, so each branch must set the
      * visibility of every part it relies on.
      */
+    /** A row whose contact or group is not known locally: no name, the default avatar, no grid. */
+    private void showUnknown(ViewHolder holder) {
+        holder.txtName.setText("");
+        Glide.with(QIhuaAPP.getInstance())
+                .load(R.drawable.moren_icon)
+                .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
+                .into(holder.imgHead);
+        holder.imageLinear.setVisibility(View.GONE);
+    }
+
     private void setItemView(Message message, ViewHolder holder,int i){
 
         if (message.totype == 0) {
@@ -149,22 +159,12 @@ public class MessageNewContactAdapter extends BaseAdapter {
                 holder.img03.setVisibility(View.GONE);
                 holder.img04.setVisibility(View.GONE);
             } else {
-                holder.txtName.setText("");
-                Glide.with(QIhuaAPP.getInstance())
-                        .load(R.drawable.moren_icon)
-                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
-                        .into(holder.imgHead);
-                holder.imageLinear.setVisibility(View.GONE);
+                showUnknown(holder);
             }
         } else {
 
             if (message.chatGroup == null){
-                holder.txtName.setText("");
-                Glide.with(QIhuaAPP.getInstance())
-                        .load(R.drawable.moren_icon)
-                        .transform(new GlideCircleTransform(QIhuaAPP.getInstance()))
-                        .into(holder.imgHead);
-                holder.imageLinear.setVisibility(View.GONE);
+                showUnknown(holder);
                 return;
             }
             // The group name comes from the native layer by group account, not from chatGroup.
