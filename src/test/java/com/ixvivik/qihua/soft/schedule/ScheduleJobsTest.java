@@ -164,6 +164,16 @@ public class ScheduleJobsTest {
         returnTo(detail, edit);
         assertEquals("季度总结会", ((TextView) detail.findViewById(R.id.txtName)).getText().toString());
         assertEquals("季度总结会", dbRows("SELECT Subject FROM qihua_schedule").get(0)[0]);
+
+        // opened for editing again and left with back, untouched: it closes without asking
+        detail.findViewById(R.id.iv_more).performClick();
+        TestApp.idle();
+        org.robolectric.Shadows.shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_1).performClick();
+        TestApp.idle();
+        Activity again = next(detail);
+        again.findViewById(R.id.title_layout_leftRel_back).performClick();
+        TestApp.idle();
+        assertTrue(again.isFinishing());
     }
 
     @Test

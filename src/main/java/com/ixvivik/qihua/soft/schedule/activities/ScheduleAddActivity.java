@@ -243,6 +243,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 				runOnUiThread(new Runnable() {
 					public void run() {
 						recvUserHelper.setWorksArray(arr);
+						tempSchedule.RecvUser = recvUserHelper.getRecvUsers();
 						setDeptLabelText();
 						dismissDialog();
 					}
