@@ -249,6 +249,12 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshData);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 100 and 0 match ScheduleDetailActivity.REQUEST_CODE_SCHEDULE_EDIT and its setResult(0)
