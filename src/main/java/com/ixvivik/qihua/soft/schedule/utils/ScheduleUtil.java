@@ -174,7 +174,9 @@ public class ScheduleUtil {
 		LocalDate endDate = null;
 		if(schedule.EndType == ScheduleConfig.REPEAT_FINISH_DATE){
 			// Adding a day makes the end date inclusive under the isBefore check below.
-			endDate = getLocalDateFromStr(schedule.EndText).plusDays(1);
+			LocalDate finishDate = getLocalDateFromStr(schedule.EndText);
+			if(null != finishDate)
+				endDate = finishDate.plusDays(1);
 		}
 
 		// With empty RepeatText only the last day (RepeatLast 1) can be added.
