@@ -71,7 +71,12 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         super.onResume();
         // Reloads on every resume so the list reflects changes made while the screen was away.
-        initData();
+        String keyword = search_edit.getText().toString();
+        if (!TextUtils.isEmpty(keyword)) {
+            searchData(keyword);
+        } else {
+            initData();
+        }
     }
 
     /**
@@ -201,11 +206,11 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
 
-                list = DBServiceOfNotice.getInstance().getNoticeByType(1, 0);
+                final ArrayList<Notice> newList = DBServiceOfNotice.getInstance().getNoticeByType(1, 0);
                 ArrayList<Notice> tempArray = new ArrayList<>();
                 // Iterates over a copy so that removing from list inside the loop cannot throw
                 // ConcurrentModificationException.
-                tempArray.addAll(0, list);
+                tempArray.addAll(0, newList);
                 ArrayList<Notice> topArray = new ArrayList<>();
                 if (tempArray.size() > 0) {
                     for (Notice m : tempArray) {
@@ -213,7 +218,7 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
                         // agrees.
                         if (m.SendStatus.equals("0")) {
                             if (m.toptime != null && StringUtils.isShowTopImg(m.endtoptime, m.istop)) {
-                                list.remove(m);
+                                newList.remove(m);
                                 // Inserting at 0 here reverses the pinned items, and inserting at
                                 // 0 below reverses them back. Pinned A,B become topArray B,A and
                                 // then list A,B,rest, so their original order is kept.
@@ -225,12 +230,13 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
                 }
                 if (topArray.size() > 0) {
                     for (int i = 0; i < topArray.size(); i++) {
-                        list.add(0, topArray.get(i));
+                        newList.add(0, topArray.get(i));
                     }
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        list = newList;
                         surveyRecyclerViewAdapter.setDataList(list);
                         // Both indicators are finished so either pull or load-more ends.
                         refresh_layout_survey.finishRefresh();
@@ -297,7 +303,13 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRefresh(@NonNull RefreshLayout refreshLayout) {
-        initData();
+        String keyword = search_edit.getText().toString();
+        if (!TextUtils.isEmpty(keyword)) {
+            searchData(keyword);
+            refreshLayout.finishRefresh();
+        } else {
+            initData();
+        }
 
     }
 }

@@ -283,6 +283,16 @@ public class SmallAppsTest {
         list.getChildAt(0).performLongClick();
         TestApp.idle();
         assertNotNull(SmallAppsSteps.find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否要删除此条"));
+
+        // a search is still what the list shows when the person comes back from a survey
+        NotifyServer.get().pushNotice("1001002", "李四", ZHANGSAN, 1, 0, "团建地点调查", "http://x/survey.do?id=2");
+        TestApp.idle();
+        assertEquals(2, list.getAdapter().getItemCount());
+        ((TextView) surveys.findViewById(R.id.phone_notice_search)).setText("食堂");
+        assertEquals(1, list.getAdapter().getItemCount());
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(surveys);
+        TestApp.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     private static WebView findWebView(View v) {
