@@ -40,6 +40,7 @@ public class RejectDialog {
                         String content = input.getText().toString().trim();
                         if (content.isEmpty()) {
                             Toast.makeText(activity, "请输入不参加的原因", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         if (callback != null) {
                             callback.onRejectCallBack(true, content);
