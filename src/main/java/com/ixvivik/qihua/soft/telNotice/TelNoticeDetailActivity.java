@@ -550,6 +550,8 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         titleBarMenu.dismiss();
+        reset();
+        mHandler.removeCallbacksAndMessages(null);
         // Locking mQihuaJni makes the check and the clear one step against other code that locks
         // the same object. The listener is cleared only if it is still of this class.
         synchronized (mQihuaJni) {
