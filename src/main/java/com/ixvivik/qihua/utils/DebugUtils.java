@@ -105,16 +105,24 @@ public class DebugUtils {
 		if (!floder.exists()) {
 			floder.mkdirs();
 		}
+		BufferedWriter pw = null;
 		try {
 			File file = new File(LOG_PATH, fileName);
-			BufferedWriter pw = new BufferedWriter(new FileWriter(file, true));
+			pw = new BufferedWriter(new FileWriter(file, true));
 			pw.write(text);
 			pw.flush();
-			pw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (pw != null) {
+				try {
+					pw.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
