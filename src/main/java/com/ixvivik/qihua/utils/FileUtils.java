@@ -98,6 +98,10 @@ public class FileUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
 		} finally {
 			try {
 				if (output != null) {
@@ -107,8 +111,8 @@ public class FileUtils {
 				e.printStackTrace();
 			}
 		}
-		// Code 2 is sent after every attempt, including ones that hit an IOException, so the
-		// returned file may be null or incomplete.
+		// Code 2 is sent after every attempt, including ones that hit an IOException; the
+		// returned file is null when the stream failed.
 		Downlietener.HttpDownLoaderMsg(2, 0);
 		return file;
 	}
