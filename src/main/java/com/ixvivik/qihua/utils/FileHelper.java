@@ -99,7 +99,7 @@ public class FileHelper {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    static void closeQuietly(java.io.Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -136,7 +136,7 @@ public class ForwardMsgHelper {
         // The same URL is the key into Universal Image Loader's disk cache. The cached file is
         // used only when localpath does not exist.
         final File file = DiscCacheUtils.findInCache(url_IOS, ImageLoader.getInstance().getDiskCache());
-        if (fileUtils.isFilePathExist(msg.localpath)) {
+        if (!TextUtils.isEmpty(msg.localpath) && fileUtils.isFilePathExist(msg.localpath)) {
             mQihuaJni.SendMsgFile(account, msg.localpath, msg.msgtype, "", Integer.valueOf(msg.duration), 1, istransmit);
         } else {
             if (file != null && file.exists()) {
@@ -149,6 +149,9 @@ public class ForwardMsgHelper {
                             return;
                         }
                         copyFile(file, newPath);
+                        if (!new File(newPath).exists()) {
+                            return;
+                        }
                         mQihuaJni.SendMsgFile(account, newPath, msg.msgtype, "", Integer.valueOf(msg.duration), 1, istransmit);
                     }
                 }).start();
@@ -182,10 +185,12 @@ public class ForwardMsgHelper {
         if (file.exists()) {
             return;
         }
+        InputStream instream = null;
+        FileOutputStream outstream = null;
         try {
             if (oldfile.exists()) {
-                InputStream instream = new FileInputStream(oldfile);
-                FileOutputStream outstream = new FileOutputStream(newPath);
+                instream = new FileInputStream(oldfile);
+                outstream = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1444];
                 int length;
                 int share = 0;
@@ -199,6 +204,9 @@ public class ForwardMsgHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            FileHelper.closeQuietly(instream);
+            FileHelper.closeQuietly(outstream);
+            file.delete();
         }
     }
 
@@ -238,7 +246,7 @@ public class ForwardMsgHelper {
             if (file == null) {
                 return;
             }
-            if (fileUtils.isFilePathExist(msg.localpath) && !TextUtils.isEmpty(msg.localpath)) {
+            if (!TextUtils.isEmpty(msg.localpath) && fileUtils.isFilePathExist(msg.localpath)) {
                 mQihuaJni.SendMsgFile(account, TextUtils.isEmpty(msg.localpath)?"url:/"+msg.content:msg.localpath, msg.msgtype, "", 0, 1, tag);
             } else {
                 if (file.exists()) {
@@ -250,6 +258,9 @@ public class ForwardMsgHelper {
                                 return;
                             }
                             copyFile(file, newPath);
+                            if (!new File(newPath).exists()) {
+                                return;
+                            }
                             mQihuaJni.SendMsgFile(account, newPath, msg.msgtype, "", 0, 1, tag);
                         }
                     }).start();
