@@ -77,6 +77,7 @@ public class LoadFileUtil implements ChatMessageListener{
 
     public void loadFileBS(String fileLink,String path){
         this.path = path;
+        this.companyfile = null;
         if(TextUtils.isEmpty(fileLink)){
             return;
         }
@@ -201,7 +202,7 @@ public class LoadFileUtil implements ChatMessageListener{
                 if(loadFileId == id){
                     if(progress == 1000){
                         downloadComplete = true;
-                        if (type != 1 && saveType != 100) {
+                        if (type != 1 && saveType != 100 && companyfile != null) {
                             companyfile.localpath = path;
                             dbSevice.saveFileLocalPath(companyfile.id,path);
                         }
