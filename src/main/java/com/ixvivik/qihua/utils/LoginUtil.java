@@ -94,7 +94,7 @@ public class LoginUtil{
                 list.add(code);
                 break;
         }
-        return  list.size() > 9;
+        return  list.size() >= 9;
     }
 
 }

@@ -18,6 +18,7 @@ import com.ixvivik.qihua.shadows.NotifyServer;
 import com.ixvivik.qihua.soft.notice.NotificationMainListActivity;
 import com.ixvivik.qihua.utils.Constent;
 import com.ixvivik.qihua.utils.FileHelper;
+import com.ixvivik.qihua.utils.LoginUtil;
 import com.suke.widget.SwitchButton;
 
 import org.junit.Test;
@@ -113,6 +114,17 @@ public class MainScreenTest {
         InformationActivity main = login("13800000001");
         tap(main, R.id.tabRe01);
         assertEquals("消息", ((android.widget.TextView) main.findViewById(R.id.title_page)).getText().toString());
+    }
+
+    /** On a later login all nine "downloaded" events end the loading: the ninth finds them all in. */
+    @Test
+    public void nineDownloadsEndALaterLoginsLoading() {
+        LoginUtil util = LoginUtil.getInstance();
+        util.resetFinishList();
+        int[] codes = {200003, 200004, 200015, 200023, 200032, 200307, 200600, 200620, 200700};
+        for (int i = 0; i < codes.length; i++) {
+            assertEquals(i == codes.length - 1, util.isAllFinish(codes[i]));
+        }
     }
 
     @Test
