@@ -53,6 +53,7 @@ public class PermissionUtils {
                 activity.requestPermissions(permissionsList.toArray(new String[permissionsList.size()]),123);
             }
         }
+        mActivity = null;
     }
     
     /**
