@@ -87,7 +87,7 @@ public class ScreenManager {
 	public void startActivity(Class cls) {
 		for (int i = 0; i < activityStack.size(); i++) {
 			if (activityStack.get(i).getClass().equals(cls)) {
-				activityStack.set(0, activityStack.get(i));
+				activityStack.add(0, activityStack.remove(i));
 			}
 		}
 	}
@@ -111,7 +111,7 @@ public class ScreenManager {
 	 */
 	public void popAllActivityExceptOne(Class cls) {
 		if (cls!= null) {
-			MLog.i("ScreenManager", "popAllActivityExceptOne(class)=="+cls.getClass().getSimpleName());
+			MLog.i("ScreenManager", "popAllActivityExceptOne(class)=="+cls.getSimpleName());
 		}
 		try{
 			while (true) {
@@ -136,7 +136,7 @@ public class ScreenManager {
 	}
 	public void popAllScreenNoticeActivity(Class className) {
 		if (className!= null) {
-			MLog.i("ScreenManager", "popAllScreenNoticeActivity(class)=="+className.getClass().getSimpleName());
+			MLog.i("ScreenManager", "popAllScreenNoticeActivity(class)=="+className.getSimpleName());
 		}
 		try {
 			if (activityStack!=null&&!activityStack.isEmpty()){
