@@ -204,7 +204,10 @@ public class ThreadPool
 					if (notifyTimeout(this))
 					{
 						// 将线程数目减一
-						workerThreadsCount--;
+						synchronized (ThreadPool.this)
+						{
+							workerThreadsCount--;
+						}
 						break;
 					}
 					else
@@ -230,7 +233,10 @@ public class ThreadPool
 
 					if (notifyFree(this) == true)
 					{
-						workerThreadsCount--;
+						synchronized (ThreadPool.this)
+						{
+							workerThreadsCount--;
+						}
 						break;
 					}
 				}
