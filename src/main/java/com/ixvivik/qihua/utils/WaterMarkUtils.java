@@ -78,7 +78,7 @@ public class WaterMarkUtils {
         }
 
         mContext = context;
-        String waterMarkStr = "" + displayName + phoneNumber;
+        String waterMarkStr = "" + displayName + (phoneNumber == null ? "" : phoneNumber);
         // An 11-character number keeps its first 3 and last 4 characters: "13812345678" becomes
         // "138****5678". Any other length is appended unchanged.
         if (!TextUtils.isEmpty(phoneNumber) && phoneNumber.length() == 11) {
