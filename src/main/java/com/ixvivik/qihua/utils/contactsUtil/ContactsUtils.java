@@ -60,6 +60,9 @@ public class ContactsUtils {
         }
         //If the contact does not have a phone number, ignore it.
         if (Integer.parseInt(hasPhone) <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return false;
         }
 
