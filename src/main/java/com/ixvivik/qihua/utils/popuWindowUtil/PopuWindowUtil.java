@@ -109,8 +109,8 @@ public class PopuWindowUtil extends PopupWindow implements AdapterView.OnItemCli
         this.mOnItemClickListener = onItemClickListener;
         initLayout();
 
-        // Returns the static instance rather than this.
-        return instance ;
+        // Returns this window.
+        return this ;
     }
 
 
@@ -156,9 +156,11 @@ public class PopuWindowUtil extends PopupWindow implements AdapterView.OnItemCli
             }
 
             PopuItemDataEntity waterMarkEntity = datas.get(position);
-            // The icon is optional; a null icon skips setting the background.
+            // The icon is optional; a null icon clears the background.
             if(waterMarkEntity.getIcon() != null){
                 viewHolder.icon.setBackgroundResource(waterMarkEntity.getIcon());
+            }else{
+                viewHolder.icon.setBackgroundResource(0);
             }
             viewHolder.name.setText(waterMarkEntity.getTitle());
 
