@@ -128,7 +128,7 @@ public class MeetingsServer extends ServerPart {
         row.put("Subject", title);
         row.put("Summary", title);
         row.put("content", title);
-        row.put("URL", "http://" + session.serverIp + ":" + session.serverPort + "/PZDF_MS_MOBILE/notice/detail.do?id=" + servId);
+        row.put("URL", "/PZDF_MS_MOBILE/notice/detail.do?id=" + servId);
         row.put("Senduser", organiser.user.get("account").getAsString());
         row.put("sendname", organiser.user.get("name").getAsString());
         row.put("CreateTime", f.format(new java.util.Date(now)));

@@ -392,6 +392,17 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 				return true;
 			}
 
+			String curUrl = view.getUrl();
+			String curHost = curUrl == null ? null : Uri.parse(curUrl).getHost();
+			String newHost = Uri.parse(urlPath).getHost();
+			if (curHost != null && newHost != null && !newHost.equalsIgnoreCase(curHost)) {
+				try {
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlPath)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			view.loadUrl(urlPath);
 			return true;
 		}
@@ -576,6 +587,7 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 				webView.clearCache(false);
 				webView.loadUrl("about:blank");
 				webView.pauseTimers();
+				webView.destroy();
 				webView = null;
 			}
 			loadFileUtil.release();
