@@ -69,7 +69,7 @@ public class FlowBottomBar extends LinearLayout {
             textView.setTextSize(16);
             textView.setGravity(Gravity.CENTER);
             textView.setText(menus.get(i));
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1;
             textView.setLayoutParams(params);
             addView(textView);
