@@ -62,7 +62,7 @@ public class MakeCallPopupWindow {
         boolean isVisiblePhone3 = !TextUtils.isEmpty(userInfor.Phone3) && mQihuaJni.PhoneVisible(userInfor.UserID, 4) == 1;
 
         //如果不是秘密电话增加其他号码
-        if (isVisibleMobile && isVisiblePhone1) {
+        if (isVisiblePhone1 && mQihuaJni.PhoneVisible(userInfor.UserID, 0) == 1) {
             popupList.add("手机2：" + userInfor.Phone1);
         }
         if (isVisiblePhone2) {
@@ -116,10 +116,11 @@ public class MakeCallPopupWindow {
         }
         // The call record is written off the UI thread, while the dial intent below starts at
         // once.
+        final String callNumber = number;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mQihuaJni.WriteCall(userInfor.Account, userInfor.Name, number);
+                mQihuaJni.WriteCall(userInfor.Account, userInfor.Name, callNumber);
             }
         }).start();
         try {
