@@ -242,9 +242,14 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         }
         bofangluyinbtn.setBackgroundResource(R.drawable.luyinbuju_bogang);
         startPlayback(localpath);
+        if (mRecorder.state() != PLAYING_STATE) {
+            bofangluyinbtn.setBackgroundResource(R.drawable.bofangluyin);
+            return;
+        }
         play_or_stop.setText("点击停止");
         bofang_time = 0;
         record_time.setText(bofang_time + "\"");
+        mhHandler.removeCallbacksAndMessages(null);
         recordTime(); // 开启定时器
     }
 
@@ -295,6 +300,7 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
         v.setImageResource(R.drawable.play_voice_animation);
         aDrawable = (AnimationDrawable)v.getDrawable();
         startPlayback(localpath2);
+        mhHandler.removeCallbacksAndMessages(null);
         recordTime(); // 开启定时器
         bofang_time = 0;
     }
@@ -574,16 +580,24 @@ public class RecordView extends RelativeLayout implements View.OnClickListener {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
-                    stopPlayback();
+                    // The last tick may have set IDLE_STATE while the rest of the audio played, and
+                    // another playback may have started since.
+                    if (mp == mPlayer && mRecorder.state() == PLAYING_STATE) {
+                        stopPlayback();
+                    } else {
+                        mp.release();
+                    }
                 }
             });
             mPlayer.setDataSource(name);
             mPlayer.prepare();
             mPlayer.start();
         } catch (IllegalArgumentException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         } catch (IOException e) {
+            mPlayer.release();
             mPlayer = null;
             return;
         }
