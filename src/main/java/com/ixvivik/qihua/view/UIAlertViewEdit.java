@@ -45,7 +45,7 @@ public class UIAlertViewEdit {
         Button alertDialog_ok = (Button) layoutView.findViewById(R.id.chatgroup_dialog_item_sureBtn);
         TextView alertDialog_title = (TextView) layoutView.findViewById(R.id.title);
         alertDialog_content = (EditText) layoutView.findViewById(R.id.chatgroup_dialog_item_edit);
-        alertDialog_content.setHint(sample+"");
+        alertDialog_content.setHint(sample);
         Button alertDialog_cancel = (Button) layoutView.findViewById(R.id.chatgroup_dialog_item_cancleBtn);
         ImageView alert_line = (ImageView) layoutView.findViewById(R.id.alert_line);
 
