@@ -139,9 +139,11 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
             selected_year = sys_year;
             selected_month = sys_month;
         } catch (ParseException e) {
-            // On a parse failure the previous sys_* values stay. The pickers are still rebuilt
-            // below and the listener still fires with them.
+            // On a parse failure the previous sys_* values stay. The pickers are left as they
+            // are and the listener is not called.
             e.printStackTrace();
+            sys_minute = sysDate.substring(14);
+            return;
         }
 
         setDataList();
@@ -420,7 +422,7 @@ public class DatePickerView extends LinearLayout implements PickerView.OnSelectL
     PickerView.OnSelectListener onYearSelectListener = new PickerView.OnSelectListener() {
         @Override
         public void onSelect(String text) {
-            selected_year = text;
+            setYearAndMonth(text,selected_month);
             if(onDateChangeListener != null){
                 onDateChangeListener.onDateChange(getCurrentDate());
             }
