@@ -9,6 +9,7 @@ import android.view.View;
 
 public class YXTRecyclerView extends RecyclerView {
     private View mEmptyView = null;
+    private Adapter mObservedAdapter = null;
 
     public YXTRecyclerView(@NonNull Context context) {
         super(context);
@@ -26,7 +27,11 @@ public class YXTRecyclerView extends RecyclerView {
     public void setAdapter(@Nullable Adapter adapter) {
         // setAdapter does not call checkEmpty itself. Visibility updates on setEmptyView or on the
         // next observed notification.
+        if (mObservedAdapter != null) {
+            mObservedAdapter.unregisterAdapterDataObserver(dataObserver);
+        }
         super.setAdapter(adapter);
+        mObservedAdapter = adapter;
         if (adapter != null) {
             adapter.registerAdapterDataObserver(dataObserver);
         }
@@ -38,8 +43,7 @@ public class YXTRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only full changes and range changes are observed. Item insert and remove notifications do
-     * not trigger checkEmpty.
+     * Full changes, range changes, inserts and removals are observed and trigger checkEmpty.
      */
     private AdapterDataObserver dataObserver = new AdapterDataObserver() {
         @Override
@@ -57,6 +61,18 @@ public class YXTRecyclerView extends RecyclerView {
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, @Nullable Object payload) {
             super.onItemRangeChanged(positionStart, itemCount, payload);
+            checkEmpty();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            super.onItemRangeInserted(positionStart, itemCount);
+            checkEmpty();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            super.onItemRangeRemoved(positionStart, itemCount);
             checkEmpty();
         }
     };
