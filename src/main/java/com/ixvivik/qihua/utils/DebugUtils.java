@@ -116,13 +116,7 @@ public class DebugUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			if (pw != null) {
-				try {
-					pw.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			FileHelper.closeQuietly(pw);
 		}
 	}
 
