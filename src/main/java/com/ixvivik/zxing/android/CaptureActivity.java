@@ -186,7 +186,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                     Toast.makeText(CaptureActivity.this, "未识别到二维码", Toast.LENGTH_SHORT).show();
                 }
             }
-        }.execute();
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); // not queued behind other screens' tasks
     }
 
     private void returnResult(String text) {
