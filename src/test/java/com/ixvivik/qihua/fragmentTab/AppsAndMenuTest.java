@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the 应用 grid (a tile per module, a tap opens it, the dragged order is kept) and the "+" menu. */
+/** The 应用 grid (a tile per module, a tap opens it, the dragged order is kept) and the "+" menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsAndMenuTest {
 

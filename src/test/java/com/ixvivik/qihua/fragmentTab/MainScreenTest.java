@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the 消息, 通讯录 and 更多 tabs with real data (应用 and the "+" menu: AppsAndMenuTest). */
+/** The 消息, 通讯录 and 更多 tabs with real data (应用 and the "+" menu: AppsAndMenuTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

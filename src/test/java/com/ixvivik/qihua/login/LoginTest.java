@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1–3 of the login issue: log in, auto-login, choose a company. */
+/** Log in, auto-login, choose a company. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -24,7 +24,7 @@ import static com.ixvivik.qihua.login.LoginSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 4–6: forgot password, change password, log out. */
+/** Forgot password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

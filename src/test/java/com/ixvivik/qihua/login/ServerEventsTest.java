@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: what the server does to a session reaches QIhuaAPP's dialogs, which end at the login screen. */
+/** What the server does to a session reaches QIhuaAPP's dialogs, which end at the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerEventsTest {
 

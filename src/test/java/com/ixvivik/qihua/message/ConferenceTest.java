@@ -26,7 +26,7 @@ import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 14: a phone conference with chosen colleagues. */
+/** A phone conference with chosen colleagues. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceTest {
 

@@ -20,7 +20,7 @@ import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: the emoji panel inserts and deletes emoji in the text field. */
+/** The emoji panel inserts and deletes emoji in the text field. */
 @RunWith(RobolectricTestRunner.class)
 public class EmojiTest {
 

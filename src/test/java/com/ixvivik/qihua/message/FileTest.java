@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 7: send a file picked by type or from the folder browser; upload progress; download on tap and open. */
+/** Send a file picked by type or from the folder browser; upload progress; download on tap and open. */
 @RunWith(RobolectricTestRunner.class)
 public class FileTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: forward a message to a recent chat, a colleague found by search, a group. */
+/** Forward a message to a recent chat, a colleague found by search, a group. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: view a chat's pictures, load the original, save it to the gallery. */
+/** View a chat's pictures, load the original, save it to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 

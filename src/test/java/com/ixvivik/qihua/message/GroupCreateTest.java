@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: create a discussion group, add and remove members, hand over; group events on the main screen. */
+/** Create a discussion group, add and remove members, hand over; group events on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupCreateTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: group settings: rename, new-message reminder (mute), manager rules, pin, clear, leave, dissolve. */
+/** Group settings: rename, new-message reminder (mute), manager rules, pin, clear, leave, dissolve. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingTest {
 

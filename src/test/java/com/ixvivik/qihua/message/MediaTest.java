@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5: pictures from the gallery or the camera, and a short video. The phone's picture library is a
+ * Pictures from the gallery or the camera, and a short video. The phone's picture library is a
  * content provider holding one photo; the camera app writes its photo where the app asked; Robolectric's
  * MediaRecorder writes nothing, so the test puts the recorded video where the recorder writes.
  */

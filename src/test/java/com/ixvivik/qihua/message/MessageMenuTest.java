@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: long-press a message: copy, delete, withdraw, collect, forward; resend a failed one. */
+/** Long-press a message: copy, delete, withdraw, collect, forward; resend a failed one. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest {
 

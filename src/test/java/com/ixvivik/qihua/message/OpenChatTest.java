@@ -20,7 +20,7 @@ import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: open a chat (文件助手, one-to-one, discussion group) and read its history page by page. */
+/** Open a chat (文件助手, one-to-one, discussion group) and read its history page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChatTest {
 

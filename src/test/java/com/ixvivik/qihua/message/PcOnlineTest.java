@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: while my PC client is online, the phone can be muted (ClientLoginSettingActivity). */
+/** While my PC client is online, the phone can be muted (ClientLoginSettingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class PcOnlineTest {
 

@@ -18,7 +18,7 @@ import java.util.List;
 import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: receiving into the open chat, into another chat (notification broadcast, unread count), and from my PC. */
+/** Receiving into the open chat, into another chat (notification broadcast, unread count), and from my PC. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
 

@@ -19,7 +19,7 @@ import static com.ixvivik.qihua.message.ChatSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: search a chat's history from the chat settings. */
+/** Search a chat's history from the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHistoryTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules jobs 1–3 rest on: send-state events per message kind, unread messages beyond one page. */
+/** The rules that chats rest on: send-state events per message kind, unread messages beyond one page. */
 @RunWith(RobolectricTestRunner.class)
 public class SendStateTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: send a text; @ members in a group; a refused send shows as failed. */
+/** Send a text; @ members in a group; a refused send shows as failed. */
 @RunWith(RobolectricTestRunner.class)
 public class SendTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: hold to record, release to send, tap to play. Robolectric's MediaRecorder records nothing and
+ * Hold to record, release to send, tap to play. Robolectric's MediaRecorder records nothing and
  * writes no file, so while the button is held the test writes the recorded bytes where the recorder writes
  * (the ".raw" file next to the empty file the chat screen prepared); everything after that (stopping,
  * turning it into the .mp3, sending, playing) is the app's own work.

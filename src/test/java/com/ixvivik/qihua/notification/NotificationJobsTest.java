@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of issue 4 after the relay: tapping, lock screen, pop-ups, screen state, badge, call services. */
+/** What follows the relay: tapping, lock screen, pop-ups, screen state, badge, call services. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobsTest {
 
@@ -50,7 +50,7 @@ public class NotificationJobsTest {
         return main;
     }
 
-    /** Job 3: the tap opens the main screen and the item's page; after logging out it opens the splash. */
+    /** The tap opens the main screen and the item's page; after logging out it opens the splash. */
     @Test
     public void tapOpensMainScreenAndDetailOrSplashWhenLoggedOut() {
         Activity main = loginWithRelay();
@@ -102,7 +102,7 @@ public class NotificationJobsTest {
         }
     }
 
-    /** Job 4 (and 6, screen off): a flow arriving while the screen is off is listed over the lock screen; a double tap opens it. */
+    /** A flow arriving while the screen is off is listed over the lock screen; a double tap opens it. */
     @Test
     public void flowWhileScreenOffIsListedOnLockScreen() {
         Activity main = loginWithRelay();
@@ -132,7 +132,7 @@ public class NotificationJobsTest {
         assertEquals("flow", skip.getStringExtra("flag"));
     }
 
-    /** Jobs 5 and 6: a notice that arrives while the screen is off pops up full screen when it comes back on; 查看详情 opens it. */
+    /** A notice that arrives while the screen is off pops up full screen when it comes back on; 查看详情 opens it. */
     @Test
     public void unreadNoticePopsUpWhenScreenComesOn() {
         Activity main = loginWithRelay();
@@ -157,7 +157,7 @@ public class NotificationJobsTest {
         assertEquals("http://x/notice.do?id=1", detail.getStringExtra("key_webView_loadUrl"));
     }
 
-    /** Job 7: the unread count goes on the app icon; the next start clears it. */
+    /** The unread count goes on the app icon; the next start clears it. */
     @Test
     public void unreadCountGoesOnAppIconAndStartClearsIt() {
         // the phone's launcher takes badge broadcasts
@@ -188,7 +188,7 @@ public class NotificationJobsTest {
         return -1;
     }
 
-    /** Job 9: the relay starts the keep-alive service; a colleague's incoming call is recorded in qihua_call. */
+    /** The relay starts the keep-alive service; a colleague's incoming call is recorded in qihua_call. */
     @Test
     public void keepAliveRunsAndIncomingCallIsRecorded() throws Exception {
         NotifySteps.created.clear();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2 of issue 4 (background relay, status-bar notifications) and the branches they rest on. */
+/** The background relay, status-bar notifications and the branches they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
 
@@ -51,7 +51,7 @@ public class RelayTest {
         return Shadows.shadowOf(vibrator).getMilliseconds();
     }
 
-    /** Job 2: a meeting-leave app message for 张三 reaches the status bar while the app is in the background. */
+    /** A meeting-leave app message for 张三 reaches the status bar while the app is in the background. */
     @Test
     public void appMessageBecomesStatusBarNotification() {
         loginWithRelay();
@@ -69,7 +69,7 @@ public class RelayTest {
         assertEquals(500, vibratedMillis());
     }
 
-    /** Job 1: restarted by the system after the native side went down, the relay logs in again with the saved account. */
+    /** Restarted by the system after the native side went down, the relay logs in again with the saved account. */
     @Test
     public void relayLogsInAgainWhenNativeSideIsDown() {
         loginWithRelay();

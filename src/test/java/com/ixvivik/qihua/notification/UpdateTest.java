@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: 更多 → 检查版本 → 100006 → MDownloadService → MyDialogActivity → download → installer. */
+/** 更多 → 检查版本 → 100006 → MDownloadService → MyDialogActivity → download → installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -17,7 +17,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, job 3: an announcement is published to the whole company, read and revoked. */
+/** An announcement is published to the whole company, read and revoked. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementJobTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CarSealApplyTest {
 
-    /** Job 9: a seal application: apply, the approver agrees from the 审批 row, the handler seals it; one opinion. */
+    /** A seal application: apply, the approver agrees from the 审批 row, the handler seals it; one opinion. */
     @Test
     public void sealApplyApproveSeal() {
         Activity main = login(ZHANGSAN);
@@ -82,7 +82,7 @@ public class CarSealApplyTest {
         assertTrue(texts(opinion), texts(opinion).contains("王芳") && texts(opinion).contains("同意盖章"));
     }
 
-    /** Job 9: a car application: approved, the handler sends a car with a driver and takes it back. */
+    /** A car application: approved, the handler sends a car with a driver and takes it back. */
     @Test
     public void carApplyOutAndBack() {
         Activity main = login(ZHANGSAN);

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyConfigAndInboxTest {
 
-    /** Job 8: switching a template on puts its tile on the 应用 grid, which opens the hub for that template. */
+    /** Switching a template on puts its tile on the 应用 grid, which opens the hub for that template. */
     @Test
     public void templateTileOnAppGrid() {
         Activity main = login(ZHANGSAN);
@@ -47,7 +47,7 @@ public class ApplyConfigAndInboxTest {
         assertTrue(shown, shown.contains("请假申请") && !shown.contains("设置应用页的申请入口"));
     }
 
-    /** Job 10: the approver agrees from the shared inbox (消息 → 审批) through the opinion screen. */
+    /** The approver agrees from the shared inbox (消息 → 审批) through the opinion screen. */
     @Test
     public void approveFromInbox() {
         Activity main = login(ZHANGSAN);

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyFlowTest {
 
-    /** Job 4: 我发起的 lists what I sent; the 消息 row 申请 finds them by template name. */
+    /** 我发起的 lists what I sent; the 消息 row 申请 finds them by template name. */
     @Test
     public void myApplicationsAndSearch() {
         Activity main = login(ZHANGSAN);
@@ -52,7 +52,7 @@ public class ApplyFlowTest {
         assertTrue(shown, shown.contains("报销申请") && !shown.contains("请假申请"));
     }
 
-    /** Job 4: the first approver finds it under 待我审批的, the copy user under 抄送我的. */
+    /** The first approver finds it under 待我审批的, the copy user under 抄送我的. */
     @Test
     public void waitingForMeAndCopiedToMe() {
         Activity main = login(ZHANGSAN);
@@ -74,7 +74,7 @@ public class ApplyFlowTest {
         assertTrue(texts(copied), texts(copied).contains("报销申请"));
     }
 
-    /** Job 5: my application read-only with its chain; one approver's row opens that approver's opinion. */
+    /** My application read-only with its chain; one approver's row opens that approver's opinion. */
     @Test
     public void viewApplicationAndApprover() {
         Activity main = login(ZHANGSAN);
@@ -89,7 +89,7 @@ public class ApplyFlowTest {
         assertTrue(texts(opinion), texts(opinion).contains("王芳"));
     }
 
-    /** Job 5: the 费用明细 row of my expense shows on the application. */
+    /** The 费用明细 row of my expense shows on the application. */
     @Test
     public void expenseDetailRowShowsOnTheApplication() {
         Activity main = login(ZHANGSAN);
@@ -102,7 +102,7 @@ public class ApplyFlowTest {
         assertTrue(shown, shown.contains("费用类型") && shown.contains("打车费"));
     }
 
-    /** Job 6: 王芳 agrees with an opinion; 赵敏, the next level, then has it; her 不同意 ends it and I may modify. */
+    /** 王芳 agrees with an opinion; 赵敏, the next level, then has it; her 不同意 ends it and I may modify. */
     @Test
     public void approveThenNextApproverRejectsThenModify() {
         Activity main = login(ZHANGSAN);
@@ -147,7 +147,7 @@ public class ApplyFlowTest {
         assertTrue(mine.get(0).descinfo.contains("换个时间回老家"));
     }
 
-    /** Job 6: I revoke my application while it is being approved; it can then be modified. */
+    /** I revoke my application while it is being approved; it can then be modified. */
     @Test
     public void revokeOwn() {
         Activity main = login(ZHANGSAN);
@@ -161,7 +161,7 @@ public class ApplyFlowTest {
         assertTrue(shown, shown.contains("修改") && !shown.contains("撤回"));
     }
 
-    /** Job 7: comments on an application: I write one, the approver reads it, I remove mine. */
+    /** Comments on an application: I write one, the approver reads it, I remove mine. */
     @Test
     public void comments() {
         Activity main = login(ZHANGSAN);

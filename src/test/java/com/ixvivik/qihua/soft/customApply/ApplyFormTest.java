@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyFormTest {
 
-    /** Job 2: the hub's "+" lists the templates by group; a tap opens that template's form. */
+    /** The hub's "+" lists the templates by group; a tap opens that template's form. */
     @Test
     public void pickTemplate() {
         Activity hub = openTile(login(ZHANGSAN), "移动审批");
@@ -41,7 +41,7 @@ public class ApplyFormTest {
         assertTrue(texts(form), texts(form).contains("新建请假申请"));
     }
 
-    /** Job 3: fill in the leave form, keep the template's approvers, submit; the hub shows it in approval. */
+    /** Fill in the leave form, keep the template's approvers, submit; the hub shows it in approval. */
     @Test
     public void submitLeaveForm() {
         Activity form = openForm(login(ZHANGSAN), "请假申请");
@@ -61,7 +61,7 @@ public class ApplyFormTest {
         assertTrue(texts(hub), texts(hub).contains("1条申请审批中"));
     }
 
-    /** Job 3: back with changes saves a draft; the draft reopens filled in and can be sent. */
+    /** Back with changes saves a draft; the draft reopens filled in and can be sent. */
     @Test
     public void draftThenReEdit() {
         Activity main = login(ZHANGSAN);

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ApplyHubTest {
 
-    /** Job 1: 应用 → 移动审批 opens the hub with its three cards. */
+    /** 应用 → 移动审批 opens the hub with its three cards. */
     @Test
     public void hubFromAppGrid() {
         Activity main = ApprovalSteps.login(ApprovalSteps.ZHANGSAN);

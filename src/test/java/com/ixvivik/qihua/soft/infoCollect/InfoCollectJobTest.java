@@ -21,7 +21,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, job 5: a collection form made from a template is previewed, sent, filled in and counted. */
+/** A collection form made from a template is previewed, sent, filled in and counted. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCollectJobTest {
 

@@ -17,7 +17,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, filled counts: changing one's answers counts once; a revoked collection can't be filled. */
+/** Filled counts: changing one's answers counts once; a revoked collection can't be filled. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCollectRulesTest {
 

@@ -21,7 +21,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, jobs 1 and 2: sending a meeting notice; the sent and received lists. */
+/** Sending a meeting notice; the sent and received lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingNoticeJobsTest {
 

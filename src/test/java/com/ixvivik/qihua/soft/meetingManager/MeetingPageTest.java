@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 7 (the meeting items of the web page's menu) and issue 11 (asking for leave): a meeting's page,
+ * The meeting items of the web page's menu and asking for leave: a meeting's page,
  * opened from 会议通知, with its people added, the meeting changed, and an invitee's leave agreed.
  */
 @RunWith(RobolectricTestRunner.class)

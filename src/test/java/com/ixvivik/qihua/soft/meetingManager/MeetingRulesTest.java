@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, draft change detection: a reopened meeting draft asks to be saved only when something changed. */
+/** Draft change detection: a reopened meeting draft asks to be saved only when something changed. */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingRulesTest {
 

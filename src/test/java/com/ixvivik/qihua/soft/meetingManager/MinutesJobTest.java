@@ -20,7 +20,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, job 4: minutes of a meeting are written (linked to the meeting) and read by an attendee. */
+/** Minutes of a meeting are written (linked to the meeting) and read by an attendee. */
 @RunWith(RobolectricTestRunner.class)
 public class MinutesJobTest {
 

@@ -18,7 +18,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, job 7: the list of phone meetings held: shown, called again, deleted. */
+/** The list of phone meetings held: shown, called again, deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneMeetingsJobTest {
 

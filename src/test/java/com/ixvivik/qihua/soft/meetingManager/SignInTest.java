@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 3 and the sign-in rules: the organiser changes a meeting's sign-in; an invitee signs in
+ * Sign-in and its rules: the organiser changes a meeting's sign-in; an invitee signs in
  * only with the meeting's Wi-Fi in sight and within 1000 m; signing after the meeting's start is 迟到.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 12, job 6 and the top-time rule: news written on the PC is rejected by the approver, edited and
+ * News and the top-time rule: news written on the PC is rejected by the approver, edited and
  * sent again with a top time by its writer, approved, and read by a colleague, pinned.
  */
 @RunWith(RobolectricTestRunner.class)

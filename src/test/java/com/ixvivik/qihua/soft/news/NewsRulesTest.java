@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 12, news top times: a draft kept on top for 3 days shows "3天" again when reopened (not "2天"). */
+/** News top times: a draft kept on top for 3 days shows "3天" again when reopened (not "2天"). */
 @RunWith(RobolectricTestRunner.class)
 public class NewsRulesTest {
 

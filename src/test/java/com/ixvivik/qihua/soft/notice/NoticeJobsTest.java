@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, jobs 1 and 2: sending a notice, reading received ones and managing sent ones. */
+/** Sending a notice, reading received ones and managing sent ones. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, the rules of notices: drafts (saved, reopened, change detection, sent) and resending a failed send. */
+/** The rules of notices: drafts (saved, reopened, change detection, sent) and resending a failed send. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeRulesTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 5 and the reminder-time rule: a reminder with one time "立即发送" and one later time; a time
+ * Reminders and the reminder-time rule: a reminder with one time "立即发送" and one later time; a time
  * in the past is refused; the immediate one reaches the colleague at once, the later one only at its time.
  */
 @RunWith(RobolectricTestRunner.class)

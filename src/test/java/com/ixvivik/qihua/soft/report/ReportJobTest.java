@@ -20,7 +20,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12, job 4: a work report is written, read and reviewed, and revoked by its writer. */
+/** A work report is written, read and reviewed, and revoked by its writer. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The meeting room jobs (issue 10), each from the app's start as a person goes. */
+/** The meeting room jobs, each from the app's start as a person goes. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomsJobsTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The schedule jobs (issue 9), each from the app's start as a person goes. */
+/** The schedule jobs, each from the app's start as a person goes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The jobs of issue 13, each from the 应用 grid or the 消息 rows. */
+/** The small apps' jobs, each from the 应用 grid or the 消息 rows. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallAppsTest {
 
@@ -82,7 +82,7 @@ public class SmallAppsTest {
         throw new AssertionError("no row with " + text + " in " + rows);
     }
 
-    /** Job 1: 我的收藏 lists what was collected, opens a text, plays a voice note and removes one. */
+    /** 我的收藏 lists what was collected, opens a text, plays a voice note and removes one. */
     @Test
     public void favouritesOpenPlayAndRemove() {
         SmallAppsServer server = SmallAppsServer.get();
@@ -130,7 +130,7 @@ public class SmallAppsTest {
         return d != null && Shadows.shadowOf(d).getCreatedFromResId() == R.drawable.collect_audio_pause;
     }
 
-    /** Job 2: 文件柜 — browse a folder, download and open a file, forward it; a file without download right is refused. */
+    /** 文件柜 — browse a folder, download and open a file, forward it; a file without download right is refused. */
     @Test
     public void fileCabinetBrowseDownloadOpenAndForward() throws Exception {
         SmallAppsServer server = SmallAppsServer.get();
@@ -185,7 +185,7 @@ public class SmallAppsTest {
         assertEquals(saved.getPath(), ((com.ixvivik.qihua.enty.Message) forward.getSerializableExtra("message")).localpath);
     }
 
-    /** Job 3: 盟友风采 shows the company's cards, best first; search finds a card and opens its page. */
+    /** 盟友风采 shows the company's cards, best first; search finds a card and opens its page. */
     @Test
     public void showcaseListSearchAndOpen() {
         SmallAppsServer server = SmallAppsServer.get();
@@ -214,7 +214,7 @@ public class SmallAppsTest {
         assertEquals("mengyou", page.getIntent().getStringExtra("titleType"));
     }
 
-    /** Job 4: the 短消息 row opens the inbox; the 会议 filter keeps meeting messages; a system message opens as text. */
+    /** The 短消息 row opens the inbox; the 会议 filter keeps meeting messages; a system message opens as text. */
     @Test
     public void appMessagesFromMessageRowFilterAndOpen() {
         Activity main = login();
@@ -246,7 +246,7 @@ public class SmallAppsTest {
                 .replace("\u3000", ""));
     }
 
-    /** Job 5: the 调查 row opens the surveys; the survey page's vote marks it voted, after which it may be deleted. */
+    /** The 调查 row opens the surveys; the survey page's vote marks it voted, after which it may be deleted. */
     @Test
     public void surveyFromMessageRowVoteThroughPage() {
         Activity main = login();

@@ -23,7 +23,7 @@ import static com.ixvivik.qihua.soft.notice.NoticeSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, job 6: a telephone notice is sent, answered (join / not join with a reason) and its answers seen. */
+/** A telephone notice is sent, answered (join / not join with a reason) and its answers seen. */
 @RunWith(RobolectricTestRunner.class)
 public class TelNoticeJobTest {
 
