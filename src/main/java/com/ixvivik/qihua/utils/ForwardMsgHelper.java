@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.enty.Message;
 import com.ixvivik.qihua.jni.QihuaJni;
@@ -135,7 +135,7 @@ public class ForwardMsgHelper {
         String url_IOS = "http://" + mQihuaJni.GetFileServer(msg.content + "") + msg.content;
         // The same URL is the key into Universal Image Loader's disk cache. The cached file is
         // used only when localpath does not exist.
-        final File file = DiscCacheUtils.findInCache(url_IOS, ImageLoader.getInstance().getDiskCache());
+        final File file = DiskCacheUtils.findInCache(url_IOS, ImageLoader.getInstance().getDiskCache());
         if (!TextUtils.isEmpty(msg.localpath) && fileUtils.isFilePathExist(msg.localpath)) {
             mQihuaJni.SendMsgFile(account, msg.localpath, msg.msgtype, "", Integer.valueOf(msg.duration), 1, istransmit);
         } else {

@@ -33,7 +33,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
@@ -1202,7 +1202,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 					progressBar.setVisibility(View.GONE);//进度条隐藏
 					// If the download never reached the disc cache, a toast is shown and
 					// PlayPostion is reset so the row can be tapped again.
-					File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+					File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 					if (file != null) {
 						mRecorder.setOnStateChangedListener(new AudioRecorder2Mp3Util.OnStateChangedListener() {
 							@Override
@@ -1244,7 +1244,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				if (imageUri.equals(progressBar.getTag().toString())) {
 					progressBar.setVisibility(View.GONE);//进度条隐藏
-					File file = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+					File file = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
 					if (file != null) {
 						mRecorder.startPlayback(file.getAbsolutePath());
 					} else {

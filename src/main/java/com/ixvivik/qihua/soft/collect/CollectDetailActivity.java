@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
@@ -404,7 +404,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                File cachefile = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+                File cachefile = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                 if (cachefile != null) {
                     mRecorder.startPlayback2(cachefile.getAbsolutePath());
                 }else{
@@ -414,7 +414,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                File cachefile = DiscCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
+                File cachefile = DiskCacheUtils.findInCache(imageUri, ImageLoader.getInstance().getDiskCache());
                 if (cachefile != null) {
                     mRecorder.startPlayback2(cachefile.getAbsolutePath());
                 }else{

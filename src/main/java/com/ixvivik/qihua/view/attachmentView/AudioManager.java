@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.CoreApp;
 import com.ixvivik.qihua.soft.customApply.components.attachment.RecordViewPopup;
@@ -183,7 +183,7 @@ public class AudioManager {
      */
     private void playRecord(String fileName) {
 
-        File tempFile = DiscCacheUtils.findInCache(fileName, ImageLoader.getInstance().getDiskCache());
+        File tempFile = DiskCacheUtils.findInCache(fileName, ImageLoader.getInstance().getDiskCache());
 
         if (tempFile != null) {
             recordPath = "" + tempFile.getPath();
@@ -232,7 +232,7 @@ public class AudioManager {
     private void initRecordFromCache(String fileName) {
 
         if (TextUtils.isEmpty(recordPath)) {
-            File tempFile = DiscCacheUtils.findInCache(fileName, ImageLoader.getInstance().getDiskCache());
+            File tempFile = DiskCacheUtils.findInCache(fileName, ImageLoader.getInstance().getDiskCache());
             if (tempFile != null) {
                 recordPath = "" + tempFile.getPath();
                 MediaPlayer mMediaPlayer = MediaPlayer.create(context,

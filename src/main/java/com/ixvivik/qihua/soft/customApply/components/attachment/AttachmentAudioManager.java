@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.CoreApp;
 import com.ixvivik.qihua.soft.customApply.utils.Flow2Util;
@@ -57,7 +57,7 @@ public class AttachmentAudioManager {
         recordViewPopup = new RecordViewPopup(context);
 
         // Disc caching is what lets playRecord and initRecordFromCache find a downloaded recording
-        // through DiscCacheUtils.findInCache; without it the lookup returns null and only the
+        // through DiskCacheUtils.findInCache; without it the lookup returns null and only the
         // failure toast shows.
         holdOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.moren_icon)
@@ -267,7 +267,7 @@ public class AttachmentAudioManager {
      * toast shows.
      */
     private void playRecord(String webUrl) {
-        File file = DiscCacheUtils.findInCache(webUrl, ImageLoader.getInstance().getDiskCache());
+        File file = DiskCacheUtils.findInCache(webUrl, ImageLoader.getInstance().getDiskCache());
         if (file != null) {
             recordPath = "" + file.getPath();
             MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(file));
@@ -284,7 +284,7 @@ public class AttachmentAudioManager {
     private void initRecordFromCache(String webUrl) {
         // Runs only while no path is set, so a path already held is not replaced.
         if (TextUtils.isEmpty(recordPath)) {
-            File file = DiscCacheUtils.findInCache(webUrl, ImageLoader.getInstance().getDiskCache());
+            File file = DiskCacheUtils.findInCache(webUrl, ImageLoader.getInstance().getDiskCache());
             if (file != null) {
                 recordPath = "" + file.getPath();
                 MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(file));
