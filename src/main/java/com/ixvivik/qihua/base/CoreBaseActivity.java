@@ -126,7 +126,7 @@ public class CoreBaseActivity extends FragmentActivity implements CommonCallBack
         overridePendingTransition(R.anim.activity_ani_enter, 0);
         // The window and decor backgrounds are cleared, so the content layout has to paint its own
         // background.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().getDecorView().setBackgroundDrawable(null);
         LayoutInflater mInflater = LayoutInflater.from(this);
         swipeBackLayout = (SwipeBackLayout) mInflater.inflate(R.layout.base, null);
@@ -141,8 +141,8 @@ public class CoreBaseActivity extends FragmentActivity implements CommonCallBack
         try {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            ActivityInfo activityInfo = (ActivityInfo) field.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {

@@ -275,24 +275,24 @@ public class CoreUtil {
 			return CommonGroupMember;
 		}
 		for (int i = 0; i < iCount; i++) {
-			CommonContact CommonGroup = new CommonContact();
-			CommonGroup.GroupId = qihuaJni.DBGetIntValue(sqlparam, i, 0);
-			CommonGroup.isInCompany = qihuaJni.DBGetIntValue(sqlparam, i, 1);
-			CommonGroup.Name = qihuaJni.DBGetStrValue(sqlparam, i, 2);
-			CommonGroup.Account = qihuaJni.DBGetStrValue(sqlparam, i, 3);
-			if (CommonGroup.isInCompany == 0) {// 在公司
+			CommonContact groupMember = new CommonContact();
+			groupMember.GroupId = qihuaJni.DBGetIntValue(sqlparam, i, 0);
+			groupMember.isInCompany = qihuaJni.DBGetIntValue(sqlparam, i, 1);
+			groupMember.Name = qihuaJni.DBGetStrValue(sqlparam, i, 2);
+			groupMember.Account = qihuaJni.DBGetStrValue(sqlparam, i, 3);
+			if (groupMember.isInCompany == 0) {// 在公司
 				// The one-argument lookup also returns deleted users. The Deleted check below is
 				// what removes people who have left, and members whose account has no user row are
 				// skipped as well.
-				UserInfor userInfor = getUserInfor(CommonGroup.Account);
+				UserInfor userInfor = getUserInfor(groupMember.Account);
 				if (userInfor == null)
 					continue;
 				if (userInfor.Deleted == 1) {// 已经离职
 					continue;
 				}
-				CommonGroup.userInfor = userInfor;
+				groupMember.userInfor = userInfor;
 			}
-			CommonGroupMember.add(CommonGroup);
+			CommonGroupMember.add(groupMember);
 		}
 		qihuaJni.DBRelease(sqlparam);
 		return CommonGroupMember;

@@ -167,16 +167,16 @@ public class DBServiceOfInfoCollect {
             this.mQihuaJni.DBRelease(handle);
             return null;
         }
-        for (int i2 = 0; i2 < count; i2++) {
+        for (int i = 0; i < count; i++) {
             InfocollectComp infocollectComp = new InfocollectComp();
-            infocollectComp.ID = this.mQihuaJni.DBGetIntValue(handle, i2, 0);
-            infocollectComp.relationid = this.mQihuaJni.DBGetIntValue(handle, i2, 1);
-            infocollectComp.name = this.mQihuaJni.DBGetStrValue(handle, i2, 2);
-            infocollectComp.type = this.mQihuaJni.DBGetIntValue(handle, i2, 3);
-            infocollectComp.descinfo = this.mQihuaJni.DBGetStrValue(handle, i2, 4);
-            infocollectComp.sortindex = this.mQihuaJni.DBGetIntValue(handle, i2, 5);
-            infocollectComp.crname = this.mQihuaJni.DBGetStrValue(handle, i2, 6);
-            infocollectComp.crtime = this.mQihuaJni.DBGetStrValue(handle, i2, 7);
+            infocollectComp.ID = this.mQihuaJni.DBGetIntValue(handle, i, 0);
+            infocollectComp.relationid = this.mQihuaJni.DBGetIntValue(handle, i, 1);
+            infocollectComp.name = this.mQihuaJni.DBGetStrValue(handle, i, 2);
+            infocollectComp.type = this.mQihuaJni.DBGetIntValue(handle, i, 3);
+            infocollectComp.descinfo = this.mQihuaJni.DBGetStrValue(handle, i, 4);
+            infocollectComp.sortindex = this.mQihuaJni.DBGetIntValue(handle, i, 5);
+            infocollectComp.crname = this.mQihuaJni.DBGetStrValue(handle, i, 6);
+            infocollectComp.crtime = this.mQihuaJni.DBGetStrValue(handle, i, 7);
             arrayList.add(infocollectComp);
         }
         this.mQihuaJni.DBRelease(handle);

@@ -6465,15 +6465,15 @@ public class DBSevice {
             else if (apvmsg.servtype == 2) {
                 // The notice id is read from the "noticeid" parameter of ExtData. Integer.parseInt
                 // throws NumberFormatException when the trimmed value is not numeric.
-                String sss = (String) ConUtil.getUrlParams(apvmsg.ExtData).get("noticeid");
+                String noticeId = (String) ConUtil.getUrlParams(apvmsg.ExtData).get("noticeid");
                 // A servtype 2 row without a noticeid parameter ends the scan, and only the rows
                 // already collected are returned.
-                if (sss == null) {
+                if (noticeId == null) {
                     qihuaJni.DBRelease(handle);
                     return list;
                 }
 
-                apvmsg.notice = getNoticeByServId(Integer.parseInt(sss.trim()));
+                apvmsg.notice = getNoticeByServId(Integer.parseInt(noticeId.trim()));
             }
             else if (apvmsg.servtype == 3) {
                 apvmsg.yqflowInfo = getFlowInfoBySerID(apvmsg.ServID);

@@ -94,8 +94,8 @@ public class DBUtils {
         	sqlDbPath = CoreApp.CreateDatabase("release" + dbName + ".db");        	
         }
 
-		File file2=new File(sqlDbPath);
-		if(!file2.exists())
+		File dbFile=new File(sqlDbPath);
+		if(!dbFile.exists())
 		{
 			Toast.makeText(context, "数据库不存在!", Toast.LENGTH_SHORT).show();
 			return "";

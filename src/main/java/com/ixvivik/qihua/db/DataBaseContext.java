@@ -38,13 +38,11 @@ public class DataBaseContext extends ContextWrapper
 		}else {
 			dbPath = dbPath+name;
 		}
-		File file2 = new File(dbPath);
-		return file2;
+		return new File(dbPath);
 	}
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode, SQLiteDatabase.CursorFactory factory) {
-		SQLiteDatabase result = SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
-		return result;
+		return SQLiteDatabase.openOrCreateDatabase(getDatabasePath(name), factory);
 	}
 	@Override
 	public SQLiteDatabase openOrCreateDatabase(String name, int mode,

@@ -370,10 +370,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void HanderRecvMsg(int dlen, int flag, int length, String jputstring, String dest, String msg) {
-        super.HanderRecvMsg(dlen, flag, length, jputstring, dest, msg);
+    public void HanderRecvMsg(int methodid, int flag, int dialogid, String jputstring, String dest, String msg) {
+        super.HanderRecvMsg(methodid, flag, dialogid, jputstring, dest, msg);
 
-        switch (dlen)
+        switch (methodid)
         {
             case 200002:
                 // 登录

@@ -215,7 +215,7 @@ public class MyService extends Service implements CommonCallBack {
             // Events 17, 100039, 100026, 100030, 100033 and 100056 put arg1, not arg3, under the
             // "arg3" key, so the receiver reads that key whichever slot it came from.
             case 100039: {
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1008);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_MEETING_SINGIN);
                 Intent intent = new Intent("com.ixvivik.qihua.norification.receiver");
                 intent.putExtra("ID", dialogId);
                 intent.putExtra("type", 17);
@@ -254,7 +254,7 @@ public class MyService extends Service implements CommonCallBack {
                 intent.putExtra("type", 8);
                 intent.putExtra("arg3", arg3);
                 sendBroadcast(intent);
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1004);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_REMIND);
                 break;
             }
             case 100025: {
@@ -324,7 +324,7 @@ public class MyService extends Service implements CommonCallBack {
             case 100047:
             case 100053:
             case 201000:
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1009);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_INFO_COLLECT);
                 break;
             case 100049: {
                 Intent intent = new Intent("com.ixvivik.qihua.norification.receiver");
@@ -336,7 +336,7 @@ public class MyService extends Service implements CommonCallBack {
             }
             case 100052:
             case 201100:
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1010);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_REPORT);
                 break;
             case 100054:
             case 100055: {
@@ -406,25 +406,25 @@ public class MyService extends Service implements CommonCallBack {
             }
             case 200015:
             case 200600: {
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1003);
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1002);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_TEL_NOTICE);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_NORMAL_NOTICE);
                 break;
             }
             case 200620: {
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1004);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_REMIND);
                 break;
             }
             case 200800: {
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1006);
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1007);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_SCHEDULE);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_SCHEDULE_REMIND);
                 break;
             }
             case 200900:
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1005);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_APPROVAL);
                 break;
 
             case 201202:
-                ScreenPopupManager.getInstance().notifyDataSetChanged(1011);
+                ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_BOARDROOM);
                 break;
             default:
                 break;
