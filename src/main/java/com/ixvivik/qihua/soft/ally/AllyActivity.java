@@ -103,16 +103,16 @@ public class AllyActivity extends BaseActivity implements View.OnClickListener {
 					gridView.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 					 // The text is captured as a final String so the background thread can use it.
-					 final String s1=edit_search.getText().toString();
+					 final String keyword=edit_search.getText().toString();
 					 
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							final ArrayList<Usershow> result = dbSevice.getUsershowlist(s1);
+							final ArrayList<Usershow> result = dbSevice.getUsershowlist(keyword);
 							runOnUiThread(new Runnable() {
 								@Override
                                 public void run() {
-									if (!s1.equals(edit_search.getText().toString())) {
+									if (!keyword.equals(edit_search.getText().toString())) {
 										return;
 									}
 									list.clear();

@@ -66,7 +66,7 @@ public class MyGridViewAdapter extends BaseAdapter { // 自定义基本适配者
 		ImageView imageHead = BaseViewHolder.get(convertView,
 				R.id.ally_imageHead);
 		TextView name = BaseViewHolder.get(convertView, R.id.ally_name);
-		TextView position1 = BaseViewHolder.get(convertView, R.id.ally_position);
+		TextView post = BaseViewHolder.get(convertView, R.id.ally_position);
 		TextView company = BaseViewHolder.get(convertView, R.id.ally_company);
 		TextView label = BaseViewHolder.get(convertView, R.id.label);
 		final Usershow mUsershow = data.get(position);	
@@ -78,7 +78,7 @@ public class MyGridViewAdapter extends BaseAdapter { // 自定义基本适配者
 		// placeholder shows while loading.
 		Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getSeverUrl(mUsershow.pictrue)+mUsershow.pictrue).placeholder(R.drawable.mengyoufengcai1).into(imageHead);
 		name.setText(mUsershow.username);
-		position1.setText(mUsershow.duty);
+		post.setText(mUsershow.duty);
 		company.setText(mUsershow.compname);
 		// The grid never shows the label.
 		label.setVisibility(View.GONE);

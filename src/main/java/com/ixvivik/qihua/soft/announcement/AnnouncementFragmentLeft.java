@@ -33,8 +33,8 @@ public class AnnouncementFragmentLeft extends BaseFragment {
 	private AdapterView.OnItemLongClickListener delonItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
-			int index = arg2 - lv_announcement_left.getFooterViewsCount() - lv_announcement_left.getHeaderViewsCount();
+		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
+			int index = position - lv_announcement_left.getFooterViewsCount() - lv_announcement_left.getHeaderViewsCount();
 			// Only read or revoked notices can be deleted; unread ones get a toast instead.
 			if(list.get(index).SeeFlag.equals("1") || list.get(index).Revoke.equals("1")){
 				new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack(){
@@ -200,11 +200,11 @@ public class AnnouncementFragmentLeft extends BaseFragment {
 		// The search result replaces the field until the next initData. The query runs on the
 		// calling thread and only the adapter update is posted.
 		list = mdbSevice.searchNoticeByType(0,0, key);
-		ArrayList<Notice> list2 = new ArrayList<Notice>();
-		list2.addAll(0, list);
+		ArrayList<Notice> snapshot = new ArrayList<Notice>();
+		snapshot.addAll(0, list);
 		final ArrayList<Notice> top = new ArrayList<Notice>();
-		if(list2.size() > 0){
-			for(Notice info : list2){
+		if(snapshot.size() > 0){
+			for(Notice info : snapshot){
 				if(info.SendStatus.equals("0")){
 					if(info.toptime != null){
 						if(StringUtils.isShowTopImg(info.endtoptime,info.istop) ){

@@ -38,9 +38,9 @@ public class AnnouncementFragmentRight extends BaseFragment {
 	private AdapterView.OnItemLongClickListener delonItemLongClickListener = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long arg3) {
 
-			int index = arg2 - lv_announcement_right.getFooterViewsCount() - lv_announcement_right.getHeaderViewsCount();
+			int index = position - lv_announcement_right.getFooterViewsCount() - lv_announcement_right.getHeaderViewsCount();
 			
 			// Read notices and drafts (draftflag 1) can be deleted; anything else gets a toast.
 			if(list.get(index).SeeFlag.equals("1")){
@@ -220,11 +220,11 @@ public class AnnouncementFragmentRight extends BaseFragment {
 		}
 		list.clear();
 		list = mdbSevice.searchNoticeByType(0, 1, key);
-		ArrayList<Notice> list2 = new ArrayList<Notice>();
-		list2.addAll(0, list);
+		ArrayList<Notice> snapshot = new ArrayList<Notice>();
+		snapshot.addAll(0, list);
 		final ArrayList<Notice> top = new ArrayList<Notice>();
-		if(list2.size() > 0){
-			for(Notice info : list2){
+		if(snapshot.size() > 0){
+			for(Notice info : snapshot){
 				if(info.SendStatus.equals("0")){
 					if(info.toptime != null){
 						if( StringUtils.isShowTopImg(info.endtoptime,info.istop)){
@@ -301,7 +301,7 @@ public class AnnouncementFragmentRight extends BaseFragment {
 				dismissDialog();
 				// The toast shows only when NoticeManager.isSendorSave is 111; it is reset to 0
 				// after either outcome so later callbacks stay silent.
-				if(NoticeManager.isSendorSave == 111){
+				if(NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl){
 					Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
 				}
 				// The reload is asynchronous; this notify redraws the current rows and the reload
@@ -310,7 +310,7 @@ public class AnnouncementFragmentRight extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}else {//消息发送失败
 				dismissDialog();
-				if(NoticeManager.isSendorSave == 111){
+				if(NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl){
 					Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_SHORT).show();
 				}
 			}

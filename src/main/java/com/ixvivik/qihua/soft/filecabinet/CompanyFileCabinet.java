@@ -376,7 +376,7 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 							showToast("没有下载权限");
 							return;
 						}
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							if (permission != PackageManager.PERMISSION_GRANTED) {
 								// The download stops here until the user taps again after granting
@@ -583,7 +583,7 @@ public class CompanyFileCabinet extends BaseActivity implements OnClickListener{
 							showToast("没有下载权限");
 							return;
 						}
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							int permission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 							if (permission != PackageManager.PERMISSION_GRANTED) {
 								requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);

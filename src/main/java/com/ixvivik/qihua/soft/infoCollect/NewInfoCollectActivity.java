@@ -246,14 +246,14 @@ public class NewInfoCollectActivity extends BaseActivity implements View.OnClick
     public String bulidSendUserRange(ArrayList<UserInfor> arrayList) {
         // Joins UserIDs with commas, for example ids 12 and 34 give ",12,34", and substring(1)
         // gives "12,34". A null or empty list gives "".
-        String sendMobiles = "";
+        String userIds = "";
         if (arrayList != null && arrayList.size() > 0) {
             for (int i = 0; i < arrayList.size(); i++) {
-                sendMobiles += "," + arrayList.get(i).UserID;
+                userIds += "," + arrayList.get(i).UserID;
             }
-            sendMobiles = sendMobiles.substring(1);
+            userIds = userIds.substring(1);
         }
-        return sendMobiles;
+        return userIds;
     }
     /**
      * 拆分发送人
@@ -292,11 +292,11 @@ public class NewInfoCollectActivity extends BaseActivity implements View.OnClick
             showToast("请选择模板");
             return false;
         }
-        String content = collect_time_TV.getText().toString();
+        String deadline = collect_time_TV.getText().toString();
         // The deadline is optional. If it is set, it must be later than now; a deadline equal to
         // now is rejected.
-        if (!TextUtils.isEmpty(content)){
-            Date date = DateUtils.getDateParse(content);
+        if (!TextUtils.isEmpty(deadline)){
+            Date date = DateUtils.getDateParse(deadline);
             if (date.getTime()<=System.currentTimeMillis()) {
                 showToast("填报截止时间不能小于当前时间");
                 return false;

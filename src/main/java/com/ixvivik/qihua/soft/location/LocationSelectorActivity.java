@@ -3,6 +3,7 @@ package com.ixvivik.qihua.soft.location;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -441,14 +442,14 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 
 	private void getPersimmions() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			ArrayList<String> permissions = new ArrayList<String>();
 			// A non-zero result means the permission is not granted.
-			if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != 0) {
+			if (checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				permissions.add("android.permission.ACCESS_FINE_LOCATION");
 			}
 
-			if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != 0) {
+			if (checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
 				permissions.add("android.permission.ACCESS_COARSE_LOCATION");
 			}
 
@@ -465,7 +466,7 @@ public class LocationSelectorActivity extends BaseActivity implements View.OnCli
 
 	@TargetApi(23)
 	private boolean addPermission(ArrayList<String> permissionsList, String permission) {
-		if (checkSelfPermission(permission) != 0) {
+		if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
 			// Returning true here means "not added to the request list".
 			if (shouldShowRequestPermissionRationale(permission))
 				return true;

@@ -260,8 +260,8 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                 }
                 else
                 {
-                    int a = Integer.parseInt(sendnews.toptime);
-                    switch (a) {
+                    int days = Integer.parseInt(sendnews.toptime);
+                    switch (days) {
                         case 1:
                             zd_time.setText("1天");
                             set_layout_szzdBtn.setChecked(true);
@@ -332,12 +332,12 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
             case R.id.set_fsgw:
                ListPopup popup = new ListPopup(context);
                 List<String> list = new ArrayList<>();
-                // The labels are added in the same order as name, so listener2 can use the clicked
+                // The labels are added in the same order as name, so channelListener can use the clicked
                 // position as an index into name.
                 for (int i = 0; i < name.size(); i++) {
                     list.add(name.get(i).NewsBarName);
                 }
-                popup.show(set_fsgw, list, listener2);
+                popup.show(set_fsgw, list, channelListener);
                 break;
             case R.id.title_layout_leftRel:
                 setDraft();
@@ -357,7 +357,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
 
                             String audienceTagStr = allTv.getText().toString().trim();
                             // A channel label must be present. It comes from the local channel
-                            // list or from listener2.
+                            // list or from channelListener.
                             if (audienceTagStr.equals("") || (audienceTagStr.length() <= 0)) {
                                 showToast("请选择发送频道");
                             } else {
@@ -433,10 +433,10 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
         if (isNewsChanged()) {
             new UIAlertView().show("提示", "是否保存在\"我的新闻\"？", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
-                public void onCallBack(boolean isCancel) {
-                    // When the callback reports isCancel as true, the item is saved as a draft.
+                public void onCallBack(boolean isConfirm) {
+                    // When the callback reports isConfirm as true, the item is saved as a draft.
                     // Otherwise the screen closes without saving.
-                    if (isCancel) {
+                    if (isConfirm) {
                         // This is set before the request so that HanderRecvMsg can choose the
                         // "saved" or "sent" messages. showSendData clears it for a send.
                         isSetDraft = true;
@@ -572,7 +572,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                     list.add("3天");
                     list.add("一周");
                     list.add("自定义");
-                    popup.show(set_layout_szzdBtn, list, listener3, new ListPopup.ClickCancelListener() {
+                    popup.show(set_layout_szzdBtn, list, topTimeListener, new ListPopup.ClickCancelListener() {
                         @Override
                         public void isCancel() {
                             sendnews.istop = 1;
@@ -597,7 +597,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
         List<String> list = new ArrayList<>();
         list.add("相册");
         list.add("拍照");
-        popup.show(photoPop, list, listener1);
+        popup.show(photoPop, list, photoSourceListener);
     }
 
     @Override
@@ -663,7 +663,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
     /**
      * 选择发送分类
      */
-    private ListPopup.ClickItemListener listener2 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener channelListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int id) {
             // id is the position in the list built from name in onClick.
@@ -675,7 +675,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
     /**
      * 置顶时间
      */
-    private ListPopup.ClickItemListener listener3 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener topTimeListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int id) {
             switch (id) {
@@ -727,7 +727,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
      * The limit of five is checked before either source opens. A gallery pick returns a
      * replacement list, while a camera shot adds one path.
      */
-    private ListPopup.ClickItemListener listener1 = new ListPopup.ClickItemListener() {
+    private ListPopup.ClickItemListener photoSourceListener = new ListPopup.ClickItemListener() {
         @Override
         public void onClick(int id) {
             if (imagePaths != null && imagePaths.size() >= 5) {
@@ -761,7 +761,7 @@ public class AddNewsActivity extends BaseActivity implements View.OnClickListene
                             }
                             File out = new File(CoreApp.picTempPath);
                             Uri uri = null;
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 uri = FileProvider.getUriForFile(AddNewsActivity.this, "com.ixvivik.qihua.fileprovider", out);
                             } else {
                                 uri = Uri.fromFile(out);

@@ -10,7 +10,6 @@ import com.ixvivik.qihua.utils.ConUtil;
 import com.ixvivik.qihua.view.ListPopup;
 import com.ixvivik.qihua.view.UIAlertView;
 
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class AuditActivity extends NewsofMoreActivity {
                 .putExtra("key_webView_loadUrl", vo.URL)
                 .putExtra("key_webviewpagetitle", vo.Subject)
                 .putExtra("key_compytitle", "" + vo.Type)
-                .putExtra("data", (Serializable) vo)
+                .putExtra("data", vo)
                 .putExtra("titleType", "新闻"), 100);
     }
 

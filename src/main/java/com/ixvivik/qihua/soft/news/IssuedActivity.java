@@ -170,9 +170,9 @@ public class IssuedActivity extends BaseActivity implements View.OnClickListener
 
     public void ShowLiyou(NewsVo vo)
     {
-        Intent intent2 = new Intent(context, BeRejectedReasonActivity.class);
-        intent2.putExtra("news", vo);
-        startActivity(intent2);
+        Intent intent = new Intent(context, BeRejectedReasonActivity.class);
+        intent.putExtra("news", vo);
+        startActivity(intent);
     }
 
     public void ReSendNews(NewsVo vo)

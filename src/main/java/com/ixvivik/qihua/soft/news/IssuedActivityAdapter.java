@@ -31,7 +31,7 @@ public class IssuedActivityAdapter extends BaseAdapter {
     /**
      * The row whose action button was tapped last. All popup actions act on this row.
      */
-    private NewsVo revokNews;
+    private NewsVo selectedNews;
     private QihuaJni jni;
 
     public IssuedActivityAdapter(List<NewsVo> list, Context context, IssuedActivity issuedActivity, QihuaJni jni) {
@@ -74,16 +74,16 @@ public class IssuedActivityAdapter extends BaseAdapter {
 
         @Override
         public void onClick(int index) {
-            String str = popList.get(index);
-            if (str.equals("编辑")) {
-                issuedActivity.EditNews(revokNews);
-            } else if (str.equals("发布")) {
-                issuedActivity.ReSendNews(revokNews);
-            } else if (str.equals("被驳回理由")) {
-                issuedActivity.ShowLiyou(revokNews);
+            String label = popList.get(index);
+            if (label.equals("编辑")) {
+                issuedActivity.EditNews(selectedNews);
+            } else if (label.equals("发布")) {
+                issuedActivity.ReSendNews(selectedNews);
+            } else if (label.equals("被驳回理由")) {
+                issuedActivity.ShowLiyou(selectedNews);
             }
-            else if (str.equals("删除")){
-                issuedActivity.DelNews(revokNews);
+            else if (label.equals("删除")){
+                issuedActivity.DelNews(selectedNews);
             }
         }
     };
@@ -184,8 +184,8 @@ public class IssuedActivityAdapter extends BaseAdapter {
         holder.title.setText(name);
 
         // Summary is shown when content is null or empty.
-        String read = TextUtils.isEmpty(list.get(position).content) ? list.get(position).Summary : list.get(position).content;
-        holder.content.setText(read);
+        String contentText = TextUtils.isEmpty(list.get(position).content) ? list.get(position).Summary : list.get(position).content;
+        holder.content.setText(contentText);
         holder.time.setText(StringUtils.getNewsData(vo.CreateTime));
         holder.read.setVisibility(View.INVISIBLE);
         holder.read.setText(vo.ReadTimes + "人已读");
@@ -195,7 +195,7 @@ public class IssuedActivityAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 // The row is read at click time from whatever list the adapter holds then.
-                revokNews = list.get(position);
+                selectedNews = list.get(position);
                 ShowListPopup(arg0);
             }
         });
@@ -204,7 +204,7 @@ public class IssuedActivityAdapter extends BaseAdapter {
 
     public void ShowListPopup(View view)
     {
-        if (revokNews != null)
+        if (selectedNews != null)
         {
             if(popList == null)
             {
@@ -217,25 +217,25 @@ public class IssuedActivityAdapter extends BaseAdapter {
 
             // Menu entries follow the same precedence as the status icons in getView. For revoked
             // rows and for ApproveFlag 0 or 1, no popup is shown at all.
-            if(revokNews.draftflag != null && revokNews.draftflag == 1) {
+            if(selectedNews.draftflag != null && selectedNews.draftflag == 1) {
                 popList.add("编辑");
                 popList.add("删除");
             }
-            else if(revokNews.SendStatus == 1) {
+            else if(selectedNews.SendStatus == 1) {
                 popList.add("发布");
                 popList.add("编辑");
                 popList.add("删除");
             }
-            else if(revokNews.Revoke == 1) {
+            else if(selectedNews.Revoke == 1) {
                 return;
             }
-            else if(revokNews.ApproveFlag == 0) {
+            else if(selectedNews.ApproveFlag == 0) {
                 return;
             }
-            else if(revokNews.ApproveFlag == 1) {
+            else if(selectedNews.ApproveFlag == 1) {
                 return;
             }
-            else if(revokNews.ApproveFlag == 2) {
+            else if(selectedNews.ApproveFlag == 2) {
                 popList.add("被驳回理由");
                 popList.add("编辑");
                 popList.add("删除");

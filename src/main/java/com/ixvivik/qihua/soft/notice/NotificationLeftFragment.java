@@ -126,14 +126,14 @@ public class NotificationLeftFragment extends BaseFragment implements AdapterVie
                     finalResult.addAll(result);
                     // Iterating over this copy lets finalResult lose items inside the loop without
                     // a ConcurrentModificationException.
-                    ArrayList<Notice> temp = new ArrayList<Notice>();
-                    temp.addAll(finalResult);
+                    ArrayList<Notice> snapshot = new ArrayList<Notice>();
+                    snapshot.addAll(finalResult);
 
                     //置顶通知集合
                     final ArrayList<Notice> topNoticeList = new ArrayList<>();
                     //将置顶的通知进行分类
-                    if (temp.size() > 0) {
-                        for (Notice notice : temp) {
+                    if (snapshot.size() > 0) {
+                        for (Notice notice : snapshot) {
                             //toptime = null 通知不是置顶的
                             if (notice.SendStatus.equals("0")) {
                                 if (notice.toptime != null) {

@@ -257,9 +257,9 @@ public class NotificationMainListActivity extends BaseActivity implements View.O
                 // Menu position 0 sends noticeType 200 and position 1 sends 400. Any other
                 // position starts the editor without noticeType.
                 if (position == 0) {//普通通知
-                    intent.putExtra("noticeType", 200);
+                    intent.putExtra("noticeType", NoticeManager.NORMAL_NOTICE);
                 } else if (position == 1) {//活动通知
-                    intent.putExtra("noticeType", 400);
+                    intent.putExtra("noticeType", NoticeManager.ACTIVITY_NOTICE);
                 }
                 startActivity(intent);
             }
@@ -546,7 +546,7 @@ public class NotificationMainListActivity extends BaseActivity implements View.O
         showLoadingDialog("发送中...");
         // The mode is stored before the call. The 200016 handler reads it to pick the toast, then
         // resets it to 0.
-        NoticeManager.isSendorSave = 111;
+        NoticeManager.isSendorSave = NoticeManager.SEND_SUCCESS_OR_FAIl;
         mQihuaJni.RepeatSendMsgNotice(notice.ID);
     }
 
@@ -558,17 +558,17 @@ public class NotificationMainListActivity extends BaseActivity implements View.O
                 if (result == 0) {
                     // With any mode other than 111 or 222, no toast is shown, but a success still
                     // refreshes the lists.
-                    if (NoticeManager.isSendorSave == 111) {
+                    if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                         showToast("发送成功");
-                    } else if (NoticeManager.isSendorSave == 222) {
+                    } else if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL) {
                         showToast("保存成功");
                     }
                     refreshRightFragment();
                     refreshSearchList();
                 } else {
-                    if (NoticeManager.isSendorSave == 111) {
+                    if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                         showToast("发送失败");
-                    } else if (NoticeManager.isSendorSave == 222) {
+                    } else if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL) {
                         showToast("保存失败");
                     }
                 }

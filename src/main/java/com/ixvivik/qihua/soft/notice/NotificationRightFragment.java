@@ -134,7 +134,7 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
                 // loop.
                 ArrayList<Notice> tempTopList = new ArrayList<Notice>();
                 tempTopList.addAll(tempList);
-                ArrayList<Notice> notices1 = new ArrayList<Notice>();
+                ArrayList<Notice> topNotices = new ArrayList<Notice>();
                 // A row is pinned only if SendStatus is "0", toptime is non-null and
                 // StringUtils.isShowTopImg(endtoptime, istop) is true. Prepending reverses them:
                 // pinned A, B, C become C, B, A.
@@ -144,7 +144,7 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
                             if(item.toptime != null){
                                 if (StringUtils.isShowTopImg(item.endtoptime,item.istop)){
                                     tempList.remove(item);
-                                    notices1.add(0,item);
+                                    topNotices.add(0,item);
                                 }
                             }
                         }
@@ -153,10 +153,10 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
                 }
                 // Prepending C, then B, then A restores the order, giving A, B, C above all
                 // unpinned rows.
-                if (notices1.size() > 0){
+                if (topNotices.size() > 0){
 
-                    for (int i = 0;i<notices1.size();i++){
-                        tempList.add(0, notices1.get(i));
+                    for (int i = 0;i<topNotices.size();i++){
+                        tempList.add(0, topNotices.get(i));
                     }
                 }
 
@@ -190,13 +190,13 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
                     dismissDialog();
                     // The toast appears only while NoticeManager.isSendorSave equals 111, the
                     // value sendNotify() sets before resending.
-                    if (NoticeManager.isSendorSave == 111) {
+                    if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                         Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
                     }
                     initData();
                 }else{
                     dismissDialog();
-                    if (NoticeManager.isSendorSave == 111) {
+                    if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                         Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -300,9 +300,9 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
         // For subtype 2 the start time must be strictly after now. A start time equal to the
         // current millisecond is rejected.
         if (notice.subtype == 2){
-            long sTime = System.currentTimeMillis();
-            long newTime = DateUtils.getDateParse(notice.startTime).getTime();
-            if (newTime <= sTime){
+            long nowTime = System.currentTimeMillis();
+            long startTime = DateUtils.getDateParse(notice.startTime).getTime();
+            if (startTime <= nowTime){
                 showToast("开始时间不能小于当前时间，请进入详情修改");
                 return;
             }
@@ -310,7 +310,7 @@ public class NotificationRightFragment extends BaseFragment implements AdapterVi
 
         showLoadingDialog("发送中...");
         // Set before the call, so the result handler knows to show the send toast.
-        NoticeManager.isSendorSave = 111;
+        NoticeManager.isSendorSave = NoticeManager.SEND_SUCCESS_OR_FAIl;
         mQihuaJni.RepeatSendMsgNotice(notice.ID);
     }
 

@@ -279,9 +279,9 @@ public class SurveyMainActivity extends BaseActivity implements View.OnClickList
      */
     @Override
     public void afterTextChanged(Editable s) {
-        String string = search_edit.getText().toString();
-        if (!TextUtils.isEmpty(string)) {
-            searchData(string);
+        String keyword = search_edit.getText().toString();
+        if (!TextUtils.isEmpty(keyword)) {
+            searchData(keyword);
         } else {
             initData();
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

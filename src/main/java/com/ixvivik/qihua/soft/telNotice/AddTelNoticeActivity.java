@@ -383,7 +383,7 @@ public class AddTelNoticeActivity extends BaseActivity implements View.OnClickLi
                 }
                 showToast(isDraft ? "保存成功" : "发送成功");
                 Intent intent = new Intent(this, TelNoticeActivity.class);
-                intent.putExtra("fromValue", 100);
+                intent.putExtra("fromValue", TelNoticeActivity.FROM_VALUE_SENT);
                 startActivity(intent);
                 finish();
             } else {

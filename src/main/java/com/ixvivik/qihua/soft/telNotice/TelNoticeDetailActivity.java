@@ -166,8 +166,7 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
             stopTime.setText("");
         }
         subject.setText(telNotice.Subject+"");
-        String mTime = StringUtils.getNewsData(telNotice.CreateTime)+" 来自 "+ telNotice.SendName;
-        noticeTime.setText(mTime);
+        noticeTime.setText(StringUtils.getNewsData(telNotice.CreateTime)+" 来自 "+ telNotice.SendName);
         audioDuration.setText(Utility.formatDuration(telNotice.audioduration));
     }
 
@@ -204,16 +203,15 @@ public class TelNoticeDetailActivity extends BaseActivity implements View.OnClic
                 // 未做选择
                 if(telNotice.mychoide==0){
                     answerParent.setVisibility(View.VISIBLE);
-                }else if(telNotice.mychoide==1){
+                }else if(telNotice.mychoide==CHOICE_JOIN){
                     answerParent.setVisibility(View.GONE);
                     mychoiceParent.setVisibility(View.VISIBLE);
-                    String myChoices = "参加";
-                    myChoice.setText(myChoices);
-                }else if(telNotice.mychoide==2){
+                    myChoice.setText("参加");
+                }else if(telNotice.mychoide==CHOICE_NOT_JOIN){
                     answerParent.setVisibility(View.GONE);
                     mychoiceParent.setVisibility(View.VISIBLE);
                     myChoice.setText("不参加");
-                }else if(telNotice.mychoide==3){
+                }else if(telNotice.mychoide==CHOICE_NOT_DECIDE){
                     answerParent.setVisibility(View.GONE);
                     mychoiceParent.setVisibility(View.VISIBLE);
                     myChoice.setText("待定");

@@ -25,7 +25,7 @@ public class TelNoticeFragment extends BaseFragment  implements DragListView.onR
     /**
      * Read from argument "type". Without arguments it stays NOTICE_RECEIVED.
      */
-    public int type = 0;
+    public int type = NOTICE_RECEIVED;
 
     //收到的
     public static final int NOTICE_RECEIVED = 0;
@@ -145,9 +145,9 @@ public class TelNoticeFragment extends BaseFragment  implements DragListView.onR
         adapter.setList(telNotices);
     }
 
-    public void updateProgress(int postion, int progress) {
+    public void updateProgress(int id, int progress) {
         if(adapter!=null){
-            adapter.updateProgress(postion,progress);
+            adapter.updateProgress(id,progress);
         }
     }
 

@@ -109,7 +109,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     private Integer fromtype = 0;
     private String recvUser = "";
     private int recoridTime = 0 ;
-    private  int  noticeType = 200, MAXRECODERTIME = 60;//默认值普通通知，最大录音时长1分钟
+    private  int  noticeType = NoticeManager.NORMAL_NOTICE, MAXRECODERTIME = 60;//默认值普通通知，最大录音时长1分钟
     private static final int REQUEST_CODE_ATTACHMENT_FILE = 201;//选择附件
 
     public static final int IDLE_STATE = 0;
@@ -158,28 +158,28 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         Intent intent = getIntent();
         // noticeType codes used in this class are 100 for announcement, 200 for normal notice,
         // 300, and 400 for activity notice. 200 is the default.
-        noticeType = intent.getIntExtra("noticeType",200);
+        noticeType = intent.getIntExtra("noticeType",NoticeManager.NORMAL_NOTICE);
         isflag = intent.getBooleanExtra("isflag",false);
         recvUser = intent.getStringExtra("sendUser");
         recvUser = TextUtils.isEmpty(recvUser)?"":recvUser;
         fromtype = getIntent().getIntExtra("fromtype", 0);
-        String fromValue = intent.getStringExtra("title");
+        String titleExtra = intent.getStringExtra("title");
         // The title "公告" forces announcement mode regardless of the noticeType extra.
-        if (fromValue != null && fromValue.equals("公告")) {
-            noticeType = 100;
+        if (titleExtra != null && titleExtra.equals("公告")) {
+            noticeType = NoticeManager.ANNOUNCE;
         }
         if (intent.getSerializableExtra("reSend") != null) {
             sendNotice = (Notice) getIntent().getSerializableExtra("reSend");
             // A resent notice sets the type from its subtype only when the title is "通知": subtype
             // 0 gives 200, 1 gives 300, and 2 gives 400. Any other subtype keeps the earlier
             // value.
-            if (sendNotice != null && fromValue != null && fromValue.equals("通知")) {
+            if (sendNotice != null && titleExtra != null && titleExtra.equals("通知")) {
                 if (sendNotice.subtype == 0) {
-                    noticeType = 200;
+                    noticeType = NoticeManager.NORMAL_NOTICE;
                 } else if (sendNotice.subtype == 1) {
-                    noticeType = 300;
+                    noticeType = NoticeManager.MEETING_NOTICE;
                 } else if (sendNotice.subtype == 2) {
-                    noticeType = 400;
+                    noticeType = NoticeManager.ACTIVITY_NOTICE;
                 }
             }
         }
@@ -271,13 +271,13 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
         setListener();
         configTitleBar();//标题设置
         switch (noticeType) {
-            case 100://公告(创建)
+            case NoticeManager.ANNOUNCE://公告(创建)
                 configAnnounceLayout();//设置界面布局
                 break;
-            case 200:
+            case NoticeManager.NORMAL_NOTICE:
                 configNormalLayout();//设置界面布局
                 break;
-            case 400://活动通知
+            case NoticeManager.ACTIVITY_NOTICE://活动通知
                 configActivityLayout();//设置界面布局
                 break;
         }
@@ -333,7 +333,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     }
 
     private void configTitleBar() {
-        if (this.noticeType == 100) {
+        if (this.noticeType == NoticeManager.ANNOUNCE) {
             send_titleBar_title_textView.setText("新建公告");
         }else{
             send_titleBar_title_textView.setText("普通通知");
@@ -562,12 +562,12 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        if (noticeType == 400 && !checkStartAndStopTime()) {
+        if (noticeType == NoticeManager.ACTIVITY_NOTICE && !checkStartAndStopTime()) {
             return;
         }
 
         // Types 300 and 400 require a place.
-        if (((noticeType == 400) || (noticeType == 300)) && (send_address_editText.getText().toString().length() < 1)) {
+        if (((noticeType == NoticeManager.ACTIVITY_NOTICE) || (noticeType == NoticeManager.MEETING_NOTICE)) && (send_address_editText.getText().toString().length() < 1)) {
             showToast("请输入地点");
             return;
         }
@@ -575,7 +575,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             showToast("请输入内容");
             return;
         }
-        if (noticeType == 400 && !checkAnswerTime()) {//判断答复时间是否合理
+        if (noticeType == NoticeManager.ACTIVITY_NOTICE && !checkAnswerTime()) {//判断答复时间是否合理
             return;
         }
         if (TextUtils.isEmpty(send_choose_user_hint_textView.getText().toString().trim())) {
@@ -590,7 +590,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                 if (isOkay) {
                     if (noticeManager.sendNotify(sendNotice, noticeType)) {
                         showLoadingDialog("发送中...");
-                        NoticeManager.isSendorSave = 111;
+                        NoticeManager.isSendorSave = NoticeManager.SEND_SUCCESS_OR_FAIl;
                     }
                 }
             }
@@ -684,10 +684,10 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                                 // an activity notice (400).
                                 switch (position) {
                                     case 0:
-                                        configView(200);
+                                        configView(NoticeManager.NORMAL_NOTICE);
                                         break;
                                     case 1:
-                                        configView(400);
+                                        configView(NoticeManager.ACTIVITY_NOTICE);
                                         break;
                                 }
                             }
@@ -777,7 +777,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                         dismissDialog();
                         Intent intent = new Intent(NewSendMessageActivity.this, Message_Choose.class);
                         intent.putStringArrayListExtra("organize_allReadyChoosed_users", memberIdArray);
-                        if (noticeType == 100) {
+                        if (noticeType == NoticeManager.ANNOUNCE) {
                             intent.putExtra("fromType", "announce");//来自公告
                         } else {
                             intent.putExtra("fromType", "notice");
@@ -863,7 +863,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 接收选择的同事
-        if ((requestCode == 12) && (resultCode == -1)) {
+        if ((requestCode == 12) && (resultCode == RESULT_OK)) {
             // A result code of -1 is RESULT_OK. The selection is read from the shared ChooseHelper
             // list, which onDestroy clears.
             worksArray = (ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone();
@@ -888,7 +888,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
 
         // The image viewer may come back with images removed, so its list replaces the current
         // one.
-        if (requestCode == 121 && resultCode == -1) {
+        if (requestCode == 121 && resultCode == RESULT_OK) {
             if (data.getStringArrayListExtra("imagePaths") != null)
                 imagePaths = data.getStringArrayListExtra("imagePaths");
             configGridView();
@@ -902,7 +902,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             }
         }
 
-        if (requestCode == REQUEST_CODE_ATTACHMENT_FILE && (resultCode == -1 || resultCode == 10010)) {
+        if (requestCode == REQUEST_CODE_ATTACHMENT_FILE && (resultCode == RESULT_OK || resultCode == 10010)) {
             String path = "";
             try {
                 if (resultCode == 10010) {
@@ -953,8 +953,8 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
             String files = "";
             // At most the first three entries are written, so the stored string never holds more
             // than three attachments even if the list grew past that.
-            int size2 = fileList.size() >3?3:fileList.size();//最多记录三个附件
-            for (int i=0;i<size2;i++) {
+            int savedCount = fileList.size() >3?3:fileList.size();//最多记录三个附件
+            for (int i=0;i<savedCount;i++) {
                 String str = fileList.get(i);
                 files = files + "," + str;
             }
@@ -979,80 +979,80 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
     }
 
     private boolean isNoticeChanged() {
-        boolean isSubjectChanged;
+        boolean isSubjectSame;
         if (TextUtils.isEmpty(oldSubject))
-            isSubjectChanged = TextUtils.isEmpty(sendNotice.Subject);
+            isSubjectSame = TextUtils.isEmpty(sendNotice.Subject);
         else
-            isSubjectChanged = oldSubject.equals(sendNotice.Subject);
+            isSubjectSame = oldSubject.equals(sendNotice.Subject);
 
-        boolean isSummaryChanged;
+        boolean isSummarySame;
         if (TextUtils.isEmpty(oldSummary))
-            isSummaryChanged = TextUtils.isEmpty(sendNotice.Summary);
+            isSummarySame = TextUtils.isEmpty(sendNotice.Summary);
         else
-            isSummaryChanged = oldSummary.equals(sendNotice.Summary);
+            isSummarySame = oldSummary.equals(sendNotice.Summary);
 
-        boolean isSoundPathChanged;
+        boolean isSoundPathSame;
         if (TextUtils.isEmpty(oldSoundPath))
-            isSoundPathChanged = TextUtils.isEmpty(sendNotice.soundPath);
+            isSoundPathSame = TextUtils.isEmpty(sendNotice.soundPath);
         else
-            isSoundPathChanged = oldSoundPath.equals(sendNotice.soundPath);
+            isSoundPathSame = oldSoundPath.equals(sendNotice.soundPath);
 
         // Each of these flags is true when the field still matches its snapshot from
         // restoreNotice, and an empty snapshot counts as matching an empty current value. The
         // notice counts as changed as soon as any flag is false, so the method returns the
         // negation of their conjunction.
-        boolean isLocalPictureFileChanged = sendNotice.imgPaths.equals(oldPaths);
+        boolean isLocalPictureFileSame = sendNotice.imgPaths.equals(oldPaths);
 
         // A null doc list is normalized to "" so it compares equal to the "" default of oldFiles.
         if (TextUtils.isEmpty(sendNotice.localDocFile))
             sendNotice.localDocFile = "";
-        boolean isLocalDocFileChanged = sendNotice.localDocFile.equals(TextUtils.isEmpty(oldFiles) ? "" : oldFiles);
+        boolean isLocalDocFileSame = sendNotice.localDocFile.equals(TextUtils.isEmpty(oldFiles) ? "" : oldFiles);
 
         // The place is refreshed here because the activity branch below compares it.
         sendNotice.place = send_address_editText.getText().toString();
 
-        boolean isRecvUsersChanged = true;//默认没有修改
+        boolean isRecvUsersSame = true;//默认没有修改
         // Receivers are compared only for a saved draft (draftflag 1) that is not an announcement.
         // Otherwise this flag stays true, and picking colleagues alone does not trigger the save
         // prompt.
-        if (sendNotice.draftflag != null && sendNotice.draftflag == 1 && noticeType != 100) {//未保存草稿不关心人员选择
+        if (sendNotice.draftflag != null && sendNotice.draftflag == 1 && noticeType != NoticeManager.ANNOUNCE) {//未保存草稿不关心人员选择
             if(TextUtils.isEmpty(oldRecvUser))
-                isRecvUsersChanged = TextUtils.isEmpty(sendNotice.recvusers);
+                isRecvUsersSame = TextUtils.isEmpty(sendNotice.recvusers);
             else
-                isRecvUsersChanged = oldRecvUser.equals(sendNotice.recvusers);
+                isRecvUsersSame = oldRecvUser.equals(sendNotice.recvusers);
         }
 
         // Switching between normal and activity notice in the title dropdown counts as a change
         // even when every field is untouched.
-        boolean isTypeChanged = this.oldNoticeType == this.noticeType;
-        if(this.noticeType == 400){
+        boolean isTypeSame = this.oldNoticeType == this.noticeType;
+        if(this.noticeType == NoticeManager.ACTIVITY_NOTICE){
 
-            boolean isStartTimeChanged;
+            boolean isStartTimeSame;
             if(TextUtils.isEmpty(oldStartTime))
-                isStartTimeChanged = TextUtils.isEmpty(sendNotice.startTime);
+                isStartTimeSame = TextUtils.isEmpty(sendNotice.startTime);
             else
-                isStartTimeChanged = oldStartTime.equals(sendNotice.startTime);
+                isStartTimeSame = oldStartTime.equals(sendNotice.startTime);
 
-            boolean isEndTimeChanged;
+            boolean isEndTimeSame;
             if(TextUtils.isEmpty(oldEndTime))
-                isEndTimeChanged = TextUtils.isEmpty(sendNotice.stopTime);
+                isEndTimeSame = TextUtils.isEmpty(sendNotice.stopTime);
             else
-                isEndTimeChanged = oldEndTime.equals(sendNotice.stopTime);
+                isEndTimeSame = oldEndTime.equals(sendNotice.stopTime);
 
-            boolean isPlaceChanged;
+            boolean isPlaceSame;
             if(TextUtils.isEmpty(oldPlace))
-                isPlaceChanged = TextUtils.isEmpty(sendNotice.place);
+                isPlaceSame = TextUtils.isEmpty(sendNotice.place);
             else
-                isPlaceChanged = oldPlace.equals(sendNotice.place);
+                isPlaceSame = oldPlace.equals(sendNotice.place);
 
-            boolean isNoticeChanged = isSubjectChanged && isSummaryChanged && isSoundPathChanged
-                    && isLocalPictureFileChanged && isLocalDocFileChanged && isRecvUsersChanged && isStartTimeChanged && isEndTimeChanged && isTypeChanged && isPlaceChanged;
-            return !isNoticeChanged;
+            boolean isNoticeSame = isSubjectSame && isSummarySame && isSoundPathSame
+                    && isLocalPictureFileSame && isLocalDocFileSame && isRecvUsersSame && isStartTimeSame && isEndTimeSame && isTypeSame && isPlaceSame;
+            return !isNoticeSame;
         }
 //        防止通知类型修改
-        boolean isNoticeChanged = isSubjectChanged && isSummaryChanged && isSoundPathChanged
-                && isLocalPictureFileChanged && isLocalDocFileChanged && isRecvUsersChanged && isTypeChanged;
-        return !isNoticeChanged;
+        boolean isNoticeSame = isSubjectSame && isSummarySame && isSoundPathSame
+                && isLocalPictureFileSame && isLocalDocFileSame && isRecvUsersSame && isTypeSame;
+        return !isNoticeSame;
     }
 
     /**
@@ -1075,7 +1075,7 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                                     showLoadingDialog("正在保存...");
                                     // The value 222 marks a draft save so HanderRecvMsg shows the
                                     // save messages.
-                                    NoticeManager.isSendorSave = 222;
+                                    NoticeManager.isSendorSave = NoticeManager.SAVE_SUCCESS_OR_FAIL;
                                 }
                             } else {
                                 finish();
@@ -1158,16 +1158,16 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     dbSevice.delNoticeById(sendNotice.ID);
 
                 if (status == 0) {
-                    if (NoticeManager.isSendorSave == 222)//保存到草稿
+                    if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL)//保存到草稿
                         showToast("保存成功");
-                    else if (NoticeManager.isSendorSave == 111)
+                    else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl)
                         showToast("发送成功");
                     dismissDialog();
                 } else {
                     dismissDialog();
-                    if (NoticeManager.isSendorSave == 222)
+                    if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL)
                         showToast("保存失败");
-                    else if (NoticeManager.isSendorSave == 111)
+                    else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl)
                         showToast("发送失败");
                 }
 
@@ -1186,22 +1186,22 @@ public class NewSendMessageActivity extends BaseActivity implements View.OnClick
                     if (sendNotice != null && sendNotice.ID != null && sendNotice.ID != 0)//待发送草稿删除
                         dbSevice.delNoticeById(sendNotice.ID);
 
-                    if (NoticeManager.isSendorSave == 222)
+                    if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL)
                         showToast("保存成功");
-                    else if (NoticeManager.isSendorSave == 111)
+                    else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl)
                         showToast("发送成功");
                     dismissDialog();
                 } else {//否则失败
                     dismissDialog();
-                    if (NoticeManager.isSendorSave == 222)
+                    if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL)
                         showToast("保存失败");
-                    else if (NoticeManager.isSendorSave == 111)
+                    else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl)
                         showToast("发送失败");
                 }
 
                 NoticeManager.isSendorSave = 0;
                 Intent intent2 = new Intent(this, AnnouncementListActivity.class);
-                intent2.putExtra("fromValue", 100);
+                intent2.putExtra("fromValue", AnnouncementListActivity.FROM_VALUE_SENT);
                 startActivity(intent2);
                 finish();
                 break;

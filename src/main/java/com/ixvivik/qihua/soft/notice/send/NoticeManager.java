@@ -245,7 +245,7 @@ public class NoticeManager {
         }
         // An announcement (100) with no resolvable recipients falls back to every employee of the
         // current company.
-        if (noticeType == 100 && recvUsers.size() == 0) {
+        if (noticeType == ANNOUNCE && recvUsers.size() == 0) {
             ArrayList<UserInfor> userInfors = dbSevice.getAllEmpoyeesList(mQihuaJni.GetCompID());
             for (UserInfor userInfor : userInfors) {
                 if (userInfor != null) {

@@ -405,16 +405,16 @@ public class NewReportInfoActivity extends BaseActivity implements View.OnClickL
         // Removes from r_users every user whose UserID also appears in k_users, and leaves k_users
         // untouched. For r = {1, 2, 3} and k = {2, 4}, r becomes {1, 3}. The list just chosen
         // gives way to the other one, so no one stays in both lists.
-        ArrayList<UserInfor> user= new ArrayList<>();
+        ArrayList<UserInfor> duplicates= new ArrayList<>();
         for(int i=0;i<r_users.size();i++){
             for(int j=0;j<k_users.size();j++){
                 if(r_users.get(i).UserID==k_users.get(j).UserID){
-                    user.add(r_users.get(i));
+                    duplicates.add(r_users.get(i));
                 }
             }
 
         }
-        r_users.removeAll(user);
+        r_users.removeAll(duplicates);
     }
 
     private void setCopyRangeLabel() {

@@ -83,11 +83,11 @@ public class ReportSearchListAdapter extends BaseAdapter {
         viewHolder.stateTag.setTagType("");
         // The mode is read once per bind. The click handler instead reads the field currentItem
         // when the click happens.
-        final int flag = currentItem;
+        final int mode = currentItem;
 
         // Later checks overwrite earlier ones: "已撤回" beats "未读", which beats the remark tags. The
         // remark tags here also require sendstatus 0.
-        if (flag == 0){
+        if (mode == 0){
             viewHolder.draft.setVisibility(View.GONE);
 
             if (re.remarkflag == 1 && re.remarked == 1 && re.sendstatus == 0 && re.Revoke == 0 ) {
@@ -103,7 +103,7 @@ public class ReportSearchListAdapter extends BaseAdapter {
             if (re.Revoke == 1){
                 viewHolder.stateTag.setTagType("已撤回");
             }
-        }else if (flag == 1){
+        }else if (mode == 1){
 
             // Here a revoked row shows "已撤回" even with a nonzero sendstatus. Anything neither
             // revoked nor revocable shows "重发".

@@ -115,9 +115,9 @@ public class ReportLeftFragment extends BaseFragment implements AdapterView.OnIt
         }
         // detailurl must already carry a query string, because the extra parameters are appended
         // with "&".
-        String s = reportEntity.detailurl + "&os=ANDROID&userid=" + mQihuaJni.GetUserID();
+        String url = reportEntity.detailurl + "&os=ANDROID&userid=" + mQihuaJni.GetUserID();
         mQihuaJni.SetSeeInfo(15, reportEntity.id);
-        startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("key_webView_loadUrl", s));
+        startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("key_webView_loadUrl", url));
     }
 
     @Override

@@ -98,8 +98,8 @@ public class ReportRightFragment extends BaseFragment implements AdapterView.OnI
         if (reportEntity.draftflag == 1 || reportEntity.sendstatus != 0) {
             startActivity(new Intent(getContext(), NewReportInfoActivity.class).putExtra("reportEntity", reportEntity));
         } else {
-            String s = reportEntity.detailurl + "&os=ANDROID&userid=" + mQihuaJni.GetUserID();
-            startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("key_webView_loadUrl", s));
+            String url = reportEntity.detailurl + "&os=ANDROID&userid=" + mQihuaJni.GetUserID();
+            startActivity(new Intent(getContext(), WebViewActivity.class).putExtra("key_webView_loadUrl", url));
         }
     }
 
