@@ -22,6 +22,7 @@ import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.enty.NewsVo;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.soft.apply.NewApply.InputCommentsActivity;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 import com.ixvivik.qihua.soft.appmsg.AppMessageFilterAdapter;
@@ -213,7 +214,7 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
     private void intentflow(ApproveMsg msg){
         if (msg.yqflowInfo == null)
             return;
-        if(msg.yqflowInfo.flowtype==1){
+        if(msg.yqflowInfo.flowtype==YqflowState.FLOW_TYPE_CAR){
             mQihuaJni.SetSeeInfo(10, msg.yqflowInfo.ID);
             Intent intent = new Intent(this,ApplyCarDetailActivity.class);
             intent.putExtra("flowId",msg.yqflowInfo.ID);
@@ -592,8 +593,8 @@ public class ApprovalMsgActivity extends BaseActivity implements View.OnClickLis
             showLoadingDialog();
                 int ret = data.getIntExtra("state", 0);
                 String result = ""+data.getStringExtra("reason");
-                String result1 = ""+data.getStringExtra("fwUsers");
-            mQihuaJni.ApproveFlow2(approveMsg.flow2flowinfo.id, ret,result,result1);
+                String fwUsers = ""+data.getStringExtra("fwUsers");
+            mQihuaJni.ApproveFlow2(approveMsg.flow2flowinfo.id, ret,result,fwUsers);
         }
         if(requestCode== HANDLE_CONF_REQUEST_CODE&&data!=null){
             showLoadingDialog("请稍候...");

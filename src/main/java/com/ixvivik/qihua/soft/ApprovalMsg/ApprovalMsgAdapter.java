@@ -16,6 +16,7 @@ import com.ixvivik.qihua.db.DBServiceOfBoardRoom;
 import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.enty.BoardRoomNew;
 import com.ixvivik.qihua.enty.Flow2template;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.soft.customApply.db.ApplyDbManager;
 import com.ixvivik.qihua.utils.StringUtils;
 import com.ixvivik.qihua.view.GlideCircleTransform;
@@ -194,7 +195,7 @@ public class ApprovalMsgAdapter extends BaseAdapter {
             }
             // Any flowtype other than 2, or a missing yqflowInfo, falls back to the vehicle icon
             // and title.
-            if (approveMsg.yqflowInfo != null && approveMsg.yqflowInfo.flowtype == 2) {
+            if (approveMsg.yqflowInfo != null && approveMsg.yqflowInfo.flowtype == YqflowState.FLOW_TYPE_SEAL) {
                 Glide.with(context).load(R.drawable.icon_isseal).skipMemoryCache(true).transform(new GlideCircleTransform(context)).into(viewHolder.flow_imgHead);
                 viewHolder.txtName.setText("用章申请");
             } else {

@@ -150,7 +150,7 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
 
         titleBarMenu = new TitleBarMenu(this);
 
-        String userName1 = info.peername;
+        String displayName = info.peername;
         UserInfor infor = dbSevice.getUserInfor(info.peeruser);
         if (infor!=null){
             Glide.with(QIhuaAPP.getInstance()).load(QIhuaAPP.getSeverUrl(infor.user_icon) + infor.user_icon)
@@ -159,11 +159,11 @@ public class CollectDetailActivity extends BaseActivity implements View.OnClickL
                     .into(userIcon);
             // The peer name stored with the item takes priority; the contact's Name is only used
             // when that field is empty.
-            if (TextUtils.isEmpty(userName1)){
-                userName1 = infor.Name;
+            if (TextUtils.isEmpty(displayName)){
+                displayName = infor.Name;
             }
         }
-        userName.setText(userName1);
+        userName.setText(displayName);
         time.setText(StringUtils.getNewsData(info.createtime));
     }
 

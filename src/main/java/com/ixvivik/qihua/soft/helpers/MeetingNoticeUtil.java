@@ -59,7 +59,7 @@ public class MeetingNoticeUtil {
      */
     public void meetMinutesClick(){
         if(isNeedChoice()){
-            helper.loadGetAnswer(400);
+            helper.loadGetAnswer(WebViewHelper.PROMPT_GET_ANSWER_ADDMINUTE);
         }else{
             addMeetingMinutes();
         }
@@ -106,7 +106,7 @@ public class MeetingNoticeUtil {
         ArrayList<UserInfor> selectUsers = getNoticeRecvUsers();
 
         // 13 selects append mode, matching type 13 in showPartDialog; "addjoin" uses 15.
-        helper.chooseUser("addpart",13,selectUsers);
+        helper.chooseUser("addpart",WebViewHelper.ADD_CONF_REQUEST_CODE,selectUsers);
     }
 
     //加人
@@ -118,7 +118,7 @@ public class MeetingNoticeUtil {
         //已选中的人员
         ArrayList<UserInfor> selectUsers = getNoticeRecvUsers();
 
-        helper.chooseUser("addjoin",15,selectUsers);
+        helper.chooseUser("addjoin",WebViewHelper.ADD_JOIN_REQUEST_CODE,selectUsers);
 
     }
 
@@ -131,9 +131,9 @@ public class MeetingNoticeUtil {
             // Reloads the notice by ServID and replaces the field, so later calls see the stored
             // recipients.
             notice = dbSevice.getNoticeByServId(notice.ServID);
-            String[] sss = notice.recvusers.split(",");
-            for(int i=0;i<sss.length;i++){
-                String uId = sss[i];
+            String[] recvUserIds = notice.recvusers.split(",");
+            for(int i=0;i<recvUserIds.length;i++){
+                String uId = recvUserIds[i];
                 UserInfor infor = dbSevice.getUserInfor(Integer.valueOf(uId));
                 if(infor!=null){
                     // Duplicates are judged by UserInfor.equals.
@@ -193,7 +193,7 @@ public class MeetingNoticeUtil {
         }
 
         String title = "";
-        if(type == 13){
+        if(type == WebViewHelper.ADD_CONF_REQUEST_CODE){
             title = "追加与会人";
             wnames[0] = "发送给：" + wnames[0];
         }else{
@@ -206,7 +206,7 @@ public class MeetingNoticeUtil {
             @Override
             public void onCallBack(boolean isTrue) {
                 if(isTrue){
-                    if(type == 13){
+                    if(type == WebViewHelper.ADD_CONF_REQUEST_CODE){
                         // Type 13 appends attendees and any other type joins people. Both send
                         // notice.ID and the comma-separated new ids.
                         mQihuaJni.AppendConfNoticeUser(notice.ID,wids[0]+"");

@@ -579,16 +579,16 @@ public class WebViewHelper {
      * Any earlier selection is cleared first. Then the picker is preloaded with the given users,
      * when there are any.
      */
-    protected void chooseUser(String checkIDs, int type, ArrayList<UserInfor> selected) {
+    protected void chooseUser(String checkIDs, int requestCode, ArrayList<UserInfor> selected) {
         fsfwHelper.clearWorksArray();
 
         if (selected != null)
             fsfwHelper.setWorksArray(selected);
-        fsfwHelper.chooseUser(activity, Message_Choose.class, checkIDs, type);
+        fsfwHelper.chooseUser(activity, Message_Choose.class, checkIDs, requestCode);
     }
 
-    protected void chooseUser(String checkIDs, int type) {
-        chooseUser(checkIDs, type, null);
+    protected void chooseUser(String checkIDs, int requestCode) {
+        chooseUser(checkIDs, requestCode, null);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 import com.ixvivik.qihua.view.DragListView;
@@ -80,7 +81,7 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                 mQihuaJni.SetSeeInfo(10,info.ID);
                 // Flowtype 1 opens the car detail screen. Any other value opens the seal detail
                 // screen.
-                if(info.flowtype == 1){
+                if(info.flowtype == YqflowState.FLOW_TYPE_CAR){
                     Intent intent = new Intent(InformMeActivity.this,ApplyCarDetailActivity.class);
                     intent.putExtra("flowId",info.ID);
                     intent.putExtra("from","inform");
@@ -105,7 +106,7 @@ public class InformMeActivity extends BaseActivity implements View.OnClickListen
                 final int position = i;
                 // Only flows in handlestate 4, 5 or 6 offer deletion. Returning true consumes
                 // every long press, so onItemClick does not also fire.
-                if(yqflowInfo.handlestate == 4 || yqflowInfo.handlestate == 6 || yqflowInfo.handlestate == 5) {
+                if(yqflowInfo.handlestate == YqflowState.STATE_FINISHED || yqflowInfo.handlestate == YqflowState.STATE_CANCELLED || yqflowInfo.handlestate == YqflowState.STATE_CANNOT_HANDLE) {
                     new UIAlertView().show("删除信息", "是否要删除此条", "取消", "确定", new UIAlertView.AlertCallBack() {
                         @Override
                         public void onCallBack(boolean positive) {

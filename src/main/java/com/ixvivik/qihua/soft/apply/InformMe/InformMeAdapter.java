@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.utils.StringUtils;
 import com.ixvivik.qihua.view.GlideCircleTransform;
 
@@ -66,7 +67,7 @@ public class InformMeAdapter extends BaseAdapter {
         YqflowInfo info = list.get(position);
         // Flowtype 1 is labelled as a car request. Every other value is labelled as a seal
         // request.
-        if(info.flowtype == 1){
+        if(info.flowtype == YqflowState.FLOW_TYPE_CAR){
             holder.txtType.setText("车辆申请");
         }
         else{
@@ -110,25 +111,25 @@ public class InformMeAdapter extends BaseAdapter {
         // seal is applied.
         holder.state.setText("");
         switch (info.handlestate){
-            case 1://	待处理
+            case YqflowState.STATE_WAIT_HANDLE://	待处理
                 holder.state.setText("未办理");
                 holder.state.setTextColor(ContextCompat.getColor(context,R.color.flow_state_warning));
                 break;
-            case 4://办理完成
-                if(info.flowtype == 1){
+            case YqflowState.STATE_FINISHED://办理完成
+                if(info.flowtype == YqflowState.FLOW_TYPE_CAR){
                     holder.state.setText("已收车");
                 }
-                else if(info.flowtype == 2){
+                else if(info.flowtype == YqflowState.FLOW_TYPE_SEAL){
                     holder.state.setText("已盖章");
                 }
                 holder.state.setTextColor(ContextCompat.getColor(context,R.color.flow_state_green));
                 break;
-            case 5://	无法办理
+            case YqflowState.STATE_CANNOT_HANDLE://	无法办理
                 holder.state.setText("无法办理");
                 holder.state.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
                 break;
-            case 6://已取消
-                if(info.flowtype == 1){
+            case YqflowState.STATE_CANCELLED://已取消
+                if(info.flowtype == YqflowState.FLOW_TYPE_CAR){
                     holder.state.setText("取消用车");
                 }
                 else{
@@ -136,7 +137,7 @@ public class InformMeAdapter extends BaseAdapter {
                 }
                 holder.state.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
                 break;
-            case 7://已派车
+            case YqflowState.STATE_OUT_CAR://已派车
                 holder.state.setText("已派车");
                 holder.state.setTextColor(ContextCompat.getColor(context,R.color.flow_state_green));
                 break;

@@ -14,6 +14,7 @@ import com.ixvivik.qihua.enty.YqflowInfo;
 import com.ixvivik.qihua.soft.apply.NewApply.AddChapterApply;
 import com.ixvivik.qihua.soft.apply.NewApply.AddVehicleApply;
 import com.ixvivik.qihua.soft.apply.NewApply.ChooseApplyTypeActivity;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 import com.ixvivik.qihua.utils.threadUtil.ThreadManager;
@@ -101,7 +102,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                 // apply; any other type opens the seal apply screen.
                 if (yqflowInfo.draftFlag == 1) { // 草稿继续编辑
                     //继续添加
-                    if (yqflowInfo.flowtype == 1) {
+                    if (yqflowInfo.flowtype == YqflowState.FLOW_TYPE_CAR) {
                         Intent intent = new Intent(MyApplyActivity.this, AddVehicleApply.class);
                         intent.putExtra("YqflowInfo", yqflowInfo);
                         startActivity(intent);
@@ -111,7 +112,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                         startActivity(intent);
                     }
                 } else {
-                    if (yqflowInfo.flowtype == 1) { //车辆申请
+                    if (yqflowInfo.flowtype == YqflowState.FLOW_TYPE_CAR) { //车辆申请
                         mQihuaJni.SetSeeInfo(10, yqflowInfo.ID);
                         Intent detailIntent = new Intent(MyApplyActivity.this, ApplyCarDetailActivity.class);
                         detailIntent.putExtra("flowId", yqflowInfo.ID);
@@ -139,7 +140,7 @@ public class MyApplyActivity extends BaseActivity implements View.OnClickListene
                     public void onCallBack(boolean result) {
                         if (result) {
                             //判断当前流程是否允许删除
-                            if (yqflowInfo.draftFlag == 1 || yqflowInfo.revoke == 1 || yqflowInfo.handlestate == 6 || yqflowInfo.handlestate == 4) {
+                            if (yqflowInfo.draftFlag == 1 || yqflowInfo.revoke == 1 || yqflowInfo.handlestate == YqflowState.STATE_CANCELLED || yqflowInfo.handlestate == YqflowState.STATE_FINISHED) {
                                 // The database row is deleted first, then the in-memory row, so
                                 // the list updates without a reload.
                                 dbSevice.delFlowInfoById(yqflowInfo.ID);

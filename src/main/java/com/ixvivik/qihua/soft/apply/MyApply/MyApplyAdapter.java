@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.db.DBSevice;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class MyApplyAdapter extends BaseAdapter {
 		}
 		YqflowInfo info = list.get(position);
 		// Only flowtype 1 is a vehicle; every other type is shown as a seal apply.
-		if (info.flowtype == 1) {
+		if (info.flowtype == YqflowState.FLOW_TYPE_CAR) {
 			holder.title_name.setText("车辆申请");
 			holder.isCar.setImageResource(R.drawable.iscar);
 		} else {
@@ -126,27 +127,27 @@ public class MyApplyAdapter extends BaseAdapter {
 			holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_disable));
 		} else {
 			switch (flowInfo.handlestate) {
-				case 0: { //审批中
+				case YqflowState.STATE_APPROVING: { //审批中
 					holder.isType.setText("审批中");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_warning));
 				}
 				break;
-				case 1: { //待办理
+				case YqflowState.STATE_WAIT_HANDLE: { //待办理
 					holder.isType.setText("待办理");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_warning));
 				}
 				break;
-				case 4: { //已办理
-					if (flowInfo.flowtype == 1) { //车辆申请
+				case YqflowState.STATE_FINISHED: { //已办理
+					if (flowInfo.flowtype == YqflowState.FLOW_TYPE_CAR) { //车辆申请
 						holder.isType.setText("已收车");
-					} else if (flowInfo.flowtype == 2) {
+					} else if (flowInfo.flowtype == YqflowState.FLOW_TYPE_SEAL) {
 						holder.isType.setText("已盖章");
 					}
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_green));
 				}
 				break;
-				case 6: { //撤销
-					if (flowInfo.flowtype == 1) {
+				case YqflowState.STATE_CANCELLED: { //撤销
+					if (flowInfo.flowtype == YqflowState.FLOW_TYPE_CAR) {
 						holder.isType.setText("取消用车");
 					} else {
 						holder.isType.setText("取消用章");
@@ -154,20 +155,20 @@ public class MyApplyAdapter extends BaseAdapter {
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
 				}
 				break;
-				case 5: { //无法办理
+				case YqflowState.STATE_CANNOT_HANDLE: { //无法办理
 					holder.isType.setText("无法办理");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
 				}
 				break;
-				case 2: //不同意
+				case YqflowState.STATE_DISAGREE: //不同意
 					holder.isType.setText("不同意");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
 					break;
-				case 3: //驳回
+				case YqflowState.STATE_REJECT: //驳回
 					holder.isType.setText("已驳回");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_red));
 					break;
-				case 7:
+				case YqflowState.STATE_OUT_CAR:
 					holder.isType.setText("已派车");
 					holder.isType.setTextColor(ContextCompat.getColor(context,R.color.flow_state_green));
 					break;

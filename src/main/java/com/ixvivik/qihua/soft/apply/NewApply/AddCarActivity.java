@@ -11,6 +11,7 @@ import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.enty.CarInfo;
 import com.ixvivik.qihua.enty.FlowType;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.view.ListPopup;
 
@@ -83,7 +84,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void chooseType() {
-        final List<FlowType> types = dbSevice.getFlowSubtypeByType(1);
+        final List<FlowType> types = dbSevice.getFlowSubtypeByType(YqflowState.FLOW_TYPE_CAR);
         if (types == null || types.isEmpty()) {
             showToast("暂无车辆类型");
             return;
@@ -120,7 +121,7 @@ public class AddCarActivity extends BaseActivity implements View.OnClickListener
             showToast("请输入车牌号");
             return;
         }
-        if (!typeChosen && !dbSevice.getFlowSubtypeByType(1).isEmpty()) {
+        if (!typeChosen && !dbSevice.getFlowSubtypeByType(YqflowState.FLOW_TYPE_CAR).isEmpty()) {
             showToast("请选择车辆类型");
             return;
         }

@@ -71,7 +71,7 @@ public class ChooseDriver extends BaseActivity implements View.OnClickListener{
                 // Header rows shift the position, so subtract them to index listf. The dialog
                 // reads listf at confirm time, so this index assumes the list was not reloaded
                 // while the dialog was open.
-                final int position1 = position - list_choose_driver.getHeaderViewsCount();
+                final int index = position - list_choose_driver.getHeaderViewsCount();
                 new UIAlertView().show("删除", "确定删除吗？", "取消", "确定", new UIAlertView.AlertCallBack() {
                     @Override
                     public void onCallBack(boolean isOk) {
@@ -80,7 +80,7 @@ public class ChooseDriver extends BaseActivity implements View.OnClickListener{
                             // The removal is sent first and then one upload. The list is reloaded
                             // only when the upload callback reaches HanderRecvMsg, which also
                             // closes this loading dialog.
-                            mQihuaJni.RemoveDriver(listf.get(position1).userid );
+                            mQihuaJni.RemoveDriver(listf.get(index).userid );
                             mQihuaJni.UploadUserFlowInfoToServer();
                         }
                     }
@@ -95,10 +95,10 @@ public class ChooseDriver extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int id1 = v.getId();
-        if (id1 == R.id.title_layout_leftRel) {
+        int id = v.getId();
+        if (id == R.id.title_layout_leftRel) {
             finish();
-        } else if (id1 == R.id.title_layout_rightRel) {
+        } else if (id == R.id.title_layout_rightRel) {
             if (FastClickUtil.isFastClick()){
                 return;
             }
@@ -109,7 +109,7 @@ public class ChooseDriver extends BaseActivity implements View.OnClickListener{
             intent.putExtra("chooseDriver", chooseDriver);
             setResult(0, intent);
             finish();
-        } else if (id1 == R.id.add) {
+        } else if (id == R.id.add) {
             addDriver();
         }
 

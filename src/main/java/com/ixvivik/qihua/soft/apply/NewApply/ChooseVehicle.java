@@ -14,6 +14,7 @@ import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.enty.CarInfo;
 import com.ixvivik.qihua.enty.FlowType;
 import com.ixvivik.qihua.enty.LimitInfo;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.view.DragListView;
 import com.ixvivik.qihua.view.SelectBox;
@@ -130,7 +131,7 @@ public class ChooseVehicle extends BaseActivity implements View.OnClickListener 
     private void initsetData2() {
         data2.clear();
         useCarTypes.clear();
-        useCarTypes = dbSevice.getFlowSubtypeByType(1);
+        useCarTypes = dbSevice.getFlowSubtypeByType(YqflowState.FLOW_TYPE_CAR);
         data2.add("全部");
         for (FlowType t:useCarTypes
              ) {

@@ -14,6 +14,7 @@ import com.ixvivik.qihua.QIhuaAPP;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.CarInfo;
 import com.ixvivik.qihua.enty.FlowType;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 
 import java.util.List;
 
@@ -69,7 +70,7 @@ public class ChooseVehicleAdapter extends BaseAdapter {
     }
 
     public static String getCarTypeName(int carType) {
-        FlowType type = QIhuaAPP.getInstance().dbSevice().getFlowSubtypeByTypeID(1, carType);
+        FlowType type = QIhuaAPP.getInstance().dbSevice().getFlowSubtypeByTypeID(YqflowState.FLOW_TYPE_CAR, carType);
         return type == null || type.name == null ? "" : type.name;
     }
 

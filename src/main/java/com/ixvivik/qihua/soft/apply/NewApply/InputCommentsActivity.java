@@ -196,9 +196,8 @@ public class InputCommentsActivity extends BaseActivity implements View.OnClickL
         intent.putExtra("id", id);
         intent.putExtra("reason", content);
         intent.putExtra("fwUsers", fwUsers);
-        // -1 equals RESULT_OK. The reason is returned even when it is empty, and fwUsers may hold
-        // no recipients.
-        setResult(-1, intent);
+        // The reason is returned even when it is empty, and fwUsers may hold no recipients.
+        setResult(RESULT_OK, intent);
         finish();
     }
 }

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.enty.YqflowInfo;
+import com.ixvivik.qihua.soft.apply.YqflowState;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 import com.ixvivik.qihua.soft.apply.adapters.NoticeFlowAdapter;
@@ -80,7 +81,7 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
                 // Marks the flow as seen (type 10, flow ID) before opening its detail screen.
                 mQihuaJni.SetSeeInfo(10, info.ID);
                 // flowtype 1 opens the car detail; every other type opens the seal detail.
-                if (info.flowtype == 1){
+                if (info.flowtype == YqflowState.FLOW_TYPE_CAR){
                     Intent intent = new Intent(NoticeFlowActivity.this,ApplyCarDetailActivity.class);
                     intent.putExtra("flowId",info.ID);
                     startActivity(intent);
@@ -100,7 +101,7 @@ public class NoticeFlowActivity extends BaseActivity implements View.OnClickList
                 // Only drafts, revoked flows, or handlestate 4, 5 or 6 can be deleted; a long
                 // press on other items does nothing.
                 if (( yqflowInfo.draftFlag == 1 || yqflowInfo.revoke == 1 ) //草稿或撤回的流程允许删除，根据流程状态判断是否最终流程
-                        || yqflowInfo.handlestate == 4 || yqflowInfo.handlestate == 5 || yqflowInfo.handlestate == 6){
+                        || yqflowInfo.handlestate == YqflowState.STATE_FINISHED || yqflowInfo.handlestate == YqflowState.STATE_CANNOT_HANDLE || yqflowInfo.handlestate == YqflowState.STATE_CANCELLED){
                     new UIAlertView().show("删除信息", "是否要删除此条",
                             "取消", "确定", new UIAlertView.AlertCallBack() {
                         @Override

@@ -90,7 +90,7 @@ public class ChooseMultiView extends BaseComponentView {
      * list do not change the helper's list; the clone is shallow.
      */
     public void dealActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RecvUserHelper.DEFAULT_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             recvUserHelper.setWorksArray((ArrayList) ChooseHelper.allSelectedUser.clone());
             setDeptLabelText();
         }

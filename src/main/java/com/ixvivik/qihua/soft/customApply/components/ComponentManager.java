@@ -116,9 +116,9 @@ public class ComponentManager {
         // localPosition - 1 so removeChildBeans(tag) can drop one row together. For localPosition
         // 4 and three fields, the views land at 4, 5 and 6 with tag 3.
         int parentPosition = localPosition - 1;
-        for (Flow2component component1 : components) {
-            component1.value = drafts.get(component1.ID);
-            addDetailBaseComponentView(componentBox, component1, localPosition, parentPosition);
+        for (Flow2component component : components) {
+            component.value = drafts.get(component.ID);
+            addDetailBaseComponentView(componentBox, component, localPosition, parentPosition);
             localPosition++;
         }
     }

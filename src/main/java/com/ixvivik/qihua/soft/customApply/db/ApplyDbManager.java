@@ -57,8 +57,7 @@ public class ApplyDbManager extends BaseDbInterface{
                 .append(" FROM qihua_flow2_template ").append(" where groupId =").append(groupId)
                 .append(" and state = 1 order by sortindex")
                 .toString();
-        List<Flow2template> flow2templateList = getDataList(sql,list, Flow2template.class);
-        return flow2templateList;
+        return getDataList(sql,list, Flow2template.class);
     }
 
     public Flow2template getFlow2templateById(int id){
@@ -260,8 +259,7 @@ public class ApplyDbManager extends BaseDbInterface{
                 .append(" FROM qihua_flow2_text").append(" where id = ").append(id)
                 .append(" order by crtime desc ")
                 .toString();
-        List<Flow2text> list1 = getDataList(sql,list, Flow2text.class);
-        return list1;
+        return getDataList(sql,list, Flow2text.class);
     }
     /**
      * Counts flows this user sent that are still unseen. mbid 0 counts across all templates.

@@ -16,9 +16,9 @@ public class StringUtils {
         }
         str =title;
         // Both ASCII and full-width colons are replaced, so "名称：" becomes "名称:".
-        String str22 =title.substring(title.length()-1);
+        String lastChar =title.substring(title.length()-1);
 
-        if (str22.equals(":")||str22.equals("：")){
+        if (lastChar.equals(":")||lastChar.equals("：")){
             str =title.substring(0,title.length()-1)+":";
         }else {
             str =title+":";

@@ -189,14 +189,14 @@ public class ChooseUserlView extends BaseComponentView{
     private void setDeptLabelText() {
         if (recvUserHelper.getWorksArray() != null) {
             if (recvUserHelper.getWorksArray().size() > 0) {
-                String content2 = "";
+                String labelText = "";
                 if (recvUserHelper.getWorksArray().size() == 1) {
                     UserInfor worksUser= (UserInfor) recvUserHelper.getWorksArray().get(0);
-                    content2 = content2 + worksUser.Name;
+                    labelText = labelText + worksUser.Name;
                 } else {
-                    content2 = content2 + recvUserHelper.getWorksArray().size() + "个同事";
+                    labelText = labelText + recvUserHelper.getWorksArray().size() + "个同事";
                 }
-                content.setText(content2);
+                content.setText(labelText);
             }
         }
     }

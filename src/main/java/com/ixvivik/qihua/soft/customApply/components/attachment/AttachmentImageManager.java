@@ -74,15 +74,15 @@ public class AttachmentImageManager implements ListPopup.ClickItemListener {
     }
 
     public String getImagePaths() {
-        String imagePaths1 = "";
+        String joined = "";
         for (String imagePath : imagePaths) {
-            imagePaths1 = imagePaths1 + "," + imagePath;
+            joined = joined + "," + imagePath;
         }
-        if (!TextUtils.isEmpty(imagePaths1)) {
-            imagePaths1 = imagePaths1.substring(1);
+        if (!TextUtils.isEmpty(joined)) {
+            joined = joined.substring(1);
         }
 
-        return imagePaths1;
+        return joined;
     }
 
     @Override
