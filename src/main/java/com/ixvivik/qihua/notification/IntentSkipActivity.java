@@ -330,9 +330,9 @@ public class IntentSkipActivity extends CoreBaseActivity {
 
         // The parameters are joined with '&', so detailurl must already carry a query. For
         // example, "...r?id=3" with user 12 becomes "...r?id=3&os=ANDROID&userid=12".
-        String temp = reportEntityTemp.detailurl+"&os=ANDROID&userid="+mQihuaJni.GetUserID();
+        String url = reportEntityTemp.detailurl+"&os=ANDROID&userid="+mQihuaJni.GetUserID();
         Intent intentWeb = new Intent(IntentSkipActivity.this, WebViewActivity.class);
-        intentWeb.putExtra("key_webView_loadUrl", temp);
+        intentWeb.putExtra("key_webView_loadUrl", url);
         startActivity(intentWeb);
 
     }

@@ -167,7 +167,7 @@ public class QihuaNotification extends BroadcastReceiver {
         if (boardRoomOrder == null)
             return;
         if (!isScreenLock()) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1011);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_BOARDROOM);
         }
         String subject = "会议室";
         String content = "会议室";
@@ -202,7 +202,7 @@ public class QihuaNotification extends BroadcastReceiver {
             return;
 
         if (!isScreenLock()) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1010);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_REPORT);
         }
         String subject = "汇报";
         String content = re.subject;
@@ -218,7 +218,7 @@ public class QihuaNotification extends BroadcastReceiver {
             return;
 
         if (!isScreenLock()) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1009);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_INFO_COLLECT);
         }
         String subject = "信息收集";
         String content = info.title;
@@ -235,7 +235,7 @@ public class QihuaNotification extends BroadcastReceiver {
 
         // notice.Type must be numeric or parseInt throws. The popup is refreshed only for Type 2.
         if (!isScreenLock() && Integer.parseInt(notice.Type) == 2) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1008);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_MEETING_SINGIN);
         }
         String subject = "会议签到";
         String content = notice.Subject;
@@ -284,7 +284,7 @@ public class QihuaNotification extends BroadcastReceiver {
             return;
         }
         if (!isScreenLock()) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1007);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_SCHEDULE_REMIND);
         }
         String messageStr = schedule.Subject;
         if (TextUtils.isEmpty(messageStr))
@@ -303,7 +303,7 @@ public class QihuaNotification extends BroadcastReceiver {
                     return;
                 }
                 if (!isScreenLock()) {
-                    ScreenPopupManager.getInstance().notifyDataSetChanged(1006);
+                    ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_SCHEDULE);
                 }
                 String messageStr = schedule.Subject;
                 String title = "日程";
@@ -324,7 +324,7 @@ public class QihuaNotification extends BroadcastReceiver {
         // The popup is refreshed before the State check, so approvals already handled still
         // refresh it but post nothing.
         if (!isScreenLock()) {
-            ScreenPopupManager.getInstance().notifyDataSetChanged(1005);
+            ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_APPROVAL);
         }
         if (msg.State != 0) { // 0:未审批
             return;
@@ -408,7 +408,7 @@ public class QihuaNotification extends BroadcastReceiver {
                     return;
                 }
                 if (!isScreenLock()) {
-                    ScreenPopupManager.getInstance().notifyDataSetChanged(1004);
+                    ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_REMIND);
                 }
                 String title = remind.SendName + "发出的提醒";
                 String message = remind.Subject;
@@ -428,7 +428,7 @@ public class QihuaNotification extends BroadcastReceiver {
                     return;
                 }
                 if (!isScreenLock()) {
-                    ScreenPopupManager.getInstance().notifyDataSetChanged(1003);
+                    ScreenPopupManager.getInstance().notifyDataSetChanged(ScreenPopupManager.TYPE_TEL_NOTICE);
                 }
                 String title = tel.SendName + "发出的电话通知";
                 String message = tel.Subject;
@@ -487,9 +487,9 @@ public class QihuaNotification extends BroadcastReceiver {
                 // subtypes.
                 if (!PreferenceHelper.getBoolean("screenlock_state", false)
                         && Integer.parseInt(notice.Type) == 2) {
-                    int msgType = 1002;
+                    int msgType = ScreenPopupManager.TYPE_NORMAL_NOTICE;
                     if (notice.subtype == 1) {
-                        msgType = 1001;
+                        msgType = ScreenPopupManager.TYPE_MEETING_NOTICE;
                     }
                     ScreenPopupManager.getInstance().notifyDataSetChanged(msgType);
                 }
@@ -704,10 +704,10 @@ public class QihuaNotification extends BroadcastReceiver {
     }
 
     private void showLockScreenActivity(Context context) {
-        boolean b = PreferenceHelper.getBoolean("screenlock_state", false);
+        boolean screenLock = PreferenceHelper.getBoolean("screenlock_state", false);
         Intent intent1 = new Intent("com.ixvivik.qihua.action.ACTION_SCREENNOTICE_NEWMESSAGE");
         context.sendBroadcast(intent1);
-        if (b) {
+        if (screenLock) {
             // Closes any open ScreenNoticeActivity before starting a fresh one. NEW_TASK is needed
             // because the context may not be an activity.
             ScreenManager.getScreenManager().popAllScreenNoticeActivity(ScreenNoticeActivity.class);
@@ -853,7 +853,7 @@ public class QihuaNotification extends BroadcastReceiver {
         }
         SoundPool soundPool = null;
         // One stream at a time on every API level, with the music stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(1);
             //设置音频流的合适的属性

@@ -113,7 +113,7 @@ public class AudioRecorder2Mp3Util {
             if (raw.exists()) {
                 raw.delete();
             }
-            MediaRecorder r = Build.VERSION.SDK_INT >= 31 && context != null
+            MediaRecorder r = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && context != null
                     ? new MediaRecorder(context) : new MediaRecorder();
             try {
                 r.setAudioSource(MediaRecorder.AudioSource.MIC);

@@ -96,8 +96,7 @@ public class DebugUtils {
 	private static String getFormatDate() {
 		Date curDate = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String dd = formatter.format(curDate);
-		return dd;
+		return formatter.format(curDate);
 	}
 
 	private static void writeToFile(String text, String fileName) {

@@ -233,8 +233,7 @@ public class ForwardMsgHelper {
             try {
                 // Integer.MIN_VALUE is Glide's original-size marker. get() blocks, which is why it
                 // runs in doInBackground. Any failure yields null.
-                File resFile = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
-                return resFile;
+                return Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
             } catch (Exception e) {
                 return null;
             }

@@ -33,7 +33,7 @@ public class PermissionUtils {
             return;
         }
         mActivity=(BaseActivity) activity;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             
             ArrayList<String> permissionsList = new ArrayList<>();
     

@@ -9,17 +9,16 @@ public class Save {
 	public static boolean getLoginState(Context mContext) {
 
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("login", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("login", Context.MODE_PRIVATE);
 		// 读取数据
-		boolean name = sp.getBoolean("isLogin", false);
-		return name;
+		return sp.getBoolean("isLogin", false);
 	}
 
 	// 保存聊天状态
 	public static void setChatState(Context mContext, boolean isChat) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("chatActivity", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("chatActivity", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("ischat", isChat);
@@ -31,16 +30,15 @@ public class Save {
 	public static boolean isChatting(Context mContext) {
 
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("chatActivity", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("chatActivity", Context.MODE_PRIVATE);
 		// 读取数据
-		boolean isChat = sp.getBoolean("ischat", false);
-		return isChat;
+		return sp.getBoolean("ischat", false);
 	}
 
 
 	public static void setImageUrlPre(Context mContext,String url){
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("configure", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("imageurlpre", url);
@@ -50,15 +48,14 @@ public class Save {
 
 	public static String getImageUrlPre(Context mContext){
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("configure", 0);
-		String name =sp.getString("imageurlpre", "");
-		return  name;
+		SharedPreferences sp = ctx.getSharedPreferences("configure", Context.MODE_PRIVATE);
+		return sp.getString("imageurlpre", "");
 	}
 
 	//保存企业名称信息
 	public static void setCorporateName(Context mContext, String url){
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("configure", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("configure", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("corporateName", url);
@@ -67,16 +64,15 @@ public class Save {
 	};
 	public static String getCorporateName(Context mContext){
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("configure", 0);
-		String name =sp.getString("corporateName", "");
-		return  name;
+		SharedPreferences sp = ctx.getSharedPreferences("configure", Context.MODE_PRIVATE);
+		return sp.getString("corporateName", "");
 	}
 
 	//保存PutClientState登录状态
 	public static void PutClientState(Context mContext, Boolean islogin) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("ClientState", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("ClientState", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("ClientState", islogin);
@@ -87,17 +83,16 @@ public class Save {
 	//获取GetClientState登录状态
 	public static boolean getClientState(Context mContext) {
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("ClientState", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("ClientState", Context.MODE_PRIVATE);
 		// 读取数据
-		boolean name = sp.getBoolean("ClientState", false);
-		return name;
+		return sp.getBoolean("ClientState", false);
 	}
 
 	//保存是否是未读跳转到联系人
 	public static void PutNoReadContactState(Context mContext, Boolean isNoRead) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("NoRead", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("NoRead", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("NoRead", isNoRead);
@@ -108,17 +103,16 @@ public class Save {
 	//获取是否是未读跳转到联系人
 	public static boolean GetNoReadContactState(Context mContext) {
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("NoRead", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("NoRead", Context.MODE_PRIVATE);
 		// 读取数据
-		boolean name = sp.getBoolean("NoRead", false);
-		return name;
+		return sp.getBoolean("NoRead", false);
 	}
 
 	//保存personAddress账号是否查看通讯录
 	public static void putPersonAddressState(Context mContext, Boolean isNoRead,String usrName) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("personAddress", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("personAddress", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("personAddress"+usrName, isNoRead);
@@ -129,17 +123,16 @@ public class Save {
 	//获取personAddress账号是否查看通讯录
 	public static boolean getPersonAddressState(Context mContext,String usrName) {
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("personAddress", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("personAddress", Context.MODE_PRIVATE);
 		// 读取数据
-		boolean name = sp.getBoolean("personAddress"+usrName, false);
-		return name;
+		return sp.getBoolean("personAddress"+usrName, false);
 	}
 
 	//保存聊天列表置顶
 	public static void putTopState(Context mContext, Boolean isTop,String usrName) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("personTop"+usrName, 0);
+		SharedPreferences sp = ctx.getSharedPreferences("personTop"+usrName, Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean("personTop"+usrName, isTop);
@@ -150,10 +143,9 @@ public class Save {
 	//获取聊天列表置顶
 	public static boolean getTopState(Context mContext,String usrName) {
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("personTop"+usrName, 0);
+		SharedPreferences sp = ctx.getSharedPreferences("personTop"+usrName, Context.MODE_PRIVATE);
 		// 读取数据
-		boolean name = sp.getBoolean("personTop"+usrName, false);
-		return name;
+		return sp.getBoolean("personTop"+usrName, false);
 	}
 	
 	/**
@@ -162,7 +154,7 @@ public class Save {
 	public static void putListState(Context mContext, int state,int top) {
 		// 获取SharedPreferences对象
 		Context ctx = mContext;
-		SharedPreferences sp = ctx.getSharedPreferences("list", 0);
+		SharedPreferences sp = ctx.getSharedPreferences("list", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("listposition", state);
@@ -176,7 +168,7 @@ public class Save {
 	* **/
 	public static void PutOPID(Context mContext,String resouces,int opid) {
 		// 获取SharedPreferences对象
-		SharedPreferences sp = mContext.getSharedPreferences("OPID", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("OPID", Context.MODE_PRIVATE);
 		// 存入数据
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(resouces, opid);
@@ -188,7 +180,7 @@ public class Save {
 	* **/
 	public static int getOPID(Context mContext,String resouces) {
 		// 获取SharedPreferences对象
-		SharedPreferences sp = mContext.getSharedPreferences("OPID", 0);
+		SharedPreferences sp = mContext.getSharedPreferences("OPID", Context.MODE_PRIVATE);
 		return sp.getInt(resouces, 0);
 	}
 }

@@ -349,8 +349,7 @@ public class StringUtils {
 		long subTimesamp = timesamp - count * 24L * 60 * 60 * 1000;
 		date = new Date(subTimesamp);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String sDate = df.format(date);
-		return sDate;
+		return df.format(date);
 	}
 
 	public static String getSystemTimeYmdhm() {
@@ -629,15 +628,15 @@ public class StringUtils {
 	 * True only for i == 1 when taskTime is equal to or later than now, to the second.
 	 */
 	public static boolean isShowTopImg(String taskTime, int i) {
-		boolean is = false;
+		boolean show = false;
 		if (taskTime != null && i == 1) {
 			Date date = new Date(System.currentTimeMillis());
 			String time = formatDateTime(date, "yyyy-MM-dd HH:mm:ss");
 			if(caomparDate(taskTime, time)==0||caomparDate(taskTime, time)==2){
-				is = true;
+				show = true;
 			}
 		}
-		return is;
+		return show;
 	}
 
 	@SuppressLint("SimpleDateFormat")

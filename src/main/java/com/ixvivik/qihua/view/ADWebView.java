@@ -196,18 +196,17 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 			try {
 				url = Uri.decode(url);
 				url = new String(Base64.decode("" + url, Base64.DEFAULT), "utf-8");
-				String[] str = url.split("#");
-				if (str.length == 2) {
-					String strs1 = str[0];
-					String strs2 = str[1].trim();
-					String[] imglist = strs1.split(",");
+				String[] parts = url.split("#");
+				if (parts.length == 2) {
+					String imgPaths = parts[0];
+					String currentIndex = parts[1].trim();
+					String[] imglist = imgPaths.split(",");
 					ArrayList<String> targetImgs = new ArrayList<>();
 					for (int i = 0; i < imglist.length; i++) {
-						String url1 = "http://" + jni.GetFileServer("" + imglist[i]) + imglist[i];
-						targetImgs.add(url1);
+						targetImgs.add("http://" + jni.GetFileServer("" + imglist[i]) + imglist[i]);
 					}
 					Intent intent = new Intent(activity, SendViewPagerActivity.class);
-					intent.putExtra("currentIndex", Integer.parseInt(strs2));
+					intent.putExtra("currentIndex", Integer.parseInt(currentIndex));
 					intent.putExtra("TAG", 10086);
 					intent.putStringArrayListExtra("imgpathlist", targetImgs);
 					activity.startActivityForResult(intent, 10086);
@@ -462,10 +461,10 @@ public class ADWebView extends RelativeLayout implements View.OnClickListener {
 		@Override
 		public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
 			if (adWebViewListener != null) {
-				boolean b = adWebViewListener.onJsPrompt(view, url, message, defaultValue, result);
-				if (b)
+				boolean handled = adWebViewListener.onJsPrompt(view, url, message, defaultValue, result);
+				if (handled)
 					result.cancel();
-				return b;
+				return handled;
 			}
 			return super.onJsPrompt(view, url, message, defaultValue, result);
 		}

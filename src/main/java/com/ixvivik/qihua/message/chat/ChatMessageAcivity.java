@@ -289,7 +289,7 @@ public class ChatMessageAcivity extends BaseActivity implements EmojiconGridFrag
             switch (state) {
                 // For state -3 the panels close, and the relayout and scroll to the bottom are
                 // posted so they run after the current layout pass.
-                case -3:
+                case KeyboardLayout.KEYBOARD_STATE_SHOW:
                     EmojiLayout.setVisibility(View.GONE);
                     MoreLayout.setVisibility(View.GONE);
                     More.setBackgroundResource(R.drawable.dialog_more);

@@ -161,8 +161,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 				if (!folder.exists() || folder.isFile()) {
 					folder.mkdirs();
 				}
-				 String str=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
-				String url = Constent.VIDEO_COVER_PATH + str + ".jpg";
+				 String baseName=path.substring(path.lastIndexOf("/")+1, path.lastIndexOf("."));
+				String url = Constent.VIDEO_COVER_PATH + baseName + ".jpg";
 				if(!new File(url).exists()){
 					MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 					Bitmap bitmap;
@@ -172,8 +172,8 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 					} finally {
 						mmr.release();
 					}
-					int width = (int) DataTools.dip2px(QIhuaAPP.getInstance(), 100);
-					int height = (int) DataTools.dip2px(QIhuaAPP.getInstance(), 100);
+					int width = DataTools.dip2px(QIhuaAPP.getInstance(), 100);
+					int height = DataTools.dip2px(QIhuaAPP.getInstance(), 100);
 					Bitmap bitmap2 = ThumbnailUtils.extractThumbnail(bitmap, width, height);
 					BitmapUtils.saveBitmap(bitmap2, url);
 					bitmap.recycle();
@@ -462,7 +462,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 			// bubble.
 			int paohweidth = (Integer.valueOf(msg.duration) * 2) + 50;
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.sendMessageItem_left_sound_parentLayout_Ll.getLayoutParams();
-			layoutParams.width = (int) DataTools.dip2px(activity, paohweidth);
+			layoutParams.width = DataTools.dip2px(activity, paohweidth);
 			holder.sendMessageItem_left_sound_parentLayout_Ll.setLayoutParams(layoutParams);
 
 			// The row being played shows a spinner instead of the speaker icon. PlayPostion is -1
@@ -667,7 +667,7 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 		holder.sendMessageItem_right_sound_parentLayout_Ll.setVisibility(View.VISIBLE);
 		int pohweidth = (Integer.valueOf(msg.duration) * 2) + 50;
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.sendMessageItem_right_sound_parentLayout_Ll.getLayoutParams();
-		layoutParams.width = (int) DataTools.dip2px(activity, pohweidth);
+		layoutParams.width = DataTools.dip2px(activity, pohweidth);
 		holder.sendMessageItem_right_sound_parentLayout_Ll.setLayoutParams(layoutParams);
 		holder.sendMessageItem_right_soundTimeLenth_Tv.setText(msg.duration + "\"");
 		if (position == PlayPostion) {
@@ -763,14 +763,14 @@ public class ChatMessageAdapter extends BaseAdapter implements View.OnClickListe
 
 		holder.layout_image_right.setVisibility(View.VISIBLE);
 		ViewGroup.LayoutParams layoutParams = holder.sendMessageItem_right_picture_Img.getLayoutParams();
-		int w1, w2;
+		int width, height;
 		if (!TextUtils.isEmpty(msg.imageSize)) {
 			String imgSize = msg.imageSize;
 			if (!TextUtils.isEmpty(imgSize)) {
-				w1 = Integer.valueOf(imgSize.split("x")[0]);
-				w2 = Integer.valueOf(imgSize.split("x")[1]);
-				layoutParams.width = qihuaJni.CalculatePictureX(w1, w2, 400);
-				layoutParams.height = qihuaJni.CalculatePictureY(w1, w2, 400);
+				width = Integer.valueOf(imgSize.split("x")[0]);
+				height = Integer.valueOf(imgSize.split("x")[1]);
+				layoutParams.width = qihuaJni.CalculatePictureX(width, height, 400);
+				layoutParams.height = qihuaJni.CalculatePictureY(width, height, 400);
 			}
 		} else {
 			layoutParams.height = 200;

@@ -243,7 +243,7 @@ public class ForwardChoseContactActivity extends BaseActivity implements
 	@Override
 	public void callback(String toSendMsgId, Message forwardMessage) {
 		// Result code 101 tells the caller the forward was sent.
-		setResult(101);
+		setResult(ForwardMsgActivity.FORWARD_RESULT_CODE);
 		finish();
 	}
 }

@@ -99,9 +99,8 @@ public class ForwardChoseGroupActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void callback(String groupId, Message message) {
 
-		// 101 matches ForwardMsgActivity.FORWARD_RESULT_CODE, and that activity finishes too when
-		// it gets it.
-		setResult(101);
+		// ForwardMsgActivity finishes too when it gets this result.
+		setResult(ForwardMsgActivity.FORWARD_RESULT_CODE);
 		finish();
 	}
 }

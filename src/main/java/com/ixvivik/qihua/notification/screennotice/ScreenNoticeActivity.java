@@ -68,7 +68,7 @@ public class ScreenNoticeActivity extends CoreBaseActivity implements View.OnCli
             // A double tap means the same msgid tapped twice within 1000 ms. Math.abs still
             // measures the gap if the clock moves backwards. Since lastClickTime starts at 0, a
             // first tap never counts.
-            if (datas.get((int) position).msgid == lastClickId &&
+            if (datas.get(position).msgid == lastClickId &&
                     (Math.abs(lastClickTime - System.currentTimeMillis()) < 1000)) {
                 ///< 双击
                 PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -84,7 +84,7 @@ public class ScreenNoticeActivity extends CoreBaseActivity implements View.OnCli
                 // open a second screen.
                 lastClickId = 0;
                 lastClickTime = 0;
-                MessageNotice notice = datas.get((int) position);
+                MessageNotice notice = datas.get(position);
                 // Each type loads its own record and pairs it with a flag string under the
                 // "message" extra. Any type not listed falls through to the plain notice branch.
                 if (notice.type == 100203) {
@@ -186,7 +186,7 @@ public class ScreenNoticeActivity extends CoreBaseActivity implements View.OnCli
                 finish();
             } else {
                 // A single tap only arms the double-tap check and tells the user to tap again.
-                lastClickId = datas.get((int) position).msgid;
+                lastClickId = datas.get(position).msgid;
                 lastClickTime = System.currentTimeMillis();
                 showToast("双击进入云信通");
             }

@@ -142,58 +142,58 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         type = ScreenPopupManager.getInstance().getCurrentType();
         subject.setVisibility(View.VISIBLE);
         switch (type) {
-            case 1001:
-            case 1002:
+            case ScreenPopupManager.TYPE_MEETING_NOTICE:
+            case ScreenPopupManager.TYPE_NORMAL_NOTICE:
                 Notice notice = (Notice) ScreenPopupManager.getInstance().getViewData(type);
                 int count = ScreenPopupManager.getInstance().getDataCount(type);
                 configNoticeView(notice, count);
                 break;
-            case 1003:
+            case ScreenPopupManager.TYPE_TEL_NOTICE:
                 TelNotice telNotice = (TelNotice) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configTelNoticeView(telNotice, count);
                 break;
-            case 1004:
+            case ScreenPopupManager.TYPE_REMIND:
                 Recvremind recvremind = (Recvremind) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configRemindView(recvremind, count);
                 break;
-            case 1005:
+            case ScreenPopupManager.TYPE_APPROVAL:
                 ApproveMsg approveMsg = (ApproveMsg) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configApprovalView(approveMsg, count);
                 break;
 
-            case 1006:
+            case ScreenPopupManager.TYPE_SCHEDULE:
                 Schedule schedule = (Schedule) ScreenPopupManager.getInstance().getViewData(type);
                  count = ScreenPopupManager.getInstance().getDataCount(type);
                 configScheduleView(schedule,count);
                 break;
 
-            case 1007:
+            case ScreenPopupManager.TYPE_SCHEDULE_REMIND:
                 ScheduleRemind scheduleRemind = (ScheduleRemind) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configScheduleRemindView(scheduleRemind,count);
                 break;
-            case 1008:
+            case ScreenPopupManager.TYPE_MEETING_SINGIN:
                 notice = (Notice) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configMeetingSinginView(notice, count);
                 break;
 
-            case 1009:
+            case ScreenPopupManager.TYPE_INFO_COLLECT:
                 InfocollectEntity infocollectEntity = (InfocollectEntity) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configInfoCollectView(infocollectEntity, count);
                 break;
 
-            case 1011:
+            case ScreenPopupManager.TYPE_BOARDROOM:
                 BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean boardroomOrderBean = (BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configBoardRoomView(boardroomOrderBean, count);
 
                 break;
-            case 1010:
+            case ScreenPopupManager.TYPE_REPORT:
                 ReportEntity reportEntity = (ReportEntity) ScreenPopupManager.getInstance().getViewData(type);
                 count = ScreenPopupManager.getInstance().getDataCount(type);
                 configReportView(reportEntity, count);
@@ -565,34 +565,34 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
      * it.
      */
     private void closeWindow() {
-        if (type == 1004) {
+        if (type == ScreenPopupManager.TYPE_REMIND) {
             RemindPopup.getInstance().close();
             configView();
-        } else if (type == 1005) {
+        } else if (type == ScreenPopupManager.TYPE_APPROVAL) {
             ApprovalPopup.getInstance().close();
             configView();
-        } else if (type == 1006) {
+        } else if (type == ScreenPopupManager.TYPE_SCHEDULE) {
             SchedulePopup.getInstance().close();
             configView();
-        } else if (type == 1007) {
+        } else if (type == ScreenPopupManager.TYPE_SCHEDULE_REMIND) {
             ScheduleRemindPopup.getInstance().close();
             configView();
-        } else if (type == 1008) {
+        } else if (type == ScreenPopupManager.TYPE_MEETING_SINGIN) {
             MeetingNoticeSingInPopup.getInstance().close();
             configView();
-        } else if (type == 1002) {
+        } else if (type == ScreenPopupManager.TYPE_NORMAL_NOTICE) {
             NormalNoticePopup.getInstance().close();
             configView();
-        }else if (type == 1001) {
+        }else if (type == ScreenPopupManager.TYPE_MEETING_NOTICE) {
             MeetingNoticePopup.getInstance().close();
             configView();
-        }else if (type == 1009) {
+        }else if (type == ScreenPopupManager.TYPE_INFO_COLLECT) {
             InfoCollectPopup.getInstance().close();
             configView();
-        }else if (type == 1010) {
+        }else if (type == ScreenPopupManager.TYPE_REPORT) {
             ReportPopup.getInstance().close();
             configView();
-        }else if (type == 1011) {
+        }else if (type == ScreenPopupManager.TYPE_BOARDROOM) {
             BoradroomPopup.getInstance().close();
             configView();
         }
@@ -602,7 +602,7 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
      * Advancing exists only for reminds. Other types never show the next button.
      */
     private void next() {
-        if (type == 1004) {
+        if (type == ScreenPopupManager.TYPE_REMIND) {
             RemindPopup.getInstance().next();
             configView();
         }
@@ -618,12 +618,12 @@ public class ScreenPopupActivity extends BaseActivity implements View.OnClickLis
         playAudioUtil.setView(audioImage,audioProgress,audioDuration);
         switch (type)
         {
-            case 1004:
+            case ScreenPopupManager.TYPE_REMIND:
                 Recvremind remind = (Recvremind) ScreenPopupManager.getInstance().getViewData(type);
                 playAudioUtil.setDuration(remind.audioduration);
                 playAudioUtil.webSound(remind.audiofile,8);
                 break;
-            case 1003:
+            case ScreenPopupManager.TYPE_TEL_NOTICE:
                 TelNotice telNotice = (TelNotice) ScreenPopupManager.getInstance().getViewData(type);
                 playAudioUtil.setDuration(telNotice.audioduration);
                 playAudioUtil.webSound(telNotice.audiofile,7);

@@ -47,12 +47,12 @@ public class PermissionManagerUtil {
                 public void onCallBack(boolean confirm) {
                     if (confirm) {
                         // Below API 23, confirming does nothing and no callback fires.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // After a denial, false means the system will not show the prompt
                             // again. The user is sent to the settings screen, and failed is
                             // reported because the outcome is unknown here.
-                            boolean b = activity.shouldShowRequestPermissionRationale(permissions[0]);
-                            if (!b) {
+                            boolean showRationale = activity.shouldShowRequestPermissionRationale(permissions[0]);
+                            if (!showRationale) {
                                 MobilePermissionSetting.getInstance().jumpPermissionManage(activity);
                                 if(permissionCallBack != null){
                                     permissionCallBack.failed(permissions,requestCode);

@@ -215,7 +215,7 @@ public class ImageManager implements ListPopup.ClickItemListener {
 
                     File file = new File(CoreApp.picTempPath);
                     Uri uri = Uri.fromFile(file);// 获取图像
-                    Uri fileUri = (Build.VERSION.SDK_INT >= 24) ? FileProvider.getUriForFile(mContext, "com.ixvivik" +
+                    Uri fileUri = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ? FileProvider.getUriForFile(mContext, "com.ixvivik" +
                             ".qihua.fileprovider", file) : uri;
 
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);// 将拍摄的照片保存到指定URI
@@ -241,8 +241,7 @@ public class ImageManager implements ListPopup.ClickItemListener {
                 for (String str : imageAttachmentslist) {
                     str = Flow2Util.getAttachmentValue(str, 0);
                     if (!TextUtils.isEmpty(str)) {
-                        String temp = CoreApp.getSeverUrl(str) + str;
-                        imagePaths.add(temp);
+                        imagePaths.add(CoreApp.getSeverUrl(str) + str);
                     }
                 }
             } else {

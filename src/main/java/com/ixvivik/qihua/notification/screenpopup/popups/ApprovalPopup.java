@@ -7,6 +7,7 @@ import com.ixvivik.qihua.db.DBServiceOfBoardRoom;
 import com.ixvivik.qihua.enty.ApproveMsg;
 import com.ixvivik.qihua.enty.BoardRoomNew;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.apply.activities.ApplyCarDetailActivity;
 import com.ixvivik.qihua.soft.apply.activities.ApplySealDetailActivity;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyDetailActivity;
@@ -34,7 +35,7 @@ public class ApprovalPopup extends BasePopup<ApproveMsg> {
 
     @Override
     public int getType() {
-        return 1005;
+        return ScreenPopupManager.TYPE_APPROVAL;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.db.DBServiceOfBoardRoom;
 import com.ixvivik.qihua.enty.BoardRoomNew;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class BoradroomPopup extends BasePopup<BoardRoomNew.BoardRoom.BoardroomOr
 
     @Override
     public int getType() {
-        return 1011;
+        return ScreenPopupManager.TYPE_BOARDROOM;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixvivik.qihua.db.DBServiceOfInfoCollect;
 import com.ixvivik.qihua.enty.infoCollectTable.InfocollectEntity;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.infoCollect.FillInInfoCollectActivity;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class InfoCollectPopup extends BasePopup<InfocollectEntity> {
 
     @Override
     public int getType() {
-        return 1009;
+        return ScreenPopupManager.TYPE_INFO_COLLECT;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.notification.screenpopup.popups;
 
 import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class MeetingNoticePopup extends NormalNoticePopup {
 
     @Override
     public int getType() {
-        return 1001;
+        return ScreenPopupManager.TYPE_MEETING_NOTICE;
     }
 
     @Override

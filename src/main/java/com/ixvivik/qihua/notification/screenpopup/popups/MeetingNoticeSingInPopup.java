@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixvivik.qihua.db.DBServiceOfMeetingNotice;
 import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.meetingManager.activities.MeetingSingInDetailActivity;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class MeetingNoticeSingInPopup extends BasePopup<Notice> {
 
     @Override
     public int getType() {
-        return 1008;
+        return ScreenPopupManager.TYPE_MEETING_SINGIN;
     }
 
     @Override

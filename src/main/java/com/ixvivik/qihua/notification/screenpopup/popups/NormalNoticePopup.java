@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ public class NormalNoticePopup extends BasePopup<Notice> {
 
     @Override
     public int getType() {
-        return 1002;
+        return ScreenPopupManager.TYPE_NORMAL_NOTICE;
     }
 
     @Override

@@ -7,6 +7,7 @@ import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Recvremind;
 import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.remind.RemindActivity;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 
@@ -31,7 +32,7 @@ public class RemindPopup extends BasePopup<Recvremind> {
 
     @Override
     public int getType() {
-        return 1004;
+        return ScreenPopupManager.TYPE_REMIND;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.ixvivik.qihua.components.webview.WebViewActivity;
 import com.ixvivik.qihua.db.DBServiceOfReport;
 import com.ixvivik.qihua.enty.ReportEntity;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ public class ReportPopup extends BasePopup<ReportEntity> {
 
     @Override
     public int getType() {
-        return 1010;
+        return ScreenPopupManager.TYPE_REPORT;
     }
 
     @Override

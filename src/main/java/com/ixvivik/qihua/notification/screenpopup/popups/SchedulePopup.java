@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Schedule;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 
 import java.util.List;
@@ -28,7 +29,7 @@ public class SchedulePopup extends BasePopup<Schedule> {
 
     @Override
     public int getType() {
-        return 1006;
+        return ScreenPopupManager.TYPE_SCHEDULE;
     }
 
     @Override

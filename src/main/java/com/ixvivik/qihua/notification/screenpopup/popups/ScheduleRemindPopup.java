@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Schedule;
 import com.ixvivik.qihua.enty.ScheduleRemind;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class ScheduleRemindPopup extends BasePopup<ScheduleRemind> {
 
     @Override
     public int getType() {
-        return 1007;
+        return ScreenPopupManager.TYPE_SCHEDULE_REMIND;
     }
 
     @Override

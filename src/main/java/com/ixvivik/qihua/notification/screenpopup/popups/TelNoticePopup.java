@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.ixvivik.qihua.enty.TelNotice;
+import com.ixvivik.qihua.notification.screenpopup.ScreenPopupManager;
 import com.ixvivik.qihua.soft.telNotice.TelNoticeDetailActivity;
 
 import java.util.List;
@@ -27,7 +28,7 @@ public class TelNoticePopup extends BasePopup<TelNotice> {
 
     @Override
     public int getType() {
-        return 1003;
+        return ScreenPopupManager.TYPE_TEL_NOTICE;
     }
 
     @Override
