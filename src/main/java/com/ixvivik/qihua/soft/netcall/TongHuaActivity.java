@@ -802,9 +802,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 						// exception thrown here, including a refused permission, is caught and the
 						// click ends quietly.
 						intent.setAction(Intent.ACTION_CALL);
-						String mobilenumber = userInfor.Mobile;
-						Uri data = Uri.parse("tel:" + mobilenumber);
-						intent.setData(data);
+						intent.setData(Uri.parse("tel:" + userInfor.Mobile));
 						startActivity(intent);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -953,7 +951,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 				break;
 			case 100113:
 				MLog.i("tonghua", "_EVENT_NOALLOW_VIDEO=");
-				Utility.showToast(getApplicationContext(), "对方不允许接通视频", 1);
+				Utility.showToast(getApplicationContext(), "对方不允许接通视频", Toast.LENGTH_LONG);
 				svLocal.setZOrderOnTop(false);
 				iconImage.setVisibility(View.VISIBLE);
 
@@ -1070,9 +1068,9 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 		View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.tonghua_dialog_item, null, false);
 		Window win = alertDialog.getWindow();
-		// -2 is WRAP_CONTENT for both dimensions. The content view is set after show() because the
+		// The content view is set after show() because the
 		// dialog window only takes custom content once it has been created.
-		win.setLayout(-2, -2);
+		win.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		alertDialog.getWindow().setContentView(view);
 		this.textViewTime = ((TextView) view.findViewById(R.id.tonghua_dialog_item_time));

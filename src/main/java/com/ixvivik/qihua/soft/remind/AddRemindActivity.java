@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
+import com.ixvivik.qihua.components.choose.RecvUserHelper;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.components.imageselector.utils.DateUtils;
@@ -21,6 +22,7 @@ import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.Sendremind;
 import com.ixvivik.qihua.enty.TelNotice;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.soft.notice.TwoTabListActivity;
 import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.utils.MLog;
 import com.ixvivik.qihua.view.RecordView;
@@ -392,11 +394,11 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        List<QihuaSpinner.SpinnerData> timessbb = qihuaSpinner.getSpinnerData();
+        List<QihuaSpinner.SpinnerData> spinnerData = qihuaSpinner.getSpinnerData();
         for (int i = 0; i < qihuaSpinner.GetCount(); i++) {
             // Entries whose time does not parse give null and are not checked here. Only parsed
             // times at or before now are rejected.
-            if (DateUtils.getDateParse(timessbb.get(i).getTime()) != null && DateUtils.getDateParse(timessbb.get(i).getTime()).getTime() <= System.currentTimeMillis()) {
+            if (DateUtils.getDateParse(spinnerData.get(i).getTime()) != null && DateUtils.getDateParse(spinnerData.get(i).getTime()).getTime() <= System.currentTimeMillis()) {
                 showToast("提醒时间不能小于当前时间");
                 return;
             }
@@ -445,16 +447,16 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
         if (!TextUtils.isEmpty(sendRemind.RecvUsers)) {
             mQihuaJni.SetRecvUsers(id, sendRemind.RecvUsers);
         }
-        List<QihuaSpinner.SpinnerData> timea = qihuaSpinner.getSpinnerData();
+        List<QihuaSpinner.SpinnerData> spinnerData = qihuaSpinner.getSpinnerData();
         for (int i = 0; i < qihuaSpinner.GetCount(); i++) {
             // Each slot's time is turned into an absolute remind time relative to tempTime. The
             // slot index i is passed as the item position.
-            String remindTime = remindManager.fortmatRemindTime(timea.get(i).getTime(), tempTime);
-            mQihuaJni.SetRemindItem(id, i, remindTime, timea.get(i).type);
+            String remindTime = remindManager.fortmatRemindTime(spinnerData.get(i).getTime(), tempTime);
+            mQihuaJni.SetRemindItem(id, i, remindTime, spinnerData.get(i).type);
             // Once any slot is a phone reminder (type 2) the flag stays true. Being a field, it
             // also stays true for later sends from this screen.
             if (!isHasTelRemind) {
-                isHasTelRemind = timea.get(i).getType() == 2;
+                isHasTelRemind = spinnerData.get(i).getType() == QihuaSpinner.TYPE_PHONE;
             }
         }
         // The file work and SendRemind run off the UI thread. The result arrives later in
@@ -554,7 +556,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        if (requestCode == RecvUserHelper.DEFAULT_REQUEST_CODE && resultCode == RESULT_OK) {
             // The shared static selection is cloned, so later changes to ChooseHelper's list do
             // not alter worksArray. onDestroy clears that shared list.
             worksArray = (ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone();
@@ -569,8 +571,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
             // total count.
             if (worksArray.size() == 1) {
                 UserInfor u = worksArray.get(0);
-                String s1 = " " + u.Name;
-                txfwName1.setText(s1);
+                txfwName1.setText(" " + u.Name);
                 fsfw_person_count.setVisibility(View.INVISIBLE);
             } else {
                 fsfw_person_count.setVisibility(View.VISIBLE);
@@ -606,7 +607,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
                         dept.putStringArrayListExtra("organize_allReadyChoosed_users", memberIdArray);
                         dept.putExtra("fromType", "remind");
                         // Request code 12 must match the check in onActivityResult.
-                        startActivityForResult(dept, 12);
+                        startActivityForResult(dept, RecvUserHelper.DEFAULT_REQUEST_CODE);
                     }
                 });
             }
@@ -673,7 +674,7 @@ public class AddRemindActivity extends BaseActivity implements View.OnClickListe
                 showToast("发送失败");
             }
             Intent intent = new Intent(this, RemindActivity.class);
-            intent.putExtra("fromValue", 100);
+            intent.putExtra("fromValue", TwoTabListActivity.FROM_VALUE_SENT);
             startActivity(intent);
             finish();
 

@@ -266,10 +266,10 @@ public class BoardroomView extends View {
      * does not overlap it. The first overlapping order's approveflag is returned, otherwise 4.
      */
     private int isApproved(Date selectDate) throws ParseException {
-        int State=4;
+        int State=BroomTimeStateFree;
         Date tempDate = plusTime(selectDate,30,Calendar.MINUTE,true);
         if (boardroom.boardroomOrderBeanList == null) {
-            return 4;
+            return BroomTimeStateFree;
         } else {
             for (BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean mboardroomOrderBeanListBean : boardroom.boardroomOrderBeanList) {
                 Date cellStartTime = sdf.parse(tempdate + " " + mboardroomOrderBeanListBean.starttime);

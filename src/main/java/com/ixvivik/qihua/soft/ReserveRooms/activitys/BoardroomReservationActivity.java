@@ -505,7 +505,7 @@ public class BoardroomReservationActivity extends CoreBaseActivity implements Vi
             });
         }
 
-        private void setOnclickLogo(MyViewHolder holder, final int po, final BoardRoomNew.BoardRoom boardRoom) {
+        private void setOnclickLogo(MyViewHolder holder, final int position, final BoardRoomNew.BoardRoom boardRoom) {
             holder.boardroom_image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -514,7 +514,7 @@ public class BoardroomReservationActivity extends CoreBaseActivity implements Vi
                     imagePaths.clear();
                     imagePaths.add(QIhuaAPP.getSeverUrl(boardRoom.picturefile) + boardRoom.picturefile);
                     Intent intent = new Intent(context, SendViewPagerActivity.class);
-                    intent.putExtra("currentIndex", po);
+                    intent.putExtra("currentIndex", position);
                     intent.putExtra("config", "config");
                     intent.putStringArrayListExtra("imgpathlist", imagePaths);
                     context.startActivity(intent);

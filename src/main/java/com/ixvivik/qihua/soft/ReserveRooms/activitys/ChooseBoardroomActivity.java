@@ -68,19 +68,19 @@ public class ChooseBoardroomActivity extends BaseActivity {
                 // touching the parsed response.
                 for (BoardRoomNew.BoardRoom boardRoom : brn.data) {
                     BoardRoomNew zbrn = new BoardRoomNew();
-                    BoardRoomNew.BoardRoom boardRoom4 = zbrn.new BoardRoom();
-                    boardRoom4.roomid = boardRoom.roomid;
-                    boardRoom4.roomname = boardRoom.roomname;
-                    boardRoom4.picturefile = boardRoom.picturefile;
-                    boardRoom4.sortno = boardRoom.sortno;
-                    boardRoom4.maxpersons = boardRoom.maxpersons;
-                    boardRoom4.address = boardRoom.address;
-                    boardRoom4.starttime = boardRoom.starttime;
-                    boardRoom4.stoptime = boardRoom.stoptime;
-                    boardRoom4.exp1 = "";
+                    BoardRoomNew.BoardRoom roomCopy = zbrn.new BoardRoom();
+                    roomCopy.roomid = boardRoom.roomid;
+                    roomCopy.roomname = boardRoom.roomname;
+                    roomCopy.picturefile = boardRoom.picturefile;
+                    roomCopy.sortno = boardRoom.sortno;
+                    roomCopy.maxpersons = boardRoom.maxpersons;
+                    roomCopy.address = boardRoom.address;
+                    roomCopy.starttime = boardRoom.starttime;
+                    roomCopy.stoptime = boardRoom.stoptime;
+                    roomCopy.exp1 = "";
 
                     for (BoardRoomNew.BoardRoom.BoardroomOrderBeanListBean b : boardRoom.boardroomOrderBeanList) {
-                        if (boardRoom4.roomid == b.roomid) {
+                        if (roomCopy.roomid == b.roomid) {
 
                             Integer existingEndTime = trimChar(b.stoptime);
                             Integer existingStartTime = trimChar(b.starttime);
@@ -91,17 +91,17 @@ public class ChooseBoardroomActivity extends BaseActivity {
                             // clashes with a requested 09:30–11:00 slot but not with 10:00–11:00,
                             // since touching ends don't count.
                             if (startTime < existingEndTime && endTime > existingStartTime) {
-                                boardRoom4.exp1 += b.starttime + "-" + b.stoptime + "（" + b.orderusername + ")" + "、";
+                                roomCopy.exp1 += b.starttime + "-" + b.stoptime + "（" + b.orderusername + ")" + "、";
                             }
                         }
                     }
                     // Removes the trailing "、" left by the join. The check skips rooms with no
                     // clashes.
-                    if (boardRoom4.exp1.length() > 1) {
-                        boardRoom4.exp1 = boardRoom4.exp1.substring(0, boardRoom4.exp1.length() - 1);
+                    if (roomCopy.exp1.length() > 1) {
+                        roomCopy.exp1 = roomCopy.exp1.substring(0, roomCopy.exp1.length() - 1);
                     }
-                    boardRoom4.boardroomOrderBeanList = boardRoom.boardroomOrderBeanList;
-                    boardrooms.add(boardRoom4);
+                    roomCopy.boardroomOrderBeanList = boardRoom.boardroomOrderBeanList;
+                    boardrooms.add(roomCopy);
                 }
                 adapter.setBoardRoom(boardrooms);
                 adapter.notifyDataSetChanged();
@@ -126,8 +126,7 @@ public class ChooseBoardroomActivity extends BaseActivity {
         // 1405, so times on the same day compare in clock order. A string without ':' makes
         // substring fail.
         int n = cStart.indexOf(":");
-        String data = cStart.substring(0, n) + cStart.substring(n + 1, cStart.length());
-        return Integer.parseInt(data);
+        return Integer.parseInt(cStart.substring(0, n) + cStart.substring(n + 1, cStart.length()));
     }
 
 }

@@ -22,7 +22,6 @@ import com.ixvivik.qihua.view.ClearEditText;
 import com.ixvivik.qihua.view.DragListView;
 import com.ixvivik.qihua.view.UIAlertView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -103,7 +102,7 @@ public class MessageBoardroomActivity extends CoreBaseActivity {
             startActivity(new Intent(MessageBoardroomActivity.this, WebViewActivity.class)
                     .putExtra("key_webView_loadUrl", order.detailurl)
                     .putExtra("key_webviewpagetitle", "预订详情")
-                    .putExtra("data", (Serializable) order)
+                    .putExtra("data", order)
                     .putExtra("titleType", "预订详情"));
         }
     };

@@ -72,11 +72,11 @@ public class MyBookingsActivity extends CoreBaseActivity {
     }
 
     // 搜索数据库。
-    private void searchData(String contacts) {
+    private void searchData(String keyword) {
         // Empties the list instance the adapter was last given before the field is pointed at the
         // fresh query result.
         boardRoomOrders.clear();
-        boardRoomOrders = DBServiceOfBoardRoom.getInstance().getBoardRoomInfoByNameSerchSubject(name, contacts);
+        boardRoomOrders = DBServiceOfBoardRoom.getInstance().getBoardRoomInfoByNameSerchSubject(name, keyword);
         adapter.setBoardRoomOrders(boardRoomOrders);
     }
 

@@ -247,12 +247,12 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 			if (requestCode ==21){
 				// The room is replaced only when the chooser returns one. The room's orders then
 				// come from this object for the clash check.
-				BoardRoomNew.BoardRoom boardRoom1 = (BoardRoomNew.BoardRoom)data.getSerializableExtra("boardRoom");
-				if (boardRoom1!=null){
-					roomName = boardRoom1.roomname;
-					roomid = boardRoom1.roomid;
+				BoardRoomNew.BoardRoom chosenRoom = (BoardRoomNew.BoardRoom)data.getSerializableExtra("boardRoom");
+				if (chosenRoom!=null){
+					roomName = chosenRoom.roomname;
+					roomid = chosenRoom.roomid;
 					booking_room_TV.setText(roomName);
-					boardRoom = boardRoom1;
+					boardRoom = chosenRoom;
 				}
 			}
 			if (requestCode ==22){
@@ -292,8 +292,8 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void setDraft(){
 		//判断内容是否修改
-			boolean is = changeNotice();
-			if (is){
+			boolean unchanged = changeNotice();
+			if (unchanged){
 				//内容没有修改 直接关闭
 				finish();
 				return;
@@ -337,19 +337,19 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 						parms.put("meetingnameremark", confdesc);
 						parms.put("draftflag", "1");
 						parms.put("orderid", "" + servid);
-						String string ="";
+						String actionPath ="";
 						if (update!=null&&update.equals("update")){
-							string = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
+							actionPath = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
 							}else {
-							string = "/PZDF_MS_MOBILE/boardroom/insertBoardroomOrderInfo.do";
+							actionPath = "/PZDF_MS_MOBILE/boardroom/insertBoardroomOrderInfo.do";
 							}
 						// A draft is always saved through the update endpoint, even when "update"
 						// was not passed. Without this, reopening a draft would insert a second
 						// order.
 						if (draft!=null&&draft.equals("draft")){
-							string = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
+							actionPath = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
 						}
-						thisMouth.setBoardAuthority(string, parms, new ThisMouth.Realization() {
+						thisMouth.setBoardAuthority(actionPath, parms, new ThisMouth.Realization() {
 							@Override
 							public void requestUrl(String str) {
 								String result = thisMouth.getJsonResult(str, "code");
@@ -396,15 +396,15 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 	 */
 	public boolean changeNotice(){
 
-		boolean change1 = oldDate.equals(date);
-		boolean change2 = oldTime.equals(start+"-"+end);
-		boolean change3 = oldSubject.equals(booking_room_name_edtext.getText().toString());
-		boolean change4 = oldpersoncount.equals(booking_persons.getText().toString());
-		boolean change5 = olddesc.equals(booking_content.getText().toString());
-		boolean change6 = oldRoomname.equals(roomName);
+		boolean dateSame = oldDate.equals(date);
+		boolean timeSame = oldTime.equals(start+"-"+end);
+		boolean subjectSame = oldSubject.equals(booking_room_name_edtext.getText().toString());
+		boolean personCountSame = oldpersoncount.equals(booking_persons.getText().toString());
+		boolean descSame = olddesc.equals(booking_content.getText().toString());
+		boolean roomNameSame = oldRoomname.equals(roomName);
 		// This returns true when nothing differs from the values loaded at start. A true result
-		// means the form is unchanged, even though the variable names say "change".
-		return change1&&change2&&change3&&change4&&change5&&change6;
+		// means the form is unchanged.
+		return dateSame&&timeSame&&subjectSame&&personCountSame&&descSame&&roomNameSame;
 	}
 
 	/**
@@ -470,16 +470,16 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 					parms.put("meetingnameremark", confdesc);
 					parms.put("draftflag", "0");
 					parms.put("orderid", "" + servid);
-					String string ="";
+					String actionPath ="";
 					if (update!=null&&update.equals("update")){
-						string = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
+						actionPath = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
 					}else {
-						string = "/PZDF_MS_MOBILE/boardroom/insertBoardroomOrderInfo.do";
+						actionPath = "/PZDF_MS_MOBILE/boardroom/insertBoardroomOrderInfo.do";
 					}
 					if (draft!=null&&draft.equals("draft")){
-						string = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
+						actionPath = "/PZDF_MS_MOBILE/boardroom/updateBoardroomOrderInfo.do";
 					}
-					thisMouth.setBoardAuthority(string, parms, new ThisMouth.Realization() {
+					thisMouth.setBoardAuthority(actionPath, parms, new ThisMouth.Realization() {
 						@Override
 						public void requestUrl(String str) {
 							dismissDialog();
@@ -522,14 +522,14 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 			if (ownServid != 0 && boardRoomOrder.servid == ownServid) {
 				continue;
 			}
-			Integer time1= trimChar(boardRoomOrder.stoptime);
-			Integer time2 = trimChar(boardRoomOrder.starttime);
-			Integer time3= trimChar(start);
-			Integer time4 = trimChar(end);
+			Integer existingStop= trimChar(boardRoomOrder.stoptime);
+			Integer existingStart = trimChar(boardRoomOrder.starttime);
+			Integer newStart= trimChar(start);
+			Integer newEnd = trimChar(end);
 			// Two ranges overlap only when the new start is before the existing stop and the new
 			// end is after the existing start. Ranges that just touch, such as 10:00-11:00 and
 			// 11:00-12:00, do not clash: 1100 > 1100 is false.
-			if (time3 < time1&&time4>time2){
+			if (newStart < existingStop&&newEnd>existingStart){
 				String str = boardRoomOrder.starttime+"-"+boardRoomOrder.stoptime+"（"+boardRoomOrder.orderusername+")";
 				showToast("与现有时间冲突:"+str);
 				return true;
@@ -552,8 +552,8 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Date date = new Date(System.currentTimeMillis());
-		return dateTo.getTime() < date.getTime();
+		Date now = new Date(System.currentTimeMillis());
+		return dateTo.getTime() < now.getTime();
 	}
 	@Override
 	public void HanderRecvMsg(int handle_id, int handle_service_type, int result, String info, String url, String aduioPath) {

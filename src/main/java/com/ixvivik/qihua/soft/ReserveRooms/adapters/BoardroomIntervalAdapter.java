@@ -98,9 +98,9 @@ public class BoardroomIntervalAdapter extends BaseAdapter
 		final DateNode dateNode = dataList.get(position);
 		// Times are "yyyy-MM-dd HH:mm". Skipping 11 characters (the date plus the space) leaves
 		// "HH:mm".
-		String val1 = dateNode.s.substring(11);
-		String val2 = dateNode.e.substring(11);
-		holder.start.setText(val1 + "-" + val2);
+		String startText = dateNode.s.substring(11);
+		String endText = dateNode.e.substring(11);
+		holder.start.setText(startText + "-" + endText);
 		// Recomputes the state of every node for each row drawn, then paints this row.
 		configStateView(holder.state, boardRoom.boardroomOrderBeanList, dateNode,position);
 		if (chooseListContains(dateNode)){
@@ -285,18 +285,18 @@ public class BoardroomIntervalAdapter extends BaseAdapter
 			e.printStackTrace();
 		}
 
-		int state1 = dateNode.state;
-		if (state1 == 0) {
+		int nodeState = dateNode.state;
+		if (nodeState == 0) {
 			state.setText("待审批");
 			state.setBackgroundColor(0xffffa92e);
-		} else if (state1 == 1||state1 == 2) {
+		} else if (nodeState == 1||nodeState == 2) {
 			//已占用
 			state.setText("已占用");
 			state.setBackgroundColor(ContextCompat.getColor(context,R.color.red));
-		} else if (state1 == BroomTimeStateExpire) {
+		} else if (nodeState == BroomTimeStateExpire) {
 			state.setBackgroundColor(ContextCompat.getColor(context,R.color.item_content_color));
 			state.setText("已过期");
-		} else if (state1 == BroomTimeStateFree) {
+		} else if (nodeState == BroomTimeStateFree) {
 			//空闲
 			state.setBackgroundColor(0xff2dbe4c);
 			state.setText("空闲");

@@ -77,10 +77,10 @@ public class NoApprovalAdapter extends BaseAdapter {
             holder.title.setText(boardRoomOrder.subject);
 
             // Looked up once and reused. An unknown roomid leaves the room name empty.
-            BoardRoomNew.BoardRoom oomsByRoomid = DBServiceOfBoardRoom.getInstance().getBoardRoomsByRoomid(boardRoomOrder.roomid);
+            BoardRoomNew.BoardRoom room = DBServiceOfBoardRoom.getInstance().getBoardRoomsByRoomid(boardRoomOrder.roomid);
             String roomName = "";
-            if (oomsByRoomid!=null){
-                roomName = oomsByRoomid.roomname;
+            if (room!=null){
+                roomName = room.roomname;
             }
             // For example, starttime 09:00, stoptime 10:00 and room R show as "<boardtime>
             // 09:00-10:00 R".

@@ -35,6 +35,7 @@ import com.ixvivik.qihua.base.CoreApp;
 import com.ixvivik.qihua.components.adapter.SendFileListAdapter;
 import com.ixvivik.qihua.components.adapter.SendInfromGVImgAdapter;
 import com.ixvivik.qihua.components.choose.ChooseSingleUserActivity;
+import com.ixvivik.qihua.components.choose.RecvUserHelper;
 import com.ixvivik.qihua.components.choose.activity.Message_Choose;
 import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.components.filechoose.FileChooserManageActivity;
@@ -47,6 +48,7 @@ import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.soft.location.LocationSelectorActivity;
 import com.ixvivik.qihua.soft.meetingManager.MeetingNoticeUtils;
+import com.ixvivik.qihua.soft.notice.TwoTabListActivity;
 import com.ixvivik.qihua.soft.notice.send.NoticeManager;
 import com.ixvivik.qihua.utils.CameraUtil;
 import com.ixvivik.qihua.utils.Constent;
@@ -97,7 +99,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
     /**
      * Only 300 triggers the meeting-time, place and answer validation in sendMessage.
      */
-    private int noticeType = 300;
+    private int noticeType = NoticeManager.MEETING_NOTICE;
 
     // ui
     private RecordView recordView = null;
@@ -218,11 +220,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             // 检查定位相关权限
             if (Build.VERSION.SDK_INT >= 23) {
 
-                boolean b = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasFineLocation = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                boolean b1 = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                boolean b2 = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.READ_PHONE_STATE);
-                if ((!b || !b1 || !b2)) {
+                boolean hasCoarseLocation = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasPhoneState = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.READ_PHONE_STATE);
+                if ((!hasFineLocation || !hasCoarseLocation || !hasPhoneState)) {
                     DisAbleWifiLocationBtn();
 
                 }
@@ -316,7 +318,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         meetingNoticeUtils = new MeetingNoticeUtils(this);
         Intent fromMainMs = getIntent();
 
-        noticeType = fromMainMs.getIntExtra("noticeType", 300);
+        noticeType = fromMainMs.getIntExtra("noticeType", NoticeManager.MEETING_NOTICE);
         recvUser = fromMainMs.getStringExtra("sendUser");
         recvUser = TextUtils.isEmpty(recvUser) ? "" : recvUser;
 
@@ -324,7 +326,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         String topBarName = fromMainMs.getStringExtra("title");
         if (topBarName != null) {
             if (topBarName.equals("公告")) {
-                noticeType = 100;
+                noticeType = NoticeManager.ANNOUNCE;
             }
         }
         if (fromMainMs.getSerializableExtra("reSend") != null) {
@@ -333,11 +335,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 if (topBarName != null) {
                     if (topBarName.equals("通知")) {
                         if (sendNotice.subtype == 0) {
-                            noticeType = 200;
+                            noticeType = NoticeManager.NORMAL_NOTICE;
                         } else if (sendNotice.subtype == 1) {
-                            noticeType = 300;
+                            noticeType = NoticeManager.MEETING_NOTICE;
                         } else if (sendNotice.subtype == 2) {
-                            noticeType = 400;
+                            noticeType = NoticeManager.ACTIVITY_NOTICE;
                         }
                     }
                 }
@@ -446,8 +448,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         // 0 means no saved type. A saved type is applied only if it still exists in the database.
         int conftype = PreferenceHelper.getInt("MEETING_TYPE", 0);
         if (conftype != 0) {
-            List<ConfNoticeType> temp = dbSevice.getConfNoticeType();
-            for (ConfNoticeType type : temp) {
+            List<ConfNoticeType> types = dbSevice.getConfNoticeType();
+            for (ConfNoticeType type : types) {
                 if (type.typeId == conftype) {
                     meetingNoticeUtils.setSelectedTypeId(type.typeId);
                     meeting_type_selector.setText(type.typeName);
@@ -609,8 +611,8 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             meeting_organizer.setText(u.Name);
         }
         if (sendNotice.ConfType != 0) {
-            List<ConfNoticeType> temp = dbSevice.getConfNoticeType();
-            for (ConfNoticeType type : temp) {
+            List<ConfNoticeType> types = dbSevice.getConfNoticeType();
+            for (ConfNoticeType type : types) {
                 if (type.typeId == sendNotice.ConfType) {
                     meetingNoticeUtils.setSelectedTypeId(sendNotice.ConfType);
                     meeting_type_selector.setText(type.typeName);
@@ -699,11 +701,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             return;
         }
 
-        if (this.noticeType == 300 && !checkStartAndStopTime()) {
+        if (this.noticeType == NoticeManager.MEETING_NOTICE && !checkStartAndStopTime()) {
             return;
         }
 
-        if (this.noticeType == 300 && send_notice_address_edit.getText().toString().length() < 1) {
+        if (this.noticeType == NoticeManager.MEETING_NOTICE && send_notice_address_edit.getText().toString().length() < 1) {
             showToast("请输入地点");
             return;
         }
@@ -717,7 +719,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         // The recipient check reads the label text, which setDeptLabelText leaves empty when no
         // one is chosen.
         String recvUserNames = selectcomtact_layout_hlist.getText().toString().trim();
-        if (this.noticeType == 300 && !checkAnswerTime()) {
+        if (this.noticeType == NoticeManager.MEETING_NOTICE && !checkAnswerTime()) {
             return;
         }
         if (TextUtils.isEmpty(recvUserNames)) {
@@ -727,11 +729,11 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 
         // 签到设置
         if (NoticeManager.isWiFiLocation == 1) {
-            if (this.noticeType == 300 && !checkStartAndStopTimeIsEmpty()) {
+            if (this.noticeType == NoticeManager.MEETING_NOTICE && !checkStartAndStopTimeIsEmpty()) {
                 return;
             }
 
-            if (this.noticeType == 300 && !checkSingInStartTimeAndSingInStopTime()) {
+            if (this.noticeType == NoticeManager.MEETING_NOTICE && !checkSingInStartTimeAndSingInStopTime()) {
                 return;
             }
             if (TextUtils.isEmpty(wifi_name_content_edit.getText().toString())) {
@@ -1068,9 +1070,9 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             public void run() {
                 final List<String> memberIdArray = new ArrayList<String>();
                 synchronized (worksArrayLock) {
-                    for (UserInfor userId : worksArray) {
-                        if (userId.isInCompany == 0) {
-                            memberIdArray.add(userId.UserID + "");
+                    for (UserInfor user : worksArray) {
+                        if (user.isInCompany == 0) {
+                            memberIdArray.add(user.UserID + "");
                         }
                     }
                 }
@@ -1080,12 +1082,12 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                         dismissDialog();
                         Intent intent = new Intent(AddMeetingNoticeActivity.this, Message_Choose.class);
                         intent.putStringArrayListExtra("organize_allReadyChoosed_users", (ArrayList<String>) memberIdArray);
-                        if (noticeType == 100) {
+                        if (noticeType == NoticeManager.ANNOUNCE) {
                             intent.putExtra("fromType", "announce");
                         } else {
                             intent.putExtra("fromType", "notice");
                         }
-                        startActivityForResult(intent, 12);
+                        startActivityForResult(intent, RecvUserHelper.DEFAULT_REQUEST_CODE);
                     }
                 });
 
@@ -1186,7 +1188,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 12 && resultCode == RESULT_OK) {
+        if (requestCode == RecvUserHelper.DEFAULT_REQUEST_CODE && resultCode == RESULT_OK) {
             // 被选中的用户
             worksArray = (ArrayList<UserInfor>) ChooseHelper.allSelectedUser.clone();
             setDeptLabelText();
@@ -1319,17 +1321,17 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Despite their names, each flag here is true when the field still matches the snapshot taken
+     * Each flag here is true when the field still matches the snapshot taken
      * in restoreNotice, and an empty old value counts as matching an empty new one. The method
      * returns true as soon as any flag is false, meaning something differs.
      */
     private boolean isNoticeChanged() {
         boolean isNoticeChanged = false;
-        boolean isSubjectChanged, isSummaryChanged, isSoundPathChanged, isImgPathsChanged, isRecvUsersChanged, isOrganizerChanged, isTypeChanged, isOldWifiOn, isOldWifiName, owaStartTime;
+        boolean isSubjectSame, isSummarySame, isSoundPathSame, isImgPathsSame, isRecvUsersSame, isOrganizerSame, isTypeSame, isWifiOnSame, isWifiNameSame, isStartTimeSame;
         if (TextUtils.isEmpty(oldSubject)) {
-            isSubjectChanged = TextUtils.isEmpty(sendNotice.Subject);
+            isSubjectSame = TextUtils.isEmpty(sendNotice.Subject);
         } else {
-            isSubjectChanged = oldSubject.equals(sendNotice.Subject) ? true : false;
+            isSubjectSame = oldSubject.equals(sendNotice.Subject) ? true : false;
         }
 
 
@@ -1337,66 +1339,66 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
         if (TextUtils.isEmpty(oldSummary)) {
             // The snapshot oldSummary is taken from sendNotice.content, but here it is compared
             // with Summary, which setNotice fills from the content field.
-            isSummaryChanged = TextUtils.isEmpty(sendNotice.Summary);
+            isSummarySame = TextUtils.isEmpty(sendNotice.Summary);
         } else {
-            isSummaryChanged = oldSummary.equals(sendNotice.Summary) ? true : false;
+            isSummarySame = oldSummary.equals(sendNotice.Summary) ? true : false;
         }
 
 
         // 音频路径
         if (TextUtils.isEmpty(oldSoundPath)) {
-            isSoundPathChanged = TextUtils.isEmpty(sendNotice.soundPath);
+            isSoundPathSame = TextUtils.isEmpty(sendNotice.soundPath);
         } else {
-            isSoundPathChanged = oldSoundPath.equals(sendNotice.soundPath) ? true : false;
+            isSoundPathSame = oldSoundPath.equals(sendNotice.soundPath) ? true : false;
         }
         // 开始时间
         if (TextUtils.isEmpty(oldStartTime)) {
-            owaStartTime = TextUtils.isEmpty(sendNotice.startTime);
+            isStartTimeSame = TextUtils.isEmpty(sendNotice.startTime);
         } else {
-            owaStartTime = oldStartTime.equals(sendNotice.startTime) ? true : false;
+            isStartTimeSame = oldStartTime.equals(sendNotice.startTime) ? true : false;
         }
 
         // This is list equality, so the same paths in the same order compare equal. restoreNotice
         // loads imagePaths and oldPaths identically for that reason.
-        isImgPathsChanged = sendNotice.imgPaths.equals(oldPaths);
+        isImgPathsSame = sendNotice.imgPaths.equals(oldPaths);
 
         if (TextUtils.isEmpty(oldRecvUser)) {
-            isRecvUsersChanged = TextUtils.isEmpty(sendNotice.recvusers);
+            isRecvUsersSame = TextUtils.isEmpty(sendNotice.recvusers);
         } else {
-            isRecvUsersChanged = oldRecvUser.equals(sendNotice.recvusers) ? true : false;
+            isRecvUsersSame = oldRecvUser.equals(sendNotice.recvusers) ? true : false;
         }
 
         // Organizer and type are compared only for drafts (draftflag 1) that are not type 100. In
         // every other case they are treated as unchanged.
         if (sendNotice.draftflag != null && sendNotice.draftflag == 1) {
-            if (noticeType == 100) {
-                isOrganizerChanged = true;
-                isTypeChanged = true;
+            if (noticeType == NoticeManager.ANNOUNCE) {
+                isOrganizerSame = true;
+                isTypeSame = true;
             } else {
-                isOrganizerChanged = oldOrganizer == sendNotice.ConfManager ? true : false;
-                isTypeChanged = oldType == sendNotice.ConfType ? true : false;
+                isOrganizerSame = oldOrganizer == sendNotice.ConfManager ? true : false;
+                isTypeSame = oldType == sendNotice.ConfType ? true : false;
             }
 
         } else {
-            isOrganizerChanged = true;
-            isTypeChanged = true;
+            isOrganizerSame = true;
+            isTypeSame = true;
         }
         // String.valueOf of an int is never empty, so this branch always falls through to the
         // equality check.
         if (TextUtils.isEmpty(String.valueOf(oldWifiOn))) {
-            isOldWifiOn = TextUtils.isEmpty(String.valueOf(sendNotice.wifiOn));
+            isWifiOnSame = TextUtils.isEmpty(String.valueOf(sendNotice.wifiOn));
         } else {
-            isOldWifiOn = oldWifiOn == sendNotice.wifiOn ? true : false;
+            isWifiOnSame = oldWifiOn == sendNotice.wifiOn ? true : false;
         }
 
         if (TextUtils.isEmpty(oldWifiName)) {
-            isOldWifiName = TextUtils.isEmpty(sendNotice.wifiName);
+            isWifiNameSame = TextUtils.isEmpty(sendNotice.wifiName);
         } else {
-            isOldWifiName = oldWifiName.equals(sendNotice.wifiName) ? true : false;
+            isWifiNameSame = oldWifiName.equals(sendNotice.wifiName) ? true : false;
         }
 
-        if (!isSubjectChanged || !isSummaryChanged || !isImgPathsChanged || !isSoundPathChanged || !isRecvUsersChanged
-                || !isOrganizerChanged || !isTypeChanged || !isOldWifiOn || !isOldWifiName || !owaStartTime) {
+        if (!isSubjectSame || !isSummarySame || !isImgPathsSame || !isSoundPathSame || !isRecvUsersSame
+                || !isOrganizerSame || !isTypeSame || !isWifiOnSame || !isWifiNameSame || !isStartTimeSame) {
             isNoticeChanged = true;
         }
         return isNoticeChanged;
@@ -1535,7 +1537,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 }
             }
             Intent intent = new Intent(this, MeetingNoticeActivity.class);
-            intent.putExtra("fromValue", 100);
+            intent.putExtra("fromValue", TwoTabListActivity.FROM_VALUE_SENT);
             startActivity(intent);
             finish();
         }

@@ -12,6 +12,7 @@ import com.ixvivik.qihua.enty.ConfNoticeSummary;
 import com.ixvivik.qihua.enty.ConfNoticeType;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.enty.UserInfor;
+import com.ixvivik.qihua.soft.notice.TwoTabListActivity;
 import com.ixvivik.qihua.utils.MLog;
 import com.ixvivik.qihua.view.UIAlertView;
 import com.ixvivik.qihua.view.datepicker.QihuaDatePickerDialog;
@@ -368,7 +369,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
         Iterator<String> it = inFlieList.iterator();
 
         while (it.hasNext()) {
-            String filepath = (String) it.next();
+            String filepath = it.next();
             // Paths already in the list are ignored. Once the list holds 3 entries, a new path is
             // refused with a toast.
             if (!flieList.contains(filepath)) {
@@ -383,12 +384,12 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
         fileAdapter.setFlieList(flieList);
         // Builds a comma list with a trailing comma from at most 3 entries. For example, paths a
         // and b give "a,b,".
-        int ensure = flieList.size();
-        if(ensure > 3){
-            ensure = 3;
+        int count = flieList.size();
+        if(count > 3){
+            count = 3;
         }
         String fileAtts = "";
-        for (int i = 0; i < ensure; i++) {
+        for (int i = 0; i < count; i++) {
             fileAtts += flieList.get(i);
             fileAtts += ",";
         }
@@ -425,7 +426,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
             }
         }
         // 500 is the request code for the meeting picker.
-        startActivityForResult(intent, 500);
+        startActivityForResult(intent, REQUEST_ASSOCIATE_NOTICE);
     }
 
     @Override
@@ -488,7 +489,7 @@ public class AddMinuteActivity extends AbstractAddMinuteActivity implements View
                 }
             }
             Intent intent = new Intent(this, MeetingMinutesActivity.class);
-            intent.putExtra("fromValue", 100);
+            intent.putExtra("fromValue", TwoTabListActivity.FROM_VALUE_SENT);
             startActivity(intent);
             finish();
         }

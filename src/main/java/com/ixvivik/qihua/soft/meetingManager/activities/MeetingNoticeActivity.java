@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import com.ixvivik.qihua.soft.meetingManager.fragments.MeetingNoticeReceiveFragment;
 import com.ixvivik.qihua.soft.meetingManager.fragments.MeetingNoticeWriteFragment;
 import com.ixvivik.qihua.soft.notice.TwoTabListActivity;
+import com.ixvivik.qihua.soft.notice.send.NoticeManager;
 
 /**
  * 会议通知：我收到的 / 我编写的（含草稿、发送失败），可搜索，+ 新建会议通知。
@@ -40,7 +41,7 @@ public class MeetingNoticeActivity extends TwoTabListActivity {
     protected void onAdd() {
         Intent intent = new Intent(this, AddMeetingNoticeActivity.class);
         intent.putExtra("title", "通知");
-        intent.putExtra("noticeType", 300);
+        intent.putExtra("noticeType", NoticeManager.MEETING_NOTICE);
         startActivity(intent);
     }
 

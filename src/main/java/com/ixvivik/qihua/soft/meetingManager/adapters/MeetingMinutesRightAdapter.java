@@ -121,8 +121,7 @@ public class MeetingMinutesRightAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The summary is read from the list at click time, by the position this row was
                 // bound with.
-                ConfNoticeSummary notice = list.get(position);
-                messageLayoutRight.ImgOnClick(notice);
+                messageLayoutRight.ImgOnClick(list.get(position));
             }
         });
         ConfNoticeSummary notice = list.get(position);

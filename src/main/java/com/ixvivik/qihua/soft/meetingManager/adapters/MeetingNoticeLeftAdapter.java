@@ -77,9 +77,9 @@ public class MeetingNoticeLeftAdapter extends BaseAdapter {
             viewholder = (ViewHolder) convertView.getTag();
         }
 
-        Notice Notice = list.get(position);
+        Notice notice = list.get(position);
         // 是否顶置
-        if (StringUtils.isShowTopImg(Notice.endtoptime, Notice.istop)) {
+        if (StringUtils.isShowTopImg(notice.endtoptime, notice.istop)) {
             viewholder.img_zhiding.setVisibility(View.VISIBLE);
             viewholder.img_zhiding.setImageResource(R.drawable.to_top);
 
@@ -87,13 +87,13 @@ public class MeetingNoticeLeftAdapter extends BaseAdapter {
             viewholder.img_zhiding.setVisibility(View.GONE);
         }
         // 是否已读
-        if (Notice.Revoke.equals("1")) {
+        if (notice.Revoke.equals("1")) {
             viewholder.img_read.setVisibility(View.VISIBLE);
             viewholder.img_read.setText("已撤回");
             viewholder.img_read.setTextColor(Color.WHITE);
             viewholder.img_read.setBackgroundResource(R.drawable.shape_tag_rectangle_radius_gray_bg);
         } else {
-            if (Notice.SeeFlag.equals("1")) {
+            if (notice.SeeFlag.equals("1")) {
                 viewholder.img_read.setVisibility(View.GONE);
             } else {
                 viewholder.img_read.setVisibility(View.VISIBLE);
@@ -102,21 +102,21 @@ public class MeetingNoticeLeftAdapter extends BaseAdapter {
                 viewholder.img_read.setBackgroundResource(R.drawable.shape_tag_border_red_bg);
             }
         }
-        viewholder.title_name.setText(Notice.Subject);
-        viewholder.title_content.setText(Notice.Summary);
-        viewholder.msg_tv_time.setText(StringUtils.getNewsData(Notice.CreateTime));
+        viewholder.title_name.setText(notice.Subject);
+        viewholder.title_content.setText(notice.Summary);
+        viewholder.msg_tv_time.setText(StringUtils.getNewsData(notice.CreateTime));
         // The local user record's name is preferred. sendname is used when no record exists or its
         // name is null or empty.
-        UserInfor info = db.getUserInfor(Notice.sendUser);
+        UserInfor info = db.getUserInfor(notice.sendUser);
         if (info != null) {
             if (info.Name != null && info.Name.length() > 0) {
                 viewholder.msg_tv_luokuang.setText("来自： " + subStr(info.Name, 5));
             } else {
-                viewholder.msg_tv_luokuang.setText("来自： " + subStr(Notice.sendname, 5));
+                viewholder.msg_tv_luokuang.setText("来自： " + subStr(notice.sendname, 5));
             }
 
         } else {
-            viewholder.msg_tv_luokuang.setText("来自： " + subStr(Notice.sendname, 5));
+            viewholder.msg_tv_luokuang.setText("来自： " + subStr(notice.sendname, 5));
         }
 
         return convertView;

@@ -92,8 +92,7 @@ public class MeetingNoticeRightAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 //撤回
-                Notice notice = list.get(position);
-                messageLayoutRight.ImgOnClick(notice);
+                messageLayoutRight.ImgOnClick(list.get(position));
             }
         });
         //草稿

@@ -90,30 +90,30 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 					// reordering.
 					final ArrayList<Notice> tempList = mdbSevice.getNoticeMeeting(0);
 					if(tempList!=null){
-						ArrayList<Notice> tempList3=new ArrayList<Notice>();
+						ArrayList<Notice> copyList=new ArrayList<Notice>();
 						// Iterating over this copy lets items be removed from tempList without a
 						// ConcurrentModificationException.
-						tempList3.addAll(0,tempList);
-						final ArrayList<Notice>  tempList2=new ArrayList<Notice>();
+						copyList.addAll(0,tempList);
+						final ArrayList<Notice>  pinnedList=new ArrayList<Notice>();
 						// pinned, unexpired notices are moved to the top
-						if(tempList3.size()>0){
-							for (Notice temp:tempList3){
-								if(temp.SendStatus.equals("0")){
-									if(temp.toptime!=null){
-										if(StringUtils.isShowTopImg(temp.endtoptime,temp.istop)){
-											tempList.remove(temp);
+						if(copyList.size()>0){
+							for (Notice notice:copyList){
+								if(notice.SendStatus.equals("0")){
+									if(notice.toptime!=null){
+										if(StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){
+											tempList.remove(notice);
 											// Inserting at 0 here and again below reverses twice,
 											// so pinned notices keep their query order: pinned A,
 											// B gives [B, A] here, then A, B at the top.
-											tempList2.add(0,temp);
+											pinnedList.add(0,notice);
 										}
 									}
 								}
 							}
 						}
-						if(tempList2.size()>0){
-							for(int i=0;i<tempList2.size();i++){
-								tempList.add(0,tempList2.get(i));
+						if(pinnedList.size()>0){
+							for(int i=0;i<pinnedList.size();i++){
+								tempList.add(0,pinnedList.get(i));
 							}
 						}
 						// The fragment may already be detached when the query finishes; then the
@@ -147,24 +147,24 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 		if (list != null) {
 			ArrayList<Notice> tempList=new ArrayList<Notice>();
 			tempList.addAll(0,list);
-			final ArrayList<Notice>  tempList2=new ArrayList<Notice>();
+			final ArrayList<Notice>  pinnedList=new ArrayList<Notice>();
 			if(tempList.size()>0){
-				for (Notice temp:tempList){
-					if(temp.SendStatus.equals("0")){
-						if(temp.toptime!=null){
-							if(StringUtils.isShowTopImg(temp.endtoptime,temp.istop)){
-								list.remove(temp);
+				for (Notice notice:tempList){
+					if(notice.SendStatus.equals("0")){
+						if(notice.toptime!=null){
+							if(StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){
+								list.remove(notice);
 								// Appended, not prepended, so pinned results end up in reverse
 								// order: A, B becomes B, A at the top.
-								tempList2.add(temp);
+								pinnedList.add(notice);
 							}
 						}
 					}
 				}
 			}
-			if(tempList2.size()>0){
-				for(int i=0;i<tempList2.size();i++){
-					list.add(0,tempList2.get(i));
+			if(pinnedList.size()>0){
+				for(int i=0;i<pinnedList.size();i++){
+					list.add(0,pinnedList.get(i));
 				}
 			}
 			if (getActivity() == null) return;
@@ -188,8 +188,7 @@ public class MeetingNoticeReceiveFragment extends BaseFragment {
 			// The position counts header rows, so they are subtracted to index into list.
 			int index = position - lv_message.getFooterViewsCount() - lv_message.getHeaderViewsCount();
 			if (list.get(index).Revoke.equals("1")) {
-				UIAlertView uiv = new UIAlertView();
-				uiv.show("提示", "该通知已被撤回，无法阅读", "", "确定", new UIAlertView.AlertCallBack() {
+				new UIAlertView().show("提示", "该通知已被撤回，无法阅读", "", "确定", new UIAlertView.AlertCallBack() {
 					@Override
 					public void onCallBack(boolean isOk) {
 

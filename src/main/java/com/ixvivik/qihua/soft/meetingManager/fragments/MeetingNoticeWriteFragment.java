@@ -84,31 +84,31 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 			@Override
 			public void run() {
 				final ArrayList<Notice> tempList =  mdbSevice.getNoticeMeeting(1);
-				ArrayList<Notice> tempList3=new ArrayList<Notice>();
+				ArrayList<Notice> copyList=new ArrayList<Notice>();
 				// The loop iterates over this copy so removing from tempList cannot throw
 				// ConcurrentModificationException.
-				tempList3.addAll(tempList);
+				copyList.addAll(tempList);
 
-				final ArrayList<Notice> tempList2=new ArrayList<>();
+				final ArrayList<Notice> pinnedList=new ArrayList<>();
 
 				// pinned, unexpired notices are moved to the top
-				if(tempList3.size()>0){
-					for (Notice temp:tempList3){
-						if(temp.SendStatus.equals("0")){
-							if(temp.toptime!=null){
-								if(StringUtils.isShowTopImg(temp.endtoptime,temp.istop)){
-									tempList.remove(temp);
+				if(copyList.size()>0){
+					for (Notice notice:copyList){
+						if(notice.SendStatus.equals("0")){
+							if(notice.toptime!=null){
+								if(StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){
+									tempList.remove(notice);
 									// Prepending here and again below keeps pinned notices in
 									// query order: A, B becomes [B, A], then A, B at the top.
-									tempList2.add(0,temp);
+									pinnedList.add(0,notice);
 								}
 							}
 						}
 					}
 				}
-				if(tempList2.size()>0){
-					for(int i=0;i<tempList2.size();i++){
-						tempList.add(0,tempList2.get(i));
+				if(pinnedList.size()>0){
+					for(int i=0;i<pinnedList.size();i++){
+						tempList.add(0,pinnedList.get(i));
 					}
 				}
 				if(getActivity()==null)return;
@@ -133,24 +133,24 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 		list = mdbSevice.searchMettingNoticeByType(2, 1, seachContent);
 		ArrayList<Notice> tempList=new ArrayList<Notice>();
 		tempList.addAll(0,list);
-		final ArrayList<Notice> tempList2=new ArrayList<>();
+		final ArrayList<Notice> pinnedList=new ArrayList<>();
 		if(tempList.size()>0){
-			for (Notice temp:tempList){
-				if(temp.SendStatus.equals("0")){
-					if(temp.toptime!=null){
-						if(StringUtils.isShowTopImg(temp.endtoptime,temp.istop)){
-							list.remove(temp);
+			for (Notice notice:tempList){
+				if(notice.SendStatus.equals("0")){
+					if(notice.toptime!=null){
+						if(StringUtils.isShowTopImg(notice.endtoptime,notice.istop)){
+							list.remove(notice);
 							// Appended, not prepended, so pinned search results appear reversed:
 							// A, B becomes B, A.
-							tempList2.add(temp);
+							pinnedList.add(notice);
 						}
 					}
 				}
 			}
 		}
-		if(tempList2.size()>0){
-			for(int i=0;i<tempList2.size();i++){
-				list.add(0,tempList2.get(i));
+		if(pinnedList.size()>0){
+			for(int i=0;i<pinnedList.size();i++){
+				list.add(0,pinnedList.get(i));
 			}
 		}
 		if(getActivity()==null)return;
@@ -178,14 +178,14 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), AddMeetingNoticeActivity.class);
 				intent.putExtra("title", "通知");
 				intent.putExtra("reSend", list.get(index));
-				intent.putExtra("noticeType",300);
+				intent.putExtra("noticeType",NoticeManager.MEETING_NOTICE);
 				startActivityForResult(intent, 100);
 			}
 			else if (list.get(index).SendStatus.equals("1")) {
 				Intent intent = new Intent(getActivity(), AddMeetingNoticeActivity.class);
 				intent.putExtra("reSend", list.get(index));
 				intent.putExtra("title", "通知");
-				intent.putExtra("noticeType",300);
+				intent.putExtra("noticeType",NoticeManager.MEETING_NOTICE);
 				startActivityForResult(intent, 100);
 			}
 		   else {
@@ -242,7 +242,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 			Intent intent = new Intent(getActivity(), AddMeetingNoticeActivity.class);
 			intent.putExtra("title", "会议通知");
 			intent.putExtra("reSend", notice);
-			intent.putExtra("noticeType",300);
+			intent.putExtra("noticeType",NoticeManager.MEETING_NOTICE);
 			startActivity(intent);
 		}
 		else if (notice.SendStatus.equals("1")) {

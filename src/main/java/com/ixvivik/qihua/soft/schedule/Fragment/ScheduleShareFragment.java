@@ -119,13 +119,12 @@ public class ScheduleShareFragment extends BaseFragment {
                     - lv_announcement_right.getFooterViewsCount()
                     - lv_announcement_right.getHeaderViewsCount();
             Schedule schedule = schedules.get(index);
-            // RevokeFlag is checked first. If both flags are 1, the revoked message wins. A
-            // duration of 0 is Toast.LENGTH_SHORT.
+            // RevokeFlag is checked first. If both flags are 1, the revoked message wins.
             if (schedule.RevokeFlag == 1) {
-                Toast.makeText(getActivity(), "该日程已被删除，不可看", 0)
+                Toast.makeText(getActivity(), "该日程已被删除，不可看", Toast.LENGTH_SHORT)
                         .show();
             } else if (schedule.DeleteMe == 1) {
-                Toast.makeText(getActivity(), "该日程不可看", 0)
+                Toast.makeText(getActivity(), "该日程不可看", Toast.LENGTH_SHORT)
                         .show();
             } else {
                 mQihuaJni.SetSeeInfo(11, schedule.ID);

@@ -100,7 +100,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 			}
 			// A new schedule defaults to reminding at the time of the event (RemindType 1).
 			schedule.RemindText = "";
-			schedule.RemindType = 1;
+			schedule.RemindType = ScheduleConfig.SCHEDULE_REMIND_HAPPEN;
 		}
 	}
 
@@ -170,16 +170,16 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		// 0 means no reminder, 1 means at the event, 2 means a lead time taken from RemindText,
 		// and 3 shows RemindText as it is. Any other value leaves the row blank.
 		switch (schedule.RemindType){
-			case 0:
+			case ScheduleConfig.SCHEDULE_REMIND_NONE:
 				remindText = "不提醒";
 				break;
-			case 3:
+			case ScheduleConfig.SCHEDULE_REMIND_DEFINE:
 				remindText = schedule.RemindText;
 				break;
-			case 2:
+			case ScheduleConfig.SCHEDULE_REMIND_BEFORE:
 				remindText = ScheduleConfig.getRemindBeforeTime(schedule.RemindText) + "前";
 				break;
-			case 1:
+			case ScheduleConfig.SCHEDULE_REMIND_HAPPEN:
 				remindText = "事件发生时";
 				break;
 		}
@@ -191,20 +191,20 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		repetition_finish_parent.setVisibility(View.GONE);
 		if(!TextUtils.isEmpty(schedule.RepeatText) || schedule.RepeatLast == 1){
 			switch (schedule.RepeatType){
-				case 0:
+				case ScheduleConfig.REPEAT_NONE:
 
 					break;
-				case 1:
+				case ScheduleConfig.REPEAT_WEEK:
 					repetition_finish_parent.setVisibility(View.VISIBLE); //结束重复
 					tv_finish_repetition.setText(getRepeatEndText());
 					tv_repetition.setText(getWeekRepeatInfo(schedule.RepeatText));
 					break;
-				case 2:
+				case ScheduleConfig.REPEAT_MONTH:
 					repetition_finish_parent.setVisibility(View.VISIBLE); //结束重复
 					tv_finish_repetition.setText(getRepeatEndText());
 					tv_repetition.setText(ScheduleConfig.getMonthRepeatInfo(schedule.RepeatText,schedule.RepeatLast));
 					break;
-				case 3:
+				case ScheduleConfig.REPEAT_DEFINE:
 					tv_repetition.setText(ScheduleConfig.getCalendarRepeatInfo(schedule.RepeatText));
 					break;
 			}
@@ -216,14 +216,14 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		// 0 means no end, 1 means a count of occurrences in EndText, and 2 means an end date in
 		// EndText.
 		switch (schedule.EndType){
-			case 0:
+			case ScheduleConfig.REPEAT_FINISH_NONE:
 				str = "从不";
 				break;
-			case 1:
+			case ScheduleConfig.REPEAT_FINISH_COUNT:
 
 				str = schedule.EndText+"次";
 				break;
-			case 2:
+			case ScheduleConfig.REPEAT_FINISH_DATE:
 				str = schedule.EndText;
 				break;
 		}
@@ -455,7 +455,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 
-		if(schedule.EndType == 2) {//判断重复结束时间
+		if(schedule.EndType == ScheduleConfig.REPEAT_FINISH_DATE) {//判断重复结束时间
 			Date date = null;
 			try {
 				date = formatter.parse(schedule.EndText + " 00:00:00");//重复结束时间
@@ -530,7 +530,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 		// 12 is the code the participant chooser returns under. The selection is read from the
 		// shared ChooseHelper list and cloned, so later changes to that list do not alter this
 		// helper's array.
-		if (requestCode == 12) {
+		if (requestCode == RecvUserHelper.DEFAULT_REQUEST_CODE) {
 			if(resultCode==RESULT_OK)
 			{
 				recvUserHelper.setWorksArray((ArrayList) ChooseHelper.allSelectedUser.clone());
@@ -545,8 +545,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 				}
 				int RemindType = data.getIntExtra("RemindType",0);
 				String RemindText = data.getStringExtra("RemindText");
-				String str = data.getStringExtra("RemindInfo");
-				tv_remind.setText(str);
+				tv_remind.setText(data.getStringExtra("RemindInfo"));
 				schedule.RemindText = RemindText;
 				schedule.RemindType = RemindType;
 			}
@@ -561,7 +560,7 @@ public class ScheduleAddActivity extends BaseActivity implements View.OnClickLis
 				int RepeatLast = data.getIntExtra("repeatLast",0);
 				String endText = data.getStringExtra("endText");
 				int endType = data.getIntExtra("endType",0);
-				if(RepeatType == 0){
+				if(RepeatType == ScheduleConfig.REPEAT_NONE){
 					tv_repetition.setText("不重复");
 				}else{
 					tv_repetition.setText(repeatInfo);

@@ -187,16 +187,16 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         // Only weekly (1) and monthly (2) repeats add the end text. Any other value leaves the
         // previous text showing.
         switch (schedule.RepeatType){
-            case 0:
+            case ScheduleConfig.REPEAT_NONE:
                 repetition.setText("不重复");
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_WEEK:
                 repetition.setText(getWeekRepeatInfo(schedule.RepeatText)+"，"+getEndText());
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_MONTH:
                 repetition.setText(ScheduleConfig.getMonthRepeatInfo(schedule.RepeatText,schedule.RepeatLast)+"，"+getEndText());
                 break;
-            case 3:
+            case ScheduleConfig.REPEAT_DEFINE:
                 repetition.setText(ScheduleConfig.getCalendarRepeatInfo(schedule.RepeatText));
                 break;
             default:
@@ -208,13 +208,13 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         String endStr="";
         // An unknown EndType returns "", which leaves the repeat text ending in "，".
         switch (schedule.EndType){
-            case 0:
+            case ScheduleConfig.REPEAT_FINISH_NONE:
                 endStr="从不结束";
                 break;
-            case 1:
+            case ScheduleConfig.REPEAT_FINISH_COUNT:
                 endStr="重复"+schedule.EndText+"次";
                 break;
-            case 2:
+            case ScheduleConfig.REPEAT_FINISH_DATE:
                 endStr=schedule.EndText+"结束";
                 break;
         }
@@ -234,16 +234,16 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         String remindStr="";
         // An unknown RemindType clears the text.
         switch (schedule.RemindType){
-            case 1:
+            case ScheduleConfig.SCHEDULE_REMIND_HAPPEN:
                 remindStr="事件发生时";
                 break;
-            case 2:
+            case ScheduleConfig.SCHEDULE_REMIND_BEFORE:
                 remindStr="提前"+ScheduleConfig.getRemindBeforeTime(schedule.RemindText)+"提醒";
                 break;
-            case 0:
+            case ScheduleConfig.SCHEDULE_REMIND_NONE:
                 remindStr="不提醒";
                 break;
-            case 3:
+            case ScheduleConfig.SCHEDULE_REMIND_DEFINE:
                 remindStr=schedule.RemindText+"提醒";
                 break;
             default:

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.soft.schedule.adapters.ScheduleCheckAdapter;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 import com.ixvivik.qihua.soft.schedule.views.OnRepeatInfoChangeListener;
 import com.ixvivik.qihua.soft.schedule.views.RepeatCalendarView;
 import com.ixvivik.qihua.soft.schedule.views.RepeatMonthView;
@@ -122,15 +123,15 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 			return ;
 		}
 		switch (repeatType) {
-			case 0:
+			case ScheduleConfig.REPEAT_NONE:
 				break;
-			case 1:
+			case ScheduleConfig.REPEAT_WEEK:
 				weekView.restoreRepeatInfo(repeatText);
 				break;
-			case 2:
+			case ScheduleConfig.REPEAT_MONTH:
 				monthView.restoreRepeatInfo(repeatText,repeatLast);
 				break;
-			case 3:
+			case ScheduleConfig.REPEAT_DEFINE:
 				calendarView.restoreRepeatInfo(repeatText);
 				break;
 		}
@@ -156,11 +157,11 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 	public void ensureRepeat() {
 
 		switch (repeatType) {
-			case 1:
-			case 2:
+			case ScheduleConfig.REPEAT_WEEK:
+			case ScheduleConfig.REPEAT_MONTH:
 				setRepeatFinish();
 				break;
-			case 3:
+			case ScheduleConfig.REPEAT_DEFINE:
 			default:
 				setRepeat();
 				break;
@@ -173,15 +174,15 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 		// Only types 1 and 2 reach this method, so only they fill repeatInfo.
 		String repeatInfo = "";
 		switch (repeatType) {
-			case 0:
+			case ScheduleConfig.REPEAT_NONE:
 				break;
-			case 1:
+			case ScheduleConfig.REPEAT_WEEK:
 				repeatInfo = weekView.getRepeatInfo();
 				break;
-			case 2:
+			case ScheduleConfig.REPEAT_MONTH:
 				repeatInfo = monthView.getRepeatInfo();
 				break;
-			case 3:
+			case ScheduleConfig.REPEAT_DEFINE:
 				break;
 		}
 		// An empty selection stops here, and the end-rule screen is not opened.
@@ -199,9 +200,9 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 		String repeatInfo = "";
 		String repeatText="";
 		switch (repeatType) {
-			case 0:
+			case ScheduleConfig.REPEAT_NONE:
 				break;
-			case 1:
+			case ScheduleConfig.REPEAT_WEEK:
 				repeatInfo = weekView.getRepeatInfo();
 				repeatText = weekView.getRepeatIds();
 				
@@ -210,14 +211,14 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 				intent.putExtra("endType", endType);
 				intent.putExtra("endText", endText);
 				break;
-			case 2:
+			case ScheduleConfig.REPEAT_MONTH:
 				repeatInfo = monthView.getRepeatInfo();
 				repeatText = monthView.getRepeatIds();
 				intent.putExtra("repeatLast", monthView.getRepeatLast());
 				intent.putExtra("endType", endType);
 				intent.putExtra("endText", endText);
 				break;
-			case 3:
+			case ScheduleConfig.REPEAT_DEFINE:
 				repeatInfo = calendarView.getRepeatInfo();
 				repeatText = calendarView.getRepeatIds();
 				break;
@@ -242,17 +243,17 @@ public class ScheduleRepeatSettingActivity extends BaseActivity implements
 			// Re-adding a view that is still attached would throw IllegalStateException.
 			repeatContainer.removeAllViews();
 			switch (repeatType) {
-				case 0:
+				case ScheduleConfig.REPEAT_NONE:
 					// Type 0 leaves the container empty and hides the info text.
 					repeatInfoTv.setVisibility(View.GONE);
 					break;
-				case 1:
+				case ScheduleConfig.REPEAT_WEEK:
 					configWeekView();
 					break;
-				case 2:
+				case ScheduleConfig.REPEAT_MONTH:
 					configMonthView();
 					break;
-				case 3:
+				case ScheduleConfig.REPEAT_DEFINE:
 					configCalendarView();
 					break;
 			}

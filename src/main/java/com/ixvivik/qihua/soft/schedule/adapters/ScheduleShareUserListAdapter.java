@@ -49,10 +49,10 @@ public class ScheduleShareUserListAdapter extends BaseAdapter {
         }
         ImageView head = (ImageView) convertView.findViewById(R.id.schedule_user_head);
         TextView name = (TextView) convertView.findViewById(R.id.schedule_user_name);
-        TextView position2 = (TextView) convertView.findViewById(R.id.schedule_user_position);
+        TextView userPosition = (TextView) convertView.findViewById(R.id.schedule_user_position);
         UserInfor user = users.get(position);
         name.setText(user.Name == null ? "" : user.Name);
-        position2.setText(TextUtils.isEmpty(user.Position) ? "" : user.Position);
+        userPosition.setText(TextUtils.isEmpty(user.Position) ? "" : user.Position);
         ScheduleDetailAdapter.loadHead(context, head, user);
         return convertView;
     }

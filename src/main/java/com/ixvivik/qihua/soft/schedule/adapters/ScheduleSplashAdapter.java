@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.enty.Schedule;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 
 import org.joda.time.LocalDate;
 
@@ -81,7 +82,7 @@ public class ScheduleSplashAdapter extends BaseAdapter {
         String day = selectedDate.toString();
         String start = schedule.StartTime;
         String stop = schedule.StopTime;
-        boolean repeat = !schedule.isNotice && schedule.RepeatType != 0;
+        boolean repeat = !schedule.isNotice && schedule.RepeatType != ScheduleConfig.REPEAT_NONE;
         String startHm = hm(start);
         String stopHm = hm(stop);
         if (repeat) {

@@ -244,7 +244,6 @@ public class ScheduleConfig {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int i = Integer.valueOf(hour) * 60 * 60 + Integer.valueOf(min) * 60;
-        return i;
+        return Integer.valueOf(hour) * 60 * 60 + Integer.valueOf(min) * 60;
     }
 }

@@ -318,9 +318,9 @@ public class ScheduleUtil {
 	/**
 	 * Exact token match: "12,345" contains user 12 but not 1 or 34. Tokens are not trimmed.
 	 */
-	private boolean scheduleContainsMe(String schedule) {
-		if(!TextUtils.isEmpty(schedule))
-			return Arrays.asList(schedule.split(",")).contains(""+userId);
+	private boolean scheduleContainsMe(String recvUser) {
+		if(!TextUtils.isEmpty(recvUser))
+			return Arrays.asList(recvUser.split(",")).contains(""+userId);
 		return false;
 	}
 
