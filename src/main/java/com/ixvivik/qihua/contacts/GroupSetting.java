@@ -394,9 +394,9 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0xFFFFFFFF is -1 as an int, which is Activity.RESULT_OK. The chosen members are read
-		// from the static ChooseHelper.allSelectedUser, not from the returned Intent.
-		if (requestCode == 1001 && resultCode == 0xFFFFFFFF) {
+		// The chosen members are read from the static ChooseHelper.allSelectedUser, not from the
+		// returned Intent.
+		if (requestCode == 1001 && resultCode == RESULT_OK) {
 			/**
 			 * 返回值
 			 */
@@ -406,18 +406,18 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 				ConUtil.showToast(GroupSetting.this, "请选择人员");
 				return;
 			}			
-			String str1 = "" ;
+			String accounts = "" ;
 			// Accounts are joined with commas, e.g. "a1,a2,a3".
 			for (int i = 0; i < tempList.size(); i++) {
-				if (str1.equals("")) {
-					str1 = tempList.get(i).Account;
+				if (accounts.equals("")) {
+					accounts = tempList.get(i).Account;
 				}else {
-					str1 = str1 + ","+tempList.get(i).Account;
+					accounts = accounts + ","+tempList.get(i).Account;
 				}
 			}
 			// Results arrive asynchronously as message 200205 in HanderRecvMsg, which also
 			// dismisses this loading dialog.
-			mQihuaJni.GroupAddUser("" + chatGroup.GroupAccount, "" + str1);
+			mQihuaJni.GroupAddUser("" + chatGroup.GroupAccount, "" + accounts);
 			showLoadingDialog("添加中...");
 		}else if(requestCode == GROUP_CHOOSE_PERSON){
 			// The resultCode is not checked; a returned "user" is made group manager, and the
@@ -866,13 +866,13 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 	 * size first; without that the arrow would have empty bounds and not show. When false, the
 	 * rename row is disabled and the arrow removed.
 	 */
-	private void modeState(boolean isTrue){
+	private void modeState(boolean enable){
 		
 		Drawable drawable= getResources().getDrawable(R.drawable.arrow);
 		drawable.setBounds(0, 0,
 				drawable.getMinimumWidth(),
 				drawable.getMinimumHeight());
-		if (isTrue) {
+		if (enable) {
 			update_chatgroup.setEnabled(true);
 			update_arrow.setCompoundDrawables(null, null, drawable, null);
 		} else {

@@ -121,11 +121,11 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// The text is read here because the query runs on another thread. Each change
 				// starts a fresh search from offset 0 and replaces the whole list.
-				final String s1 = editText.getText().toString();
+				final String searchText = editText.getText().toString();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						final  ArrayList<UserInfor>  trmpuserInfors= DBServiceOfChatMessage.getInstance().searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount+"", 0,s1);
+						final  ArrayList<UserInfor>  trmpuserInfors= DBServiceOfChatMessage.getInstance().searchChatGroupPerson(chatGroup.GroupID, chatGroup.UserAccount+"", 0,searchText);
 						if (getIntent().getIntExtra("account",0) == 1){
 							for (UserInfor infor :trmpuserInfors){
 								if(infor.UserID == mQihuaJni.GetUserID()){
@@ -140,7 +140,7 @@ public class MoreGroupChatPersonActivity extends BaseActivity implements View.On
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								if (!s1.equals(editText.getText().toString())) return;
+								if (!searchText.equals(editText.getText().toString())) return;
 								userInfors.clear();
 								userInfors.addAll(trmpuserInfors);
 								adapter.notifyDataSetChanged();

@@ -40,7 +40,7 @@ public class WorkGroupTreeViewAdapter extends AbstractTreeViewAdapter<Department
 	 */
 	public void setSelectedId(String selectId2) {
 		selectedID = selectId2;
-		TreeStateManager<Department> manager = (TreeStateManager<Department>) getManager();
+		TreeStateManager<Department> manager = getManager();
 		if(manager != null){
 			manager.refresh();
 		}
@@ -55,11 +55,11 @@ public class WorkGroupTreeViewAdapter extends AbstractTreeViewAdapter<Department
 
 		try {
 
-		TreeStateManager<Department> manager = (TreeStateManager<Department>) getManager();
+		TreeStateManager<Department> manager = getManager();
 		if(manager != null && selectId2 != null){
 			for(int i =0; i<getCount(); i++){
 				// IDs are compared as decimal strings.
-				String  id = ((Department)getTreeNodeInfo(i).getId()).DeptID+"";
+				String  id = getTreeNodeInfo(i).getId().DeptID+"";
 				if(!isdeptidinlist(id,ar)){
 					manager.collapseChildren(getTreeId(i));
 				}
@@ -101,9 +101,9 @@ public class WorkGroupTreeViewAdapter extends AbstractTreeViewAdapter<Department
 	@Override
 	public View updateView(final View view, final TreeNodeInfo<Department> treeNodeInfo)
 	{
-		Department deviceHolder = treeNodeInfo.getId();
+		Department department = treeNodeInfo.getId();
 		TextView textView = (TextView) view.findViewById(R.id.tree_view_item_name);
-		textView.setText(deviceHolder.Deptname);
+		textView.setText(department.Deptname);
 		return view;
 	}
 

@@ -492,7 +492,7 @@ public class InformationActivity extends BaseActivity implements RadioGroup.OnCh
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==0&&resultCode==RESULT_OK){
+        if (requestCode==ScanUtil.REQUEST_CODE_SCAN&&resultCode==RESULT_OK){
             scanUtil.parseScanResult(data);
         }
     }

@@ -140,8 +140,8 @@ public class MessageListPersonFragment extends BaseFragment implements MessageLi
 					index = listView.getFirstVisiblePosition();
 				}
 
-				View view1 = listView.getChildAt(0);
-				int top = (view1 == null) ? 0 : view1.getTop();
+				View firstChild = listView.getChildAt(0);
+				int top = (firstChild == null) ? 0 : firstChild.getTop();
 
 				//记录列表滚动位置
 				Save.putListState(context,index, top);
@@ -225,7 +225,7 @@ public class MessageListPersonFragment extends BaseFragment implements MessageLi
                                 adapter.notifyDataSetChanged();
                                 listView.completeRefresh();
 								//恢复列表滚动位置
-								SharedPreferences shared = context.getSharedPreferences("list", 0);
+								SharedPreferences shared = context.getSharedPreferences("list", Context.MODE_PRIVATE);
 								int index = shared.getInt("listposition", 0);
 								int top = shared.getInt("listtop", 0);
 

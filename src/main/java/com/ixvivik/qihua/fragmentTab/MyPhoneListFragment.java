@@ -307,19 +307,19 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
       }
 
       @Override
-      public void onClick(View arg0) {
-          int itemid = arg0.getId();
+      public void onClick(View v) {
+          int itemid = v.getId();
           switch (itemid) {
               // The call button's tag must hold the UserInfor to dial.
               case R.id.imgCall:
                   // 拨号
-                  userInfor = (UserInfor) arg0.getTag();
+                  userInfor = (UserInfor) v.getTag();
                   // Contacts with isInCompany == 1 are dialled straight from Phone1; all others go
                   // through the popup.
                   if (userInfor.isInCompany == 1) {
                       callPersonal();
                   } else {
-                      makeCallPopupWindow.showMakeCallPopup(arg0, userInfor);
+                      makeCallPopupWindow.showMakeCallPopup(v, userInfor);
                   }
                   break;
               default:
@@ -434,7 +434,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
 
               @Override
               public void run() {
-                  final ArrayList<?> tempGroupList = mdbSevice.getFindUserInfor(s);
+                  final ArrayList<?> orgUserList = mdbSevice.getFindUserInfor(s);
                   final ArrayList<?> userContactList = mdbSevice.findUserContact(s);
                   final ArrayList<ChatGroup> comgroupList = searchChatGroupByName(s);
                   searchlistview.post(new Runnable() {
@@ -447,7 +447,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                           // Results go in this order: organisation users, then personal contacts
                           // (only when enabled), then chat groups.
                           arrarlistArrayList.clear();
-                          arrarlistArrayList.addAll(tempGroupList);
+                          arrarlistArrayList.addAll(orgUserList);
                           if (Save
                                   .getPersonAddressState(getActivity(),
                                           SharedPreferencesUtil.getUserName(getActivity()))) {
@@ -455,7 +455,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
                           }
                           arrarlistArrayList.addAll(comgroupList);
                           searchPersonAdapter.setMatchStr(s);
-                          searchPersonAdapter.setSize(tempGroupList.size(),
+                          searchPersonAdapter.setSize(orgUserList.size(),
                                   userContactList.size(), comgroupList.size());
                           searchPersonAdapter.notifyDataSetChanged();
                       }
@@ -476,7 +476,7 @@ public class MyPhoneListFragment extends BaseFragment implements View.OnClickLis
      */
     public ArrayList<ChatGroup> searchChatGroupByName(String name) {
           ArrayList<ChatGroup> groupsForName = new ArrayList<ChatGroup>();
-          ArrayList<ChatGroup> groups = (ArrayList<ChatGroup>) DBServiceOfChatMessage.getInstance().GetAllChatGroup();
+          ArrayList<ChatGroup> groups = DBServiceOfChatMessage.getInstance().GetAllChatGroup();
           for (int index = 0; index < groups.size(); index++) {
               ChatGroup group = groups.get(index);
               if (!TextUtils.isEmpty(group.Groupname) && group.Groupname.contains(name)) {

@@ -148,8 +148,7 @@ public class SetActivityFragment extends BaseFragment implements View.OnClickLis
      * "3070".
      */
     public String stringReplace(String _str){
-        String _res=_str.replace("\"","");
-        return _res;
+        return _str.replace("\"","");
     }
 
     /**

@@ -215,19 +215,19 @@ public class SoftFragment extends BaseFragment {
                     showToast("通讯录加载未完成，请稍后...");
                     return;
                 } else {
-                    final SoftBean temp = softBeans.get(position);
+                    final SoftBean bean = softBeans.get(position);
                     final Bundle bundle = new Bundle();
                     // The part after the 11-character prefix must be an integer, e.g.
                     // "icon_flow2_3" gives template 3. Any other suffix throws
                     // NumberFormatException.
-                    if (temp.softIcon.startsWith("icon_flow2_")) {
-                        bundle.putInt("template", Integer.valueOf(temp.softIcon.substring(11)));
+                    if (bean.softIcon.startsWith("icon_flow2_")) {
+                        bundle.putInt("template", Integer.valueOf(bean.softIcon.substring(11)));
                     }
 
                     // The activity is started only inside the callback, after the server reply
                     // gives switchState, which travels as the "date" extra. The return below keeps
                     // it from also being started by the default path.
-                    if (temp.softIcon.startsWith("icon_boardroom")) {
+                    if (bean.softIcon.startsWith("icon_boardroom")) {
                         LinkedHashMap msg = new LinkedHashMap();
                         msg.put("compid", mQihuaJni.GetCompID() + "");
                         msg.put("userid", mQihuaJni.GetUserID() + "");
@@ -235,9 +235,8 @@ public class SoftFragment extends BaseFragment {
                             @Override
                             public void requestUrl(String strurl) {
                                 dismissDialog();
-                                int datat = thisMouth.getJsonInteger(strurl, "switchState");
-                                bundle.putInt("date", datat);
-                                Intent intent = new Intent(getActivity(), temp.path);
+                                bundle.putInt("date", thisMouth.getJsonInteger(strurl, "switchState"));
+                                Intent intent = new Intent(getActivity(), bean.path);
                                 intent.putExtras(bundle);
                                 startActivity(intent);
 
@@ -249,7 +248,7 @@ public class SoftFragment extends BaseFragment {
                     }
                     // This entry opens another installed app instead of an activity here. A false
                     // result means it could not be started.
-                    if (temp.softIcon.startsWith("icon_soft_forestry")) {
+                    if (bean.softIcon.startsWith("icon_soft_forestry")) {
                         if (!new HbgdUtil(getActivity()).startForestryApp()) {
                             Toast.makeText(getActivity(), "应用未安装", Toast.LENGTH_SHORT).show();
                         }
@@ -257,7 +256,7 @@ public class SoftFragment extends BaseFragment {
                     }
                     // Default path: open the entry's activity, passing any template number set
                     // above.
-                    Intent intent = new Intent(getActivity(), temp.path);
+                    Intent intent = new Intent(getActivity(), bean.path);
                     intent.putExtras(bundle);
                     startActivity(intent);
 
@@ -298,26 +297,26 @@ public class SoftFragment extends BaseFragment {
         // banner's picture, then its subject, then its url.
         bannerSourceList = dbnews.getBanners();
         if (bannerSourceList.size() > 0) {
+            String picture[] = new String[bannerSourceList.size()];
+            String subject[] = new String[bannerSourceList.size()];
             String url[] = new String[bannerSourceList.size()];
-            String model[] = new String[bannerSourceList.size()];
-            String Subject[] = new String[bannerSourceList.size()];
             for (int i = 0; i < bannerSourceList.size(); i++) {
-                url[i] = bannerSourceList.get(i).get("picture");
-                model[i] = bannerSourceList.get(i).get("subject");
-                Subject[i] = bannerSourceList.get(i).get("url");
-                MLog.i("dev kanner picture", "a[i]==  " + url[i]);
-                MLog.i("dev kanner subject", "m[i]==  " + model[i]);
-                MLog.i("dev kanner url", "u[i]==  " + Subject[i]);
+                picture[i] = bannerSourceList.get(i).get("picture");
+                subject[i] = bannerSourceList.get(i).get("subject");
+                url[i] = bannerSourceList.get(i).get("url");
+                MLog.i("dev kanner picture", "a[i]==  " + picture[i]);
+                MLog.i("dev kanner subject", "m[i]==  " + subject[i]);
+                MLog.i("dev kanner url", "u[i]==  " + url[i]);
             }
-            kanner.setImagesUrl(url, model, Subject);
+            kanner.setImagesUrl(picture, subject, url);
         } else {
+            String picture[] = new String[1];
+            String subject[] = new String[1];
             String url[] = new String[1];
-            String model[] = new String[1];
-            String Subject[] = new String[1];
-            url[0] = "10086";
-            model[0] = "10086";
-            Subject[0] = "http://www.company.example";
-            kanner.setImagesUrl(url, model, Subject);
+            picture[0] = "10086";
+            subject[0] = "10086";
+            url[0] = "http://www.company.example";
+            kanner.setImagesUrl(picture, subject, url);
         }
     }
 

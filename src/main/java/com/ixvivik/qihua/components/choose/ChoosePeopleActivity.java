@@ -409,12 +409,12 @@ public class ChoosePeopleActivity extends CoreBaseActivity implements View.OnCli
             case CHOOSE_CHANGE_TYPE_MANAGER_USER:
                 ArrayList<String> oraganizeUsers = new ArrayList<>();
                 ArrayList<String> teamUsers = new ArrayList<>();
-                for (String temp : chosenIds) {
+                for (String chosenId : chosenIds) {
                     // Each manager id must hold "-user-". The left part goes to the organize page
                     // and the right part to the team page, so "12-user-34" gives "12" and "34". An
                     // id without the separator throws at index 1.
-                    oraganizeUsers.add(temp.split("-user-")[0]);
-                    teamUsers.add(temp.split("-user-")[1]);
+                    oraganizeUsers.add(chosenId.split("-user-")[0]);
+                    teamUsers.add(chosenId.split("-user-")[1]);
                 }
                 if (teamFragment != null && teamFragment.isAdded()) {
                     teamFragment.notifyTeamChosenChange(teamUsers, hasAdd, 0);
@@ -453,8 +453,7 @@ public class ChoosePeopleActivity extends CoreBaseActivity implements View.OnCli
     @Override
     public void setChosenUserCountLabel() {
         chooseHelper.initChosenNodes();
-        String chosenCountLabel = chooseHelper.getChosenCountLabel();
-        choose_hint.setText(chosenCountLabel);
+        choose_hint.setText(chooseHelper.getChosenCountLabel());
     }
 
     @Override

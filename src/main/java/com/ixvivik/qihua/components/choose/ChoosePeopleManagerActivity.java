@@ -176,17 +176,17 @@ public class ChoosePeopleManagerActivity extends CoreBaseActivity implements
 		if (contacts != null && contacts.length > 0) {
 			for (String account : contacts) {
 				if (!isContactInTeam(account, teamContactList)) {
-					UserInfor temp = CoreUtil.getInstance().getLocalContactFromQihua_LocalCall(account);
+					UserInfor contact = CoreUtil.getInstance().getLocalContactFromQihua_LocalCall(account);
 					
-					if (temp != null) {
-						temp.tag = 2;
-						temp.isChoosed = true;
+					if (contact != null) {
+						contact.tag = 2;
+						contact.isChoosed = true;
 						if (alreadyChosenContact == null || !alreadyChosenContact.contains(account)
 								|| ChooseHelper.getOnChooseListener().getAlreadyChosenNodeType() != 0) {
-							myContactEnableList.add(temp);
+							myContactEnableList.add(contact);
 						} else {
-							temp.isChoosed = false;//已经选过的联系人不能再次被选择
-							list.add(temp);
+							contact.isChoosed = false;//已经选过的联系人不能再次被选择
+							list.add(contact);
 						}
 					}
 				}

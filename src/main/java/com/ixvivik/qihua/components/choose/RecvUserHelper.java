@@ -161,8 +161,8 @@ public class RecvUserHelper {
 				// Skips empty items and items containing "|". Ids with no local user are dropped.
 				if (TextUtils.isEmpty(recvId) || recvId.contains("|"))
 					continue;
-				UserInfor temu = CoreUtil.getInstance().getUserInfor(Integer.valueOf(recvId).intValue());
-				if(temu!=null)users.add(temu);
+				UserInfor recvUser = CoreUtil.getInstance().getUserInfor(Integer.valueOf(recvId).intValue());
+				if(recvUser!=null)users.add(recvUser);
             }
 		}
 		return users;

@@ -140,14 +140,14 @@ public class FileChooserManageActivity extends CoreBaseActivity implements View.
                 startActivityForResult(intentTree, REQUEST_CODE_FLIE);
                 break;
             case R.id.view_sdcard:
-                Intent intentTree1 = new Intent(FileChooserManageActivity.this, FileChooserActivity.class);
-                intentTree1.putExtra("path", path_sdcard);
+                Intent intentSdcard = new Intent(FileChooserManageActivity.this, FileChooserActivity.class);
+                intentSdcard.putExtra("path", path_sdcard);
                 if (type != null && type.equals("attachment")) {//如果是附件要进行文件大小过滤
-                    intentTree1.putExtra("maxSize", mQihuaJni.GetMaxFileSize());
+                    intentSdcard.putExtra("maxSize", mQihuaJni.GetMaxFileSize());
                 } else
-                    intentTree1.putExtra("maxSize", 0);
-                intentTree1.putExtra("titleName", "存储卡");
-                startActivityForResult(intentTree1, REQUEST_CODE_FLIE);
+                    intentSdcard.putExtra("maxSize", 0);
+                intentSdcard.putExtra("titleName", "存储卡");
+                startActivityForResult(intentSdcard, REQUEST_CODE_FLIE);
                 break;
 
             case R.id.view_doc:
@@ -161,55 +161,55 @@ public class FileChooserManageActivity extends CoreBaseActivity implements View.
                 break;
 
             case R.id.view_ppt:
-                Intent intentdoc2 = new Intent(FileChooserManageActivity.this, FileListActivity.class);
-                intentdoc2.putExtra("titleName", "PPT");
-                intentdoc2.putExtra("needFilter", (type != null && type.equals("attachment")));
-                intentdoc2.putExtra("type", 2);
-                startActivityForResult(intentdoc2, REQUEST_CODE_FLIE);
+                Intent intentPpt = new Intent(FileChooserManageActivity.this, FileListActivity.class);
+                intentPpt.putExtra("titleName", "PPT");
+                intentPpt.putExtra("needFilter", (type != null && type.equals("attachment")));
+                intentPpt.putExtra("type", 2);
+                startActivityForResult(intentPpt, REQUEST_CODE_FLIE);
                 break;
 
             case R.id.view_xls:
-                Intent intentdoc1 = new Intent(FileChooserManageActivity.this, FileListActivity.class);
-                intentdoc1.putExtra("titleName", "XLS");
-                intentdoc1.putExtra("needFilter", (type != null && type.equals("attachment")));
-                intentdoc1.putExtra("type", 3);
-                startActivityForResult(intentdoc1, REQUEST_CODE_FLIE);
+                Intent intentXls = new Intent(FileChooserManageActivity.this, FileListActivity.class);
+                intentXls.putExtra("titleName", "XLS");
+                intentXls.putExtra("needFilter", (type != null && type.equals("attachment")));
+                intentXls.putExtra("type", 3);
+                startActivityForResult(intentXls, REQUEST_CODE_FLIE);
                 break;
 
             case R.id.view_pdf:
-                Intent intentdoc4 = new Intent(FileChooserManageActivity.this, FileListActivity.class);
-                intentdoc4.putExtra("titleName", "PDF");
-                intentdoc4.putExtra("needFilter", (type != null && type.equals("attachment")));
-                intentdoc4.putExtra("type", 4);
-                startActivityForResult(intentdoc4, REQUEST_CODE_FLIE);
+                Intent intentPdf = new Intent(FileChooserManageActivity.this, FileListActivity.class);
+                intentPdf.putExtra("titleName", "PDF");
+                intentPdf.putExtra("needFilter", (type != null && type.equals("attachment")));
+                intentPdf.putExtra("type", 4);
+                startActivityForResult(intentPdf, REQUEST_CODE_FLIE);
                 break;
 
             case R.id.view_txt:
-                Intent intentdoc5 = new Intent(FileChooserManageActivity.this, FileListActivity.class);
-                intentdoc5.putExtra("titleName", "TXT");
-                intentdoc5.putExtra("needFilter", (type != null && type.equals("attachment")));
-                intentdoc5.putExtra("type", 5);
-                startActivityForResult(intentdoc5, REQUEST_CODE_FLIE);
+                Intent intentTxt = new Intent(FileChooserManageActivity.this, FileListActivity.class);
+                intentTxt.putExtra("titleName", "TXT");
+                intentTxt.putExtra("needFilter", (type != null && type.equals("attachment")));
+                intentTxt.putExtra("type", 5);
+                startActivityForResult(intentTxt, REQUEST_CODE_FLIE);
                 break;
         }
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-        super.onActivityResult(arg0, arg1, arg2);
-        MLog.i("aaa", "age0=" + arg0);
-        MLog.i("aaa", "age1=" + arg1);
-        MLog.i("aaa", "age2=" + arg2);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        MLog.i("aaa", "age0=" + requestCode);
+        MLog.i("aaa", "age1=" + resultCode);
+        MLog.i("aaa", "age2=" + data);
 
-        if (arg1 == RESULT_OK) {
-            if (arg2 != null) {
-                setResult(RESULT_OK, arg2);
+        if (resultCode == RESULT_OK) {
+            if (data != null) {
+                setResult(RESULT_OK, data);
                 finish();
             }
 
-        } else if (arg1 == 10010) {
-            if (arg2 != null) {
-                setResult(10010, arg2);
+        } else if (resultCode == 10010) {
+            if (data != null) {
+                setResult(10010, data);
                 finish();
             }
         }

@@ -269,7 +269,7 @@ public class ImageChooserActivity extends CoreBaseActivity implements Animation.
 			@Override
 			public void onClick(View v, int position, int id, int flag) {
 				switch (flag) {
-				case 1:
+				case ChildAdapter.FLAG_CAMERA:
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED))
@@ -304,7 +304,7 @@ public class ImageChooserActivity extends CoreBaseActivity implements Animation.
         
 		    
 				break;
-				case 2://多选
+				case ChildAdapter.FLAG_SELECT://多选
 					// Re-reads the count from selectList, the same list handed to ChildAdapter.
 					tv_select_num.setText("已选择"+selectList.size()+"张");
 					break;

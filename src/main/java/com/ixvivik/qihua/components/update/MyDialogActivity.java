@@ -383,8 +383,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 		NumberFormat format = NumberFormat.getPercentInstance();
 		format.setMaximumIntegerDigits(5);
 		format.setMinimumFractionDigits(0);
-		String buffer = format.format(per);
-		return buffer;
+		return format.format(per);
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -168,10 +168,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3,
-                              JsPromptResult paramJsPromptResult) {
+    public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
+                              JsPromptResult result) {
         // Only the prompt message and default value reach the helper.
-        return helper.onJsPrompt(paramString2, paramString3);
+        return helper.onJsPrompt(message, defaultValue);
     }
 
     @Override
@@ -183,9 +183,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void HanderRecvMsg(int nCmdID, int nprama1, int nprama2, String strprama1, String strprama3, String strprama2) {
+    public void HanderRecvMsg(int nCmdID, int nprama1, int nprama2, String strprama1, String strprama2, String strprama3) {
         // The base handler always runs first, before this screen's own handling.
-        super.HanderRecvMsg(nCmdID, nprama1, nprama2, strprama1, strprama3, strprama2);
+        super.HanderRecvMsg(nCmdID, nprama1, nprama2, strprama1, strprama2, strprama3);
 
         switch (nCmdID) {
             case 200030: {

@@ -156,8 +156,8 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		adapter.notifyDataSetChanged();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.groupInfo_back://返回
 			finish();
 			break;
@@ -203,8 +203,8 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		if (comGroup!=null) {
 			for (CommonContact person : comGroup.GroupMembers) {
 				if (person.isInCompany==0) {
-					UserInfor userInfor1 = dbSevice.getUserInfor(person.Account);
-					if (userInfor1!=null && (userInfor1.userstate==null||userInfor1.userstate!=1) && userInfor1.SeeFlag!=0) {
+					UserInfor userInfor = dbSevice.getUserInfor(person.Account);
+					if (userInfor!=null && (userInfor.userstate==null||userInfor.userstate!=1) && userInfor.SeeFlag!=0) {
 						sendUser +=person.Account+",";
 					}
 				}
@@ -254,8 +254,8 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 		if (comGroup!=null) {
 			for (CommonContact person : comGroup.GroupMembers) {
 				if (person.isInCompany==0) {
-					UserInfor userInfor1 = dbSevice.getUserInfor(person.Account);
-					if (userInfor1!=null && (userInfor1.userstate==null||userInfor1.userstate!=1) && userInfor1.SeeFlag!=0) {
+					UserInfor userInfor = dbSevice.getUserInfor(person.Account);
+					if (userInfor!=null && (userInfor.userstate==null||userInfor.userstate!=1) && userInfor.SeeFlag!=0) {
 						sendUser +=person.Account+",";
 					}
 				}
@@ -690,11 +690,11 @@ public class GroupInfo extends BaseActivity implements View.OnClickListener{
 					// avatar.
 					Glide.with(QIhuaAPP.getInstance()).load(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.hand_Img);
 					if (person.isInCompany==0) {//企业通讯返回联系人
-						UserInfor userInfor1 = dbSevice.getUserInfor(person.Account);
-						if (userInfor1!=null) {
+						UserInfor userInfor = dbSevice.getUserInfor(person.Account);
+						if (userInfor!=null) {
 							holder.head_text.setVisibility(View.GONE);
 							holder.hand_Img.setVisibility(View.VISIBLE);
-							String url = QIhuaAPP.getSeverUrl(userInfor1.user_icon)+userInfor1.user_icon;
+							String url = QIhuaAPP.getSeverUrl(userInfor.user_icon)+userInfor.user_icon;
 							Glide.with(QIhuaAPP.getInstance()).load(url).placeholder(R.drawable.moren_icon).transform(new GlideCircleTransform(QIhuaAPP.getInstance())).into(holder.hand_Img);
 						}
 					}else  {//非企业的，显示name第一个字

@@ -129,14 +129,14 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
 
             // Maps the list-view position to an index into list; it is final so the confirm
             // callback deletes the row that was pressed.
-            final int more = position - more_geoupperson_lv.getHeaderViewsCount();
+            final int index = position - more_geoupperson_lv.getHeaderViewsCount();
 
             UIAlertView uiAlertView = new UIAlertView();
-            uiAlertView.show("提示", "确定要删除" + list.get(more).Name+"吗?", "取消", "确定", new UIAlertView.AlertCallBack() {
+            uiAlertView.show("提示", "确定要删除" + list.get(index).Name+"吗?", "取消", "确定", new UIAlertView.AlertCallBack() {
                 @Override
                 public void onCallBack(boolean boo) {
                     if (boo) {
-                          delMember(more);
+                          delMember(index);
                     }
                 }
             },MoreGroupPersonActivity.this);
@@ -149,8 +149,8 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            final int more = position - more_geoupperson_lv.getHeaderViewsCount();
-            CommonContact contact= list.get(more);
+            final int index = position - more_geoupperson_lv.getHeaderViewsCount();
+            CommonContact contact= list.get(index);
 
             // Contacts with isInCompany == 1 have no profile page here, so a tap does nothing.
             if (contact == null||contact.isInCompany==1){
@@ -194,22 +194,22 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             showToast("删除联系人失败, 稍后再试");
             return;
         }
-        for (CommonContact contact1 : comGroup.GroupMembers) {
-            if(name.equals(contact1.Name))
+        for (CommonContact contact : comGroup.GroupMembers) {
+            if(name.equals(contact.Name))
                 continue;
-            if (mQihuaJni.AddCommonGroupUsers(contact1.isInCompany, contact1.Account,
-                    contact1.Name) == 0) {
+            if (mQihuaJni.AddCommonGroupUsers(contact.isInCompany, contact.Account,
+                    contact.Name) == 0) {
                 showToast("删除联系人失败, 稍后再试");
                 return;
             }
         }
-        String string = mQihuaJni.EncodeCommonGroupUsers();
+        String encodedUsers = mQihuaJni.EncodeCommonGroupUsers();
         // An empty encoding is treated as a failure, just like null.
-        if (string == null || string.length() == 0) {
+        if (encodedUsers == null || encodedUsers.length() == 0) {
             showToast("删除联系人失败, 稍后再试");
             return;
         }
-        int result = mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID.intValue(), string);
+        int result = mQihuaJni.ModifyCommonGroupUsers(comGroup.GroupID.intValue(), encodedUsers);
         if (result == 0) {
             showToast("删除联系人失败, 稍后再试");
         } else {
@@ -286,18 +286,18 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         new Thread() {
             @Override
             public void run() {
-                final ArrayList<String> choosedContacts = new ArrayList<String>();
-                final ArrayList<String> choosedContactsID =  new ArrayList<String>();
+                final ArrayList<String> choosedUserIds = new ArrayList<String>();
+                final ArrayList<String> choosedContactAccounts =  new ArrayList<String>();
                 for (CommonContact contact : list) {
                     if (contact.isInCompany == 0) {
-                        UserInfor userInfor2 = dbSevice.getUserInfor(contact.Account);
-                        if (userInfor2 != null) {
-                            choosedContacts.add(""+userInfor2.UserID);
+                        UserInfor userInfor = dbSevice.getUserInfor(contact.Account);
+                        if (userInfor != null) {
+                            choosedUserIds.add(""+userInfor.UserID);
                         }
                     } else {
-                        UserInfor userInfor2 = dbSevice.getLocalContactFromQihua_LocalCall(contact.Account);
-                        if (userInfor2 != null)
-                            choosedContactsID.add(userInfor2.Account);
+                        UserInfor userInfor = dbSevice.getLocalContactFromQihua_LocalCall(contact.Account);
+                        if (userInfor != null)
+                            choosedContactAccounts.add(userInfor.Account);
                     }
                 }
                 // Dialog and activity work must go back to the UI thread.
@@ -309,8 +309,8 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                         intent.putExtra("GROUP_NAME", comGroup.Groupname);
                         intent.putExtra("GROUP_ID", comGroup.GroupID);
                         intent.putExtra("GROUP_TYPE", 200);
-                        intent.putStringArrayListExtra("organize_allReadyChoosed_users", choosedContacts);
-                        intent.putStringArrayListExtra("person_allReadyChoosed_contacts", choosedContactsID);
+                        intent.putStringArrayListExtra("organize_allReadyChoosed_users", choosedUserIds);
+                        intent.putStringArrayListExtra("person_allReadyChoosed_contacts", choosedContactAccounts);
                         MoreGroupPersonActivity.this.startActivity(intent);
                     }
                 });

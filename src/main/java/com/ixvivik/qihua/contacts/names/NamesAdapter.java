@@ -99,8 +99,8 @@ public class NamesAdapter extends BaseAdapter{
 				}
 				// Reloads the user by UserID so the popup gets the full database record, not the
 				// list entry.
-				UserInfor temp=dbSevice.getUserInfor(nameNode.userInfor.UserID);
-				makeCallPopupWindow.showMakeCallPopup(v,temp);
+				UserInfor user=dbSevice.getUserInfor(nameNode.userInfor.UserID);
+				makeCallPopupWindow.showMakeCallPopup(v,user);
 			}
 		});
 

@@ -181,10 +181,10 @@ public class NamesFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		if(nameNodes.get(i).userInfor!=null){
-			UserInfor temp=mdbSevice.getUserInfor(nameNodes.get(i).userInfor.UserID);
-			if(temp!=null){
+			UserInfor user=mdbSevice.getUserInfor(nameNodes.get(i).userInfor.UserID);
+			if(user!=null){
 				Intent intent=new Intent(getActivity(),UserInforAcitvity.class);
-				intent.putExtra("User",temp);
+				intent.putExtra("User",user);
 				startActivity(intent);
 			}
 		}
@@ -200,11 +200,11 @@ public class NamesFragment extends BaseFragment implements
 			case SCROLL_STATE_IDLE:
 				isScroll = false;
 				//获取第一个可见item的索引
-				int t = listView.getFirstVisiblePosition();
+				int firstVisible = listView.getFirstVisiblePosition();
 				// The size check covers a first-visible index left over from before the list was
 				// cleared.
-				if (nameNodes != null && nameNodes.size() > t) {
-					NameNode nameNode = nameNodes.get(t);
+				if (nameNodes != null && nameNodes.size() > firstVisible) {
+					NameNode nameNode = nameNodes.get(firstVisible);
 					// Once scrolling stops, the side bar letter is synced to the first visible
 					// row. The sync runs whether or not the move came from a side bar jump.
 					if (!nameNode.letter.equals(sideBar.getSelectedLetter())) {
@@ -220,9 +220,9 @@ public class NamesFragment extends BaseFragment implements
 	@Override
 	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 		//获取第一个可见item的索引
-		int t = listView.getFirstVisiblePosition();
-		if (nameNodes != null && nameNodes.size() > t && isScroll) {
-			NameNode nameNode = nameNodes.get(t);
+		int firstVisible = listView.getFirstVisiblePosition();
+		if (nameNodes != null && nameNodes.size() > firstVisible && isScroll) {
+			NameNode nameNode = nameNodes.get(firstVisible);
 			if (!nameNode.letter.equals(sideBar.getSelectedLetter())) {
 				sideBar.chooseCharacter(nameNode.letter);
 			}

@@ -87,7 +87,7 @@ public class SideBarBox extends LinearLayout {
         Paint.FontMetrics fm = p.getFontMetrics();
         // fm.bottom - fm.top is the full line height of 18sp text. The dip value is added as
         // padding.
-        return (float) (Math.abs(fm.bottom - fm.top) + DataTools.dip2px(getContext(), dip));
+        return Math.abs(fm.bottom - fm.top) + DataTools.dip2px(getContext(), dip);
     }
 
     /**
@@ -101,7 +101,7 @@ public class SideBarBox extends LinearLayout {
         Paint.FontMetrics fm = p.getFontMetrics();
         // Half the text height plus 8dp plus 10 raw pixels. This is the extra space left at the
         // end when the list scrolls.
-        return (float) (Math.abs(fm.bottom - fm.top) / 2.0F + DataTools.dip2px(getContext(), 8) +  10);
+        return Math.abs(fm.bottom - fm.top) / 2.0F + DataTools.dip2px(getContext(), 8) +  10;
     }
 
     /**

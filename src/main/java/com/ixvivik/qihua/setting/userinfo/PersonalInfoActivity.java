@@ -330,8 +330,8 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
         button2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String str1=editText1.getText().toString().trim();//输入内容
-                if(str1.length()>20&&index!=5){ConUtil.showToast(PersonalInfoActivity.this,"您添加的号码不正确，请重新填写");}
+                final String input=editText1.getText().toString().trim();//输入内容
+                if(input.length()>20&&index!=5){ConUtil.showToast(PersonalInfoActivity.this,"您添加的号码不正确，请重新填写");}
                 else{
                 final boolean[] flageEmail = new boolean[1];
                     if(index==1){
@@ -339,7 +339,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(str1, orEmpty(mUserInfor.Phone2), orEmpty(mUserInfor.Phone3));
+                                mQihuaJni.ChangeMobile(input, orEmpty(mUserInfor.Phone2), orEmpty(mUserInfor.Phone3));
                             }
                         }.start();
                     }else  if(index==2){//办公电话
@@ -347,7 +347,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), str1+"", orEmpty(mUserInfor.Phone3));
+                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), input+"", orEmpty(mUserInfor.Phone3));
                             }
                         }.start();
                     }else  if(index==3){//家庭电话
@@ -355,7 +355,7 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), orEmpty(mUserInfor.Phone2), str1);
+                                mQihuaJni.ChangeMobile(orEmpty(mUserInfor.Phone1), orEmpty(mUserInfor.Phone2), input);
                             }
                         }.start();
                     }else if (index==4){//分机
@@ -363,23 +363,23 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                         new Thread() {
                             @Override
                             public void run() {
-                                mQihuaJni.ChangePhoneExt(str1 + "");
+                                mQihuaJni.ChangePhoneExt(input + "");
                             }
                         }.start();
                     }else if (index==0){//手机登录账号
                         new Thread(){
                             @Override
                             public void run() {
-                                mQihuaJni.ChangeLoginMobile(str1 + "");
+                                mQihuaJni.ChangeLoginMobile(input + "");
                             }
                         }.start();
                     }else if (index==5){//邮箱
-                        if (isEmail(str1)){
+                        if (isEmail(input)){
                             showLoadingDialog("请稍后");
                             new Thread() {
                                 @Override
                                 public void run() {
-                                    mQihuaJni.ChangeEmail(str1 + "");
+                                    mQihuaJni.ChangeEmail(input + "");
                                 }
                             }.start();
                             flageEmail[0] = true;
@@ -389,10 +389,10 @@ public class PersonalInfoActivity extends BaseActivity implements OnClickListene
                     }
                     if(ConUtil.isConn(PersonalInfoActivity.this)){
                      if (index!=5){
-                        textView.setText(str1);
+                        textView.setText(input);
                         }else {
                         if (flageEmail[0]){
-                            textView.setText(str1);
+                            textView.setText(input);
                         }
                      }
 

@@ -143,7 +143,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
         // A failed lookup ends the screen before any view or receiver is set up. Nothing below may
         // assume views exist in that case.
         if (userInfor == null){
-            Utility.showToast(getApplicationContext(), "此人不存在，不能查看详情", 1);
+            Utility.showToast(getApplicationContext(), "此人不存在，不能查看详情", Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -278,8 +278,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
      * the same contact does not insert duplicates. Company and job title are skipped when empty.
      */
     public void editContactById(Uri data) {
-        Uri contactData = data;
-        Intent intent = new Intent(Intent.ACTION_EDIT, contactData);
+        Intent intent = new Intent(Intent.ACTION_EDIT, data);
         //电话
         if (shouji1 != 0 && !contactsUtils.getContactList().contains(userInfor.Mobile)
                 && userInfor.SeeFlag != 0) {
@@ -325,7 +324,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
         // Only request code 100 with RESULT_OK is handled. The edit screen opens only when the
         // chosen contact does not already contain this user's number according to
         // containsContactNumber.
-        if (requestCode == 100 && resultCode == RESULT_OK) {
+        if (requestCode == ContactsUtils.YXT_CHOOSE_CANTACT_PERSON_RESULT_CODE && resultCode == RESULT_OK) {
             if (data != null && data.getData() != null && !contactsUtils.containsContactNumber(data, userInfor)) {
                 editContactById(data.getData());
             }
@@ -583,8 +582,7 @@ public class UserInforAcitvity extends BaseActivity implements View.OnClickListe
         // that department. Otherwise all departments and the stored Position are shown.
         if (deptId > 0) {
             txtPostion.setText(mQihuaJni.GetDepartmentDisplayAll(deptId));
-            String jobString = dbSevice.getUserJob(userInfor.UserID, deptId);
-            txtPost.setText(jobString);
+            txtPost.setText(dbSevice.getUserJob(userInfor.UserID, deptId));
         } else {
             txtPostion.setText(dbSevice.getUserDeptStrAll(userInfor.UserID));
             txtPost.setText(userInfor.Position);

@@ -94,8 +94,8 @@ public class ChatGroup_choose  extends ChoosePeopleActivity {
 					showToast("新建讨论组需要至少三个人");
 					return;
 				}
-				String groupCount = mQihuaJni.CreateGroupAccount(1);
-				mQihuaJni.CreateGroupChat(groupCount + "", "", admingroup + "", 1, 0);
+				String groupAccount = mQihuaJni.CreateGroupAccount(1);
+				mQihuaJni.CreateGroupChat(groupAccount + "", "", admingroup + "", 1, 0);
 				showLoadingDialog("创建中...");
 				break;
 			case 2:

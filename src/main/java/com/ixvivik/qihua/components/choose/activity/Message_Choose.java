@@ -130,8 +130,7 @@ public class Message_Choose extends ChoosePeopleActivity {
 	@Override
 	public ArrayList<String> getTempDisableUserIds() {
 		// Returned as passed in, which is null if the caller did not supply the extra.
-		ArrayList<String> organizeDisableUsers = getIntent().getStringArrayListExtra("organize_disable_users");
-		return organizeDisableUsers;
+		return getIntent().getStringArrayListExtra("organize_disable_users");
 	}
 
 	@Override

@@ -111,9 +111,9 @@ public class ChooseOrganizeAdapter extends AbstractTreeViewAdapter<Object> {
         }
         // Any id that is not a Department is cast to UserInfor, so any other type throws
         // ClassCastException.
-        Object action = treeNode.id;
-        if (action instanceof Department) {
-            Department department = (Department) action;
+        Object nodeObject = treeNode.id;
+        if (nodeObject instanceof Department) {
+            Department department = (Department) nodeObject;
             holderParent.pName.setText(department.Deptname);
             // Row 0 is the root and has no expand arrow.
             if (postion == 0) {
@@ -132,7 +132,7 @@ public class ChooseOrganizeAdapter extends AbstractTreeViewAdapter<Object> {
             holderParent.pCheck.setChecked(treeNode.isChecked());
         } else {
             //显示联系人
-            UserInfor userinfo = (UserInfor) action;
+            UserInfor userinfo = (UserInfor) nodeObject;
             holderParent.sanjiao.setVisibility(View.GONE);
             holderParent.pName.setVisibility(View.GONE);
             holderParent.pCheck.setVisibility(View.GONE);

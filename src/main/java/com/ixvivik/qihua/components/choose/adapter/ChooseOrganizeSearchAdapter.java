@@ -16,6 +16,7 @@ import com.ixvivik.qihua.base.CoreUtil;
 import com.ixvivik.qihua.components.choose.ChoosePeopleActivity;
 import com.ixvivik.qihua.components.choose.OnChooseListener;
 import com.ixvivik.qihua.components.choose.fragment.ChooseOrganizeFragment;
+import com.ixvivik.qihua.components.choose.manager.ChooseHelper;
 import com.ixvivik.qihua.enty.UserInfor;
 import com.ixvivik.qihua.view.GlideCircleTransform;
 
@@ -99,13 +100,13 @@ public class ChooseOrganizeSearchAdapter extends BaseAdapter {
      * on every bind so they do not leak between rows.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
 
         ViewHold hold;
         View convertView = view;
         if (convertView == null) {
             hold = new ViewHold();
-            convertView = LayoutInflater.from(arg2.getContext()).inflate(R.layout.qihua_group_user_item, null, false);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.qihua_group_user_item, null, false);
             hold.imgIcon = (ImageView) convertView.findViewById(R.id.imgHead);
             hold.txtContent = (TextView) convertView.findViewById(R.id.txtContet);
             hold.txtName = (TextView) convertView.findViewById(R.id.txtName);
@@ -139,11 +140,11 @@ public class ChooseOrganizeSearchAdapter extends BaseAdapter {
         hold.checkBox.setVisibility(View.VISIBLE);
         // 0 means chosen and locked. 1 means chosen. Any other value means not chosen.
         int userRet = organizefragment.getUserState(searchResults.get(position).UserID, userIds);
-        if (userRet == 0) {//已选且不可更改
+        if (userRet == ChooseHelper.ALREADY_CHOSEN_TYPE_DISABLE) {//已选且不可更改
             hold.checkBox.setButtonDrawable(R.drawable.xzlxr_xz_disable);
             hold.checkBox.setChecked(true);
             hold.checkBox.setEnabled(false);
-        } else if (userRet == 1) {//选中
+        } else if (userRet == ChooseHelper.ALREADY_CHOSEN_TYPE_ENABLE) {//选中
             hold.checkBox.setButtonDrawable(R.drawable.checkbox_selector);
             hold.checkBox.setChecked(true);
             hold.checkBox.setEnabled(true);

@@ -167,8 +167,7 @@ public class ChooseContactFragment extends CoreBaseFragment {
     }
 
     public String getChosenUserName() {
-        String username = chooseContactManager.getChosenUserName(mListener.calculateDisableUser());
-        return username;
+        return chooseContactManager.getChosenUserName(mListener.calculateDisableUser());
     }
 
     /**

@@ -91,8 +91,7 @@ public class ChooseDbManager {
         }
 
         for (int i = 0; i < record_count; i++) {
-            int ret = qihuaJni.DBGetIntValue(record, i, 0);
-            deptid_list.add(ret);
+            deptid_list.add(qihuaJni.DBGetIntValue(record, i, 0));
         }
         qihuaJni.DBRelease(record);
         return deptid_list;
@@ -202,9 +201,9 @@ public class ChooseDbManager {
             return null;
         }
 
-        String retinfor = qihuaJni.DBGetStrValue(record, 0, 0);
+        String userName = qihuaJni.DBGetStrValue(record, 0, 0);
         qihuaJni.DBRelease(record);
-        return retinfor;
+        return userName;
     }
 
     /**

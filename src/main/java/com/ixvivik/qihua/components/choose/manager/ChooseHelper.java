@@ -85,9 +85,9 @@ public class ChooseHelper {
 
 	public String[] getOrganizeAccount() {
 		if (organizeFragment != null && organizeFragment.isAdded()) {
-			Set<String> temp = organizeFragment.getOrganizeChosenUsers();
-			String[] selectArray = new String[temp.size()];
-			temp.toArray(selectArray);
+			Set<String> chosenUsers = organizeFragment.getOrganizeChosenUsers();
+			String[] selectArray = new String[chosenUsers.size()];
+			chosenUsers.toArray(selectArray);
 			return selectArray;
 		}
 		return null;
@@ -95,9 +95,9 @@ public class ChooseHelper {
 
 	public String[] getContactAccount() {
 		if (contactFragment != null && contactFragment.isAdded()) {
-			HashMap<String, ?> temp = contactFragment.getChosenContacts();
-			String[] selectArray = new String[temp.size()];
-			temp.keySet().toArray(selectArray);
+			HashMap<String, ?> chosenContacts = contactFragment.getChosenContacts();
+			String[] selectArray = new String[chosenContacts.size()];
+			chosenContacts.keySet().toArray(selectArray);
 			return selectArray;
 		}
 		return null;

@@ -109,8 +109,7 @@ public class ChooseTeamManager {
      */
     private void setGroupNodeEnable() {
         for (TeamNode n : groupNodes) {
-            boolean enable = false;
-            n.enable = enable;
+            n.enable = false;
             for (TeamNode cN : allNodes) {
                 if (cN.parentId == n.nodeId && cN.enable) {
                     n.enable = true;
@@ -215,15 +214,15 @@ public class ChooseTeamManager {
      * Counts members of parentNode whose account is not in chosenUser.
      */
     public int getTempChosenSize(TeamNode parentNode) {
-        int selectedSize = 0;
+        int unchosenSize = 0;
         for (TeamNode n : allNodes) {
             if (n.parentId == parentNode.nodeId) {
                 if (!chosenUser.contains(n.account)) {
-                    selectedSize++;
+                    unchosenSize++;
                 }
             }
         }
-        return selectedSize;
+        return unchosenSize;
     }
 
     public ArrayList<String> getChosenUser(boolean ifIncludeDisable) {
@@ -355,7 +354,7 @@ public class ChooseTeamManager {
                 }
             }
         }
-        return (String[]) chosenContact.toArray(new String[chosenContact.size()]);
+        return chosenContact.toArray(new String[chosenContact.size()]);
     }
 
 }
