@@ -73,7 +73,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 
 	private UserInfor  MyUser;
 	private UserInfor  userInfor;
-	public String str1 = "";
+	public String newGroupName = "";
 	private ChatGroup chatGroup;
 	ArrayList<UserInfor> arrayList = new ArrayList<UserInfor>();
 	ArrayList<UserInfor> tempList = new ArrayList<UserInfor>();
@@ -658,12 +658,12 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onCallBackEdit(boolean isSure) {
 							if (isSure) {
-								str1 = viewedit.alertDialog_content
+								newGroupName = viewedit.alertDialog_content
 										.getText().toString();
-								if (!TextUtils.isEmpty(str1)) {
+								if (!TextUtils.isEmpty(newGroupName)) {
 									// Names of up to 16 characters are accepted and 17 are
 									// rejected; length counts UTF-16 chars.
-									if (str1.length() < 17) {
+									if (newGroupName.length() < 17) {
 										InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 										imm.hideSoftInputFromWindow(
 												viewedit.alertDialog_content
@@ -671,7 +671,7 @@ public class GroupSetting extends BaseActivity implements View.OnClickListener,
 										// modeId and forbid are sent back unchanged so that a
 										// rename does not alter them. The outcome arrives as
 										// message 200203.
-										mQihuaJni.ModifyGroup(chatGroup.GroupAccount, str1, "",modeId,forbid);
+										mQihuaJni.ModifyGroup(chatGroup.GroupAccount, newGroupName, "",modeId,forbid);
 										showLoadingDialog("修改中，请稍候...");
 									} else {
 										ConUtil.showLongToast(

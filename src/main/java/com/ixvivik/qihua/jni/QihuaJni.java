@@ -179,9 +179,8 @@ public class QihuaJni {
             String manufacturer = Build.MANUFACTURER;
             qihuaJni.SetMobileInfo(manufacturer, model, version);
 
-            // The device id is pushed only when lacksPermissions reports true for
-            // READ_PHONE_STATE.
-            if (PermissionUtils.lacksPermissions(CoreApp.INSTANCE, "android.permission.READ_PHONE_STATE")) {
+            // The device id is pushed only when READ_PHONE_STATE is granted.
+            if (PermissionUtils.hasPermission(CoreApp.INSTANCE, "android.permission.READ_PHONE_STATE")) {
                 String deviceId = DeviceUtil.getUniqueId(CoreApp.INSTANCE);
                 qihuaJni.SetDeviceID(deviceId);
             }

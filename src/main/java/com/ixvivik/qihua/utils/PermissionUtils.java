@@ -19,7 +19,7 @@ public class PermissionUtils {
     private static BaseActivity mActivity;
 
     // 判断是否已获得权限
-    public static boolean lacksPermissions(Context context, String permission) {
+    public static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
     

@@ -117,7 +117,7 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 		if (boardRoom==null){
 			queryBoardroom(date);
 		}
-		// These snapshots are taken after all fields are filled, so changeNotice compares against
+		// These snapshots are taken after all fields are filled, so isBookingUnchanged compares against
 		// the loaded state and not against empty strings.
 		oldDate = date;
 		oldTime = start + "-" + end;
@@ -292,7 +292,7 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void setDraft(){
 		//判断内容是否修改
-			boolean unchanged = changeNotice();
+			boolean unchanged = isBookingUnchanged();
 			if (unchanged){
 				//内容没有修改 直接关闭
 				finish();
@@ -394,7 +394,7 @@ public class NewBookingActivity extends BaseActivity implements View.OnClickList
 	 * 判断预约内容是否修改
 	 *
 	 */
-	public boolean changeNotice(){
+	public boolean isBookingUnchanged(){
 
 		boolean dateSame = oldDate.equals(date);
 		boolean timeSame = oldTime.equals(start+"-"+end);

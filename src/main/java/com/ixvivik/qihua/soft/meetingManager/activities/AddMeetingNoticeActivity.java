@@ -220,10 +220,10 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             // 检查定位相关权限
             if (Build.VERSION.SDK_INT >= 23) {
 
-                boolean hasFineLocation = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
+                boolean hasFineLocation = PermissionUtils.hasPermission(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
 
-                boolean hasCoarseLocation = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
-                boolean hasPhoneState = PermissionUtils.lacksPermissions(AddMeetingNoticeActivity.this, Manifest.permission.READ_PHONE_STATE);
+                boolean hasCoarseLocation = PermissionUtils.hasPermission(AddMeetingNoticeActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION);
+                boolean hasPhoneState = PermissionUtils.hasPermission(AddMeetingNoticeActivity.this, Manifest.permission.READ_PHONE_STATE);
                 if ((!hasFineLocation || !hasCoarseLocation || !hasPhoneState)) {
                     DisAbleWifiLocationBtn();
 
