@@ -767,7 +767,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     // dismissed when HanderRecvMsg receives the reply.
                     if (noticeManager.sendNotify(sendNotice, noticeType)) {
                         showLoadingDialog("发送中...");
-                        NoticeManager.isSendorSave = 111;
+                        NoticeManager.isSendorSave = NoticeManager.SEND_SUCCESS_OR_FAIl;
                     }
                 }
             }
@@ -939,7 +939,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.singIn_location_layout:
                 Intent intent = new Intent(this, LocationSelectorActivity.class);
-                startActivityForResult(intent, 333);
+                startActivityForResult(intent, NoticeManager.MEETING_LOACTION_CHOOSE_CODE);
                 break;
         }
     }
@@ -1303,12 +1303,12 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
             }
 
         }
-        // Only request 333 with RESULT_OK takes the place returned under "cloaction".
+        // Only this request with RESULT_OK takes the place returned under "cloaction".
         if (data != null) {
             if (data.getParcelableExtra("cloaction") != null) {
                 if (resultCode == RESULT_OK) {
                     switch (requestCode) {
-                        case 333:
+                        case NoticeManager.MEETING_LOACTION_CHOOSE_CODE:
                             poiInfo = data.getParcelableExtra("cloaction");
                             setLocationContent(poiInfo.name, poiInfo.address);
                             break;
@@ -1420,7 +1420,7 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                     if (flag) {
                         if (noticeManager.setDraft(sendNotice, noticeType)) {
                             showLoadingDialog("正在保存...");
-                            NoticeManager.isSendorSave = 222;
+                            NoticeManager.isSendorSave = NoticeManager.SAVE_SUCCESS_OR_FAIL;
                         }
                     } else {
                         finish();
@@ -1522,17 +1522,17 @@ public class AddMeetingNoticeActivity extends BaseActivity implements View.OnCli
                 PreferenceHelper.putInt("MEETING_TYPE", sendNotice.ConfType);
             }
             if (assistType == 0) {
-                if (NoticeManager.isSendorSave == 222) {
+                if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL) {
                     showToast("保存成功");
-                } else if (NoticeManager.isSendorSave == 111) {
+                } else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                     showToast("发送成功");
                 }
                 dismissDialog();
             } else {
                 dismissDialog();
-                if (NoticeManager.isSendorSave == 222) {
+                if (NoticeManager.isSendorSave == NoticeManager.SAVE_SUCCESS_OR_FAIL) {
                     showToast("保存失败");
-                } else if (NoticeManager.isSendorSave == 111) {
+                } else if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
                     showToast("发送失败");
                 }
             }

@@ -19,6 +19,7 @@ import com.ixvivik.qihua.base.BaseActivity;
 import com.ixvivik.qihua.components.imageselector.utils.DateUtils;
 import com.ixvivik.qihua.enty.Notice;
 import com.ixvivik.qihua.soft.location.LocationSelectorActivity;
+import com.ixvivik.qihua.soft.notice.send.NoticeManager;
 import com.ixvivik.qihua.view.datepicker.QihuaDatePickerDialog;
 
 import java.util.Date;
@@ -218,8 +219,7 @@ public class MeetingSingInOptionSettingActivity extends BaseActivity implements 
 
     private void chooseLocation() {
         Intent intent = new Intent(this, LocationSelectorActivity.class);
-        // Request code 333 must match the check in onActivityResult.
-        startActivityForResult(intent, 333);
+        startActivityForResult(intent, NoticeManager.MEETING_LOACTION_CHOOSE_CODE);
     }
 
 
@@ -332,7 +332,7 @@ public class MeetingSingInOptionSettingActivity extends BaseActivity implements 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 333 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == NoticeManager.MEETING_LOACTION_CHOOSE_CODE && resultCode == RESULT_OK && data != null) {
             // The key "cloaction" must match the one LocationSelectorActivity puts in its result.
             if (data.getParcelableExtra("cloaction") != null) {
                 mPoiInfo = data.getParcelableExtra("cloaction");

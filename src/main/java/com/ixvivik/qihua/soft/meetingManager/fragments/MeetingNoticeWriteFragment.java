@@ -293,7 +293,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 					// The success toast only shows when NoticeManager.isSendorSave is 111. The
 					// flag is reset to 0 below on both paths, so a later message does not repeat
 					// the toast.
-					if (NoticeManager.isSendorSave == 111) {
+					if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
 						Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT).show();
 					}
 					initData();
@@ -302,7 +302,7 @@ public class MeetingNoticeWriteFragment extends BaseFragment {
 					adapter.notifyDataSetChanged();
 				} else {
 					dismissDialog();
-					if (NoticeManager.isSendorSave == 111) {
+					if (NoticeManager.isSendorSave == NoticeManager.SEND_SUCCESS_OR_FAIl) {
 						Toast.makeText(getActivity(), "发送失败", Toast.LENGTH_LONG).show();
 					}
 

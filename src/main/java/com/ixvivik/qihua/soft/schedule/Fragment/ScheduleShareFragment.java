@@ -15,6 +15,7 @@ import com.ixvivik.qihua.db.ScheduleDbManager;
 import com.ixvivik.qihua.enty.Schedule;
 import com.ixvivik.qihua.soft.schedule.activities.ScheduleDetailActivity;
 import com.ixvivik.qihua.soft.schedule.adapters.ScheduleShareFragmentAdapter;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 import com.ixvivik.qihua.utils.FastClickUtil;
 import com.ixvivik.qihua.view.DragListView;
 import com.ixvivik.qihua.view.UIAlertView;
@@ -130,7 +131,7 @@ public class ScheduleShareFragment extends BaseFragment {
                 mQihuaJni.SetSeeInfo(11, schedule.ID);
                 Intent intent = new Intent(getActivity(), ScheduleDetailActivity.class);
                 intent.putExtra("schedule", schedule);
-                getActivity().startActivityForResult(intent, 100);
+                getActivity().startActivityForResult(intent, ScheduleConfig.SCHEDULE_DETAIL_REQUEST_CODE);
             }
 
         }

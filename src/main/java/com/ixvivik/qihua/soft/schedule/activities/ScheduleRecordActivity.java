@@ -24,6 +24,7 @@ import com.ixvivik.qihua.components.adapter.FragmentViewPagerAdapter;
 import com.ixvivik.qihua.soft.notice.send.NewSendMessageActivity;
 import com.ixvivik.qihua.soft.schedule.Fragment.ScheduleCreateFragment;
 import com.ixvivik.qihua.soft.schedule.Fragment.ScheduleShareFragment;
+import com.ixvivik.qihua.soft.schedule.utils.ScheduleConfig;
 import com.ixvivik.qihua.view.ClearEditText;
 
 import java.util.ArrayList;
@@ -257,9 +258,9 @@ public class ScheduleRecordActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100 and 0 match ScheduleDetailActivity.REQUEST_CODE_SCHEDULE_EDIT and its setResult(0)
-        // after a delete. Only the page that is showing reloads.
-        if (requestCode == 100 && resultCode == 0) {
+        // The fragments open ScheduleDetailActivity with this request code, and it returns
+        // setResult(0) after a delete. Only the page that is showing reloads.
+        if (requestCode == ScheduleConfig.SCHEDULE_DETAIL_REQUEST_CODE && resultCode == 0) {
             if (pager.getCurrentItem() == 0) {
                 if (fragmentShare!=null&&fragmentShare.isAdded()) {
                     fragmentShare.initData();
