@@ -95,11 +95,12 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 	private ImageView mobile;
 	private Button qiehuan;
 	private boolean isMute;
+	private KeyguardManager.KeyguardLock keyguardLock;
 
 	/**
 	 * The window flags let the call screen show over the lock screen and wake the display; the
 	 * keyguard is also dismissed at the end so an incoming call can be handled without unlocking
-	 * first.
+	 * first; onDestroy turns it back on.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,8 +139,8 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 		init();
 		initData();
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		KeyguardManager.KeyguardLock kl = km.newKeyguardLock("");
-		kl.disableKeyguard();
+		keyguardLock = km.newKeyguardLock("");
+		keyguardLock.disableKeyguard();
 
 	}
 
@@ -261,14 +262,14 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 				// 设置手机震动和静音
 				NotificationManager n = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				// From Android N on, changing ring volume while the ringer is silent or vibrating
-				// needs Do Not Disturb access. Without it the settings screen opens and init
-				// returns here, so nothing below this point in init runs.
+				// needs Do Not Disturb access. Without it the settings screen opens and the ring
+				// volume is left as it is.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !n.isNotificationPolicyAccessGranted()) {
 					Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
 					startActivity(intent);
-					return;
+				} else {
+					audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 				}
-				audioManager.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
 			} else if (((AudioManager) getSystemService(AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
 				audioManager.setStreamVolume(AudioManager.STREAM_RING, streamvol_ring, 0);
 				playCallRinging();
@@ -1045,6 +1046,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 
 		} catch (Exception e) {
 		}
+		keyguardLock.reenableKeyguard();
 		super.onDestroy();
 	}
 

@@ -3,6 +3,7 @@ package com.ixvivik.qihua.soft.netcall;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -80,6 +81,27 @@ public class CallTest {
         View row = calls.getAdapter().getView(0, null, calls);
         assertEquals("李四", ((TextView) row.findViewById(R.id.call_record_name)).getText().toString());
         assertTrue(((TextView) row.findViewById(R.id.call_record_state)).getText().toString().startsWith("呼出"));
+    }
+
+    /** With the ringer silent and no Do Not Disturb access the call screen is still set up in full. */
+    @Test
+    public void callWithSilentRingerWithoutDoNotDisturbAccess() {
+        Activity main = loginZhangSan();
+        ((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Activity card = contactCard(main, "李四");
+        card.findViewById(R.id.imgphone0).performClick();
+        choose("网络拨打");
+        Activity call = TestApp.next(card);
+        assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
+                Shadows.shadowOf(call).getNextStartedActivity().getAction());
+        SettingsServer.get().peerAnswers();
+        waitUntil(() -> text(call, R.id.tonghua_layout_causeText).matches("\\d\\d:\\d\\d.*"));
+        // a tap on the picture toggles the controls
+        call.findViewById(R.id.tonghua_layout_linear).performClick();
+        call.findViewById(R.id.tonghua_layout_linear).performClick();
+        call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
+        waitUntil(call::isFinishing);
+        assertNull(SettingsServer.get().currentCall());
     }
 
     /** 李四 calls: event 100101 opens the call screen through the application; answer, then he hangs up. */
