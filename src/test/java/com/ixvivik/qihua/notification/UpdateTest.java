@@ -91,8 +91,9 @@ public class UpdateTest {
         MyDialogActivity dialog = checkVersionFromMore();
         assertEquals("修复若干问题\r\n提升稳定性", ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString());
 
-        // the device knows the downloaded file as a package signed like the installed app
-        File target = new File(Environment.getExternalStorageDirectory(), "qihua.apk");
+        // the device knows the downloaded file, kept in the app's own folder, as a package signed
+        // like the installed app
+        File target = new File(dialog.getExternalFilesDir(null), "qihua.apk");
         ShadowPackageManager pm = Shadows.shadowOf(dialog.getPackageManager());
         PackageInfo installed = pm.getInternalMutablePackageInfo(dialog.getPackageName());
         installed.signatures = new Signature[]{SIGNATURE};
@@ -109,6 +110,7 @@ public class UpdateTest {
         }
 
         assertTrue(target.exists());
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "qihua.apk").exists());
         assertArrayEquals(APK, Files.readAllBytes(target.toPath()));
         Intent install = Shadows.shadowOf(dialog).getNextStartedActivity();
         assertNotNull("the package goes to the installer", install);

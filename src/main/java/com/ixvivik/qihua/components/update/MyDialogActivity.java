@@ -243,7 +243,7 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 		String url = getIntent().getStringExtra("apk_update_url");
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
-				&& MemorySpaceCheck.hasEnoughMemory(Environment.getExternalStorageDirectory() + "/" + UPDATE_SAVENAME)) {
+				&& MemorySpaceCheck.hasEnoughMemory(getExternalFilesDir(null) + "/" + UPDATE_SAVENAME)) {
 			downFile(url, FOR_SDCARD);
 		} else if (MemorySpaceCheck.hasEnoughMemory(getFilesDir() + "/" + UPDATE_SAVENAME)) {
 			downFile(url, FOR_SYSTEM);
@@ -296,7 +296,8 @@ public class MyDialogActivity extends BaseActivity implements View.OnClickListen
 			if (is != null) {
 				try {
 					if (storage == FOR_SDCARD) {
-						file = new File(Environment.getExternalStorageDirectory(),
+						// the app's own folder on the card, where other apps can't replace the package
+						file = new File(getExternalFilesDir(null),
 								UPDATE_SAVENAME);
 						fileOutputStream = new FileOutputStream(file);
 					} else if (storage == FOR_SYSTEM) {
