@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
-import android.os.Environment;
 import android.util.Log;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -60,7 +59,7 @@ public class CoreApp {
     //数据库所在路径
     public static File getDatabasePath(String dbfile) {
 
-        String path = Environment.getExternalStorageDirectory()
+        String path = INSTANCE.getFilesDir()
                 + File.separator + "qihua/dbPath/";
         File destDir = new File(path);
         if (!destDir.exists()) {
