@@ -100,6 +100,10 @@ public class FileTest {
         MediaTest.write(new File(Environment.getExternalStorageDirectory(), "Download/合同.docx"), new byte[5000]);
         Activity chat = MediaTest.chatWithLi();
         Activity chooser = openChooser(chat);
+        // 手机存储 browses the user's storage, with or without the volume scan
+        chooser.findViewById(R.id.view_self).performClick();
+        assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(),
+                Shadows.shadowOf(chooser).getNextStartedActivity().getStringExtra("path"));
         chooser.findViewById(R.id.view_sdcard).performClick();
         Activity browser = next(chooser);
         assertTrue(String.valueOf(browser), browser instanceof FileChooserActivity);

@@ -75,13 +75,20 @@ public class FileChooserManageActivity extends CoreBaseActivity implements View.
                     }
 
                     // The first usable volume becomes path_self and the second becomes
-                    // path_sdcard. With only one volume, path_sdcard is not changed here.
-                    if (listVol.size() > 0) {
-                        path_self = listVol.get(0);
-                        if (listVol.size() > 1) {
-                            path_sdcard = listVol.get(1);
+                    // path_sdcard. With only one volume, path_sdcard is not changed here. They are
+                    // set on the UI thread, after the defaults below, and the entries are shown again.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (listVol.size() > 0) {
+                                path_self = listVol.get(0);
+                                if (listVol.size() > 1) {
+                                    path_sdcard = listVol.get(1);
+                                }
+                            }
+                            fillView();
                         }
-                    }
+                    });
                     //将搜到的文件保存到数据库
                     DBContactHelper db = new DBContactHelper(FileChooserManageActivity.this);
                     // The table is cleared first so it holds only this scan. The list collects
@@ -99,7 +106,7 @@ public class FileChooserManageActivity extends CoreBaseActivity implements View.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             path_sdcard = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
         }
-        path_self = Environment.getRootDirectory().getAbsoluteFile().toString();
+        path_self = Environment.getExternalStorageDirectory().getAbsoluteFile().toString();
     }
 
     public void fillView() {
