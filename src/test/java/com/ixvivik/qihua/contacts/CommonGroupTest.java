@@ -12,6 +12,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestApp;
 import com.ixvivik.qihua.components.choose.activity.ComGroup_Choose;
@@ -95,6 +97,21 @@ public class CommonGroupTest {
         Intent sms = ContactsSteps.nextIntentAny(info);
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13800000004;13800000005", sms.getDataString());
+
+        // 全部组员: a member added there is listed on return, and the search finds them
+        info.findViewById(R.id.more_person_layout).performClick();
+        Activity more = ContactsSteps.next(info);
+        more.findViewById(R.id.title_layout_rightRel).performClick();
+        TestApp.idle();
+        Activity adding = ContactsSteps.next(more);
+        ChooserSteps.tick(ChooserSteps.organize(adding), "李四");
+        ChooserSteps.confirm(adding);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(more);
+        ListView members = more.findViewById(R.id.more_geoupperson_lv);
+        assertTrue(ContactsSteps.rows(members).toString(), ContactsSteps.rows(members).toString().contains("李四"));
+        ((EditText) more.findViewById(R.id.searchEdit)).setText("李");
+        assertEquals(1, ContactsSteps.rows(members).size());
+        assertTrue(ContactsSteps.rows(members).get(0).contains("李四"));
 
         // delete the group → 200404: the screen closes and 组 no longer lists it
         info.findViewById(R.id.del_Group).performClick();

@@ -87,10 +87,8 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
 
         editText.addTextChangedListener(new TextWatcher() {
 
-            // Captured once here, so replacing comGroup later in onResume or HanderRecvMsg does
-            // not change which members are searched.
-            ArrayList<CommonContact> listArr = comGroup.GroupMembers;
-
+            // Searches comGroup as it is now, so a group reloaded in onResume or HanderRecvMsg is
+            // searched with its current members.
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
@@ -99,13 +97,13 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
                 list.clear();
                 String search = s.toString().trim();
                 if (search != null && search.length() >= 1) {
-                    for (CommonContact contact : listArr) {
+                    for (CommonContact contact : comGroup.GroupMembers) {
                         // Plain case-sensitive substring match on the name.
                         if (contact.Name.contains(search))
                             list.add(contact);
                     }
                 } else {
-                    list.addAll(listArr);
+                    list.addAll(comGroup.GroupMembers);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -228,7 +226,9 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
         if (comGroup1 != null) {
             comGroup = comGroup1;
         }
-        adapter.notifyDataSetChanged();
+        // Setting the same text runs the search watcher, which rebuilds list from the reloaded
+        // members and notifies the adapter.
+        editText.setText(editText.getText().toString());
     }
 
     @Override
@@ -244,7 +244,7 @@ public class MoreGroupPersonActivity extends BaseActivity implements View.OnClic
             if (comGroup1 != null) {
                 comGroup = comGroup1;
             }
-            adapter.notifyDataSetChanged();
+            editText.setText(editText.getText().toString());
         } else if (type == 200402) {
             dismissDialog();
             if (result == 0) {
