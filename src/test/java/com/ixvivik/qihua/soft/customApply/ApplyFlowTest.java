@@ -1,11 +1,13 @@
 package com.ixvivik.qihua.soft.customApply;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.ixvivik.qihua.R;
 import com.ixvivik.qihua.TestApp;
 import com.ixvivik.qihua.enty.Flow2flowinfo;
+import com.ixvivik.qihua.setting.SettingsSteps;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyAddActivity;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyApprovalDetailActivity;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyCreatedActivity;
@@ -20,6 +22,7 @@ import com.ixvivik.qihua.soft.customApply.db.ApplyDbManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.util.List;
 
@@ -46,10 +49,16 @@ public class ApplyFlowTest {
 
         Activity search = openServiceRow(main, 16);
         assertTrue(search instanceof MessageApplyActivity);
-        ((EditText) search.findViewById(R.id.apply_search)).setText("报销");
+        EditText box = search.findViewById(R.id.apply_search);
+        box.setText("报销");
         TestApp.idle();
         shown = texts(search);
         assertTrue(shown, shown.contains("报销申请") && !shown.contains("请假申请"));
+
+        // coming back to the screen keeps one search watcher on the box
+        int watchers = Shadows.shadowOf(box).getWatchers().size();
+        SettingsSteps.pauseAndResumeInFront(search);
+        assertEquals(watchers, Shadows.shadowOf(box).getWatchers().size());
     }
 
     /** The first approver finds it under 待我审批的, the copy user under 抄送我的. */
@@ -74,7 +83,10 @@ public class ApplyFlowTest {
         assertTrue(texts(copied), texts(copied).contains("报销申请"));
     }
 
-    /** My application read-only with its chain; one approver's row opens that approver's opinion. */
+    /**
+     * My application read-only with its chain, the next level's approver named too; one approver's
+     * row opens that approver's opinion.
+     */
     @Test
     public void viewApplicationAndApprover() {
         Activity main = login(ZHANGSAN);
@@ -82,7 +94,7 @@ public class ApplyFlowTest {
         Activity detail = openMine(main, "请假申请");
         String shown = texts(detail);
         assertTrue(shown, shown.contains("事假") && shown.contains("回老家办事") && shown.contains("2026-03-02 09:00")
-                && shown.contains("王芳") && shown.contains("(待审批)") && shown.contains("撤回"));
+                && shown.contains("王芳") && shown.contains("(待审批)") && shown.contains("撤回") && shown.contains("赵敏"));
         tapText(detail, "王芳");
         Activity opinion = next(detail, ApplyApprovalDetailActivity.class);
         assertTrue(opinion instanceof ApplyApprovalDetailActivity);
@@ -94,6 +106,13 @@ public class ApplyFlowTest {
     public void expenseDetailRowShowsOnTheApplication() {
         Activity main = login(ZHANGSAN);
         Activity form = ApplyFormTest.openForm(main, "报销申请");
+        // three entries, the second deleted, one more added and deleted again: two stay
+        tapText(form, "+增加费用明细");
+        tapText(form, "+增加费用明细");
+        ((View) findText(form, "费用明细(2)").getParent()).findViewById(R.id.title_delete).performClick();
+        tapText(form, "+增加费用明细");
+        ((View) findText(form, "费用明细(3)").getParent()).findViewById(R.id.title_delete).performClick();
+        assertTrue(texts(form), texts(form).contains("费用明细(2)") && !texts(form).contains("费用明细(3)"));
         editByHint(form, "请输入(必填)").setText("出差打车");
         editByHint(form, "请输入金额").setText("230");
         editByHint(form, "请输入=").setText("打车费");

@@ -66,10 +66,12 @@ public class MessageApplyActivity extends CoreBaseActivity implements AdapterVie
         setContentView(R.layout.activity_message_apply);
 
         // init must run before initFilter, because initFilter reads flow2Util. The views from
-        // initView must exist before onResume, which clears apply_search.
+        // initView must exist before onResume, which clears apply_search. The search watcher is
+        // attached once here.
         init();
         initView();
         initFilter();
+        initSearch();
     }
 
     private void init() {
@@ -101,7 +103,6 @@ public class MessageApplyActivity extends CoreBaseActivity implements AdapterVie
     protected void onResume() {
         super.onResume();
         getCurrentFilter(index);
-        initSearch();
     }
 
 
@@ -138,7 +139,6 @@ public class MessageApplyActivity extends CoreBaseActivity implements AdapterVie
                             // for str below.
                             final List<Flow2flowinfo> list = ApplyDbManager.getInstance().queryFlow2flowinfoList(4, 0, mbid, str);
                             final List<Flow2flowinfo> listKeys = ApplyDbManager.getInstance().queryFlow2flowinfoList(4, 0, mbid, "");
-                            listFlow.addAll(0,list);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -225,10 +225,10 @@ public class MessageApplyActivity extends CoreBaseActivity implements AdapterVie
      * 根据筛选条件取出消息
      */
     private int getCurrentFilter(int index) {
-        // Clearing the text comes first. Once the watcher is attached, this also fires
-        // onTextChanged with empty text, which calls initData as well.
-        apply_search.setText("");
+        // mbid is set first, so clearing the text, which fires onTextChanged with empty text and
+        // calls initData as well, loads the new template too.
         mbid = flow2Util.getMbIdByIndex(index);
+        apply_search.setText("");
         initData(mbid);
         return 0;
     }

@@ -158,10 +158,12 @@ public class ComponentBox extends LinearLayout {
         if (index < 0) {
             index = 0;
         }
-        view.setTag(index);
+        // Each entry gets a tag of its own, which its fields share (ComponentManager reads tagput),
+        // so deleting one entry never matches another's views or beans.
+        view.setTag(++tagput);
         addView(view, index);
         // 删除时按此标题的tag找出对应的子视图
-        final int finalIndex = index;
+        final int finalIndex = tagput;
 
         delete.setOnClickListener(new OnClickListener() {
             @Override

@@ -113,9 +113,9 @@ public class ComponentManager {
         }
         SparseArray<String> drafts = getDraftValues(value);
         // Children go to consecutive indexes starting at localPosition, and all are tagged with
-        // localPosition - 1 so removeChildBeans(tag) can drop one row together. For localPosition
-        // 4 and three fields, the views land at 4, 5 and 6 with tag 3.
-        int parentPosition = localPosition - 1;
+        // the box's tag for the entry's title, so removeChildBeans(tag) can drop one row together.
+        // For localPosition 4 and three fields, the views land at 4, 5 and 6.
+        int parentPosition = componentBox.tagput;
         for (Flow2component component : components) {
             component.value = drafts.get(component.ID);
             addDetailBaseComponentView(componentBox, component, localPosition, parentPosition);

@@ -76,15 +76,15 @@ public class ApplyApprovalStateView extends LinearLayout {
             // The record is looked up by flow id and user id. A null result means this user has no
             // record yet and is shown as waiting.
             final Flow2approvalinfo approvalinfo = ApplyDbManager.getInstance().getFlow2ApprovalInfoById(flowInfo.id,userInfor.UserID);
-            // Avatar, name and content are filled only when a record exists. Otherwise the row
-            // keeps the layout's defaults.
+            // Avatar and name show for every approver, so a waiting row tells whom it waits on;
+            // content is filled only when a record exists.
+            Glide.with(getContext())
+                    .load(CoreApp.getSeverUrl(userInfor.user_icon)+userInfor.user_icon)
+                    .placeholder(R.drawable.moren_icon)
+                    .transform(new GlideCircleTransform(getContext()))
+                    .into(headImage);
+            nameTv.setText(StringUtils.subStr(userInfor.Name, 10));
             if(approvalinfo != null){
-                Glide.with(getContext())
-                        .load(CoreApp.getSeverUrl(userInfor.user_icon)+userInfor.user_icon)
-                        .placeholder(R.drawable.moren_icon)
-                        .transform(new GlideCircleTransform(getContext()))
-                        .into(headImage);
-                nameTv.setText(StringUtils.subStr(userInfor.Name, 10));
                 contentTv.setText(""+approvalinfo.content);
 
                 // The status setters below run after this block, so the waiting case can still

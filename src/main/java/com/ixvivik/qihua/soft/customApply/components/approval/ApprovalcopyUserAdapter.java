@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.customApply.components.approval;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,8 +58,8 @@ public class ApprovalcopyUserAdapter extends BaseAdapter {
     }
 
     /**
-     * Every entry is kept, including ones with "|" or the empty one from "1,,2". Each entry except
-     * the last must still parse as an int.
+     * Every entry is kept, including ones with "|" or the empty one from "1,,2"; getView shows
+     * those as blank tiles.
      */
     public void setUserIds(List<String> list) {
         userIds.clear();
@@ -114,9 +115,12 @@ public class ApprovalcopyUserAdapter extends BaseAdapter {
             deleteImg.setVisibility(View.GONE);
 
         } else {
-            // Integer.valueOf throws NumberFormatException on an empty, "null" or non-numeric id.
-            // If no user is found, the tile keeps the layout's default name and image.
-            UserInfor userInfo = CoreUtil.getInstance().getUserInfor(Integer.valueOf(userIds.get(position)));
+            // Empty, "null" and "|" entries, which are no user id, render as a blank tile, as in
+            // ApprovalUserAdapter. If no user is found, the tile keeps the layout's default name
+            // and image.
+            String userId = userIds.get(position);
+            UserInfor userInfo = TextUtils.isEmpty(userId) || userId.equals("null") || userId.contains("|") ? null
+                    : CoreUtil.getInstance().getUserInfor(Integer.valueOf(userId));
             if (userInfo != null) {
                 nameTv.setText(userInfo.Name);
                 Glide.with(CoreApp.INSTANCE)
