@@ -107,6 +107,8 @@ public class ImproveDatePickerView extends LinearLayout implements PickerView.On
         selected_month = sys_month;
 
         setOrientation(HORIZONTAL);
+        // A second setDate builds the columns afresh, so the old ones go first.
+        removeAllViews();
         addPickerView();
     }
 
@@ -121,7 +123,7 @@ public class ImproveDatePickerView extends LinearLayout implements PickerView.On
         try {
             Date customDate = formatTime2.parse(time);
             //去除秒
-            sys_minute = time.substring(14);
+            sys_minute = formatTime2.format(customDate).substring(14);
             // The minute is read only after parsing succeeds. Text not matching DEFAULT_PATTERN is
             // logged and returns before any field changes, so the pickers and listener are left
             // untouched.
@@ -442,7 +444,9 @@ public class ImproveDatePickerView extends LinearLayout implements PickerView.On
     PickerView.OnSelectListener onYearSelectListener = new PickerView.OnSelectListener() {
         @Override
         public void onSelect(String text) {
-            selected_year = text;
+            // The day list is rebuilt for the new year, so 29 February becomes the 28th in a
+            // common year.
+            setYearAndMonth(text, selected_month);
             if(onDateChangeListener != null){
                 onDateChangeListener.onDateChange(getCurrentDate(type));
             }

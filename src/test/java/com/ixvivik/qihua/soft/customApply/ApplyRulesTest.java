@@ -1,6 +1,11 @@
 package com.ixvivik.qihua.soft.customApply;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -10,10 +15,13 @@ import com.ixvivik.qihua.enty.Flow2flowinfo;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyDetailActivity;
 import com.ixvivik.qihua.soft.customApply.activities.ApplyOptCommentActivity;
 import com.ixvivik.qihua.soft.customApply.db.ApplyDbManager;
+import com.ixvivik.qihua.view.datepicker.ImproveDatePickerView;
+import com.ixvivik.qihua.view.datepicker.PickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixvivik.qihua.soft.customApply.ApprovalSteps.*;
 import static org.junit.Assert.assertEquals;
@@ -92,6 +100,41 @@ public class ApplyRulesTest {
         submitTap(form);
         assertEquals("结束时间不能小于开始时间", lastToast());
         assertEquals(0, sent());
+    }
+
+    /**
+     * The date picker reads a date with seconds, builds its columns once for a second date, and
+     * turning 29 February to a common year gives the 28th.
+     */
+    @Test
+    public void datePickerKeepsTheDateValid() {
+        Activity form = ApplyFormTest.openForm(login(ZHANGSAN), "加班申请");
+        View row = form.findViewById(R.id.time_picker_time_tv);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        TestApp.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ImproveDatePickerView picker = dialog.getWindow().findViewById(R.id.datePickerView);
+        picker.setDate(picker.getType(), "2024-02-29 09:00:30");
+        assertEquals(3, picker.getChildCount());
+
+        PickerView year = (PickerView) ((ViewGroup) picker.getChildAt(0)).getChildAt(0);
+        int before = year.getSelection();
+        long t = SystemClock.uptimeMillis();
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
+        for (int y = 499; y > 0 && year.getSelection() == before; y--) {
+            year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 0, 0));
+        for (int i = 0; i < 100 && !picker.getYearAndMonth().startsWith("2025"); i++) {
+            SystemClock.sleep(20);
+            TestApp.idle();
+        }
+        dialog.getWindow().findViewById(R.id.alertDialog_ok).performClick();
+        TestApp.idle();
+        assertEquals("2025-02-28", ((TextView) form.findViewById(R.id.time_picker_time_tv)).getText().toString());
     }
 
     /**
