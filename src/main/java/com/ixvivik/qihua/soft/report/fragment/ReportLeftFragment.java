@@ -1,5 +1,6 @@
 package com.ixvivik.qihua.soft.report.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -52,12 +53,17 @@ public class ReportLeftFragment extends BaseFragment implements AdapterView.OnIt
 
     public void RefreshData(){
         // The database read runs on a ThreadManager thread. The adapter is set on the UI thread,
-        // because views may only be touched there.
+        // because views may only be touched there; a fragment left meanwhile has no activity and
+        // nothing to fill.
         ThreadManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 loadData();
-                getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         initData();
