@@ -52,7 +52,7 @@ public class CollectUtil {
                 mType = 6;
             }else if(n.Type.equals("2")){
                 mType = 5;
-                if((n.subtype)==1){
+                if(n.subtype != null && n.subtype == 1){
                     mType = 8;
                 }
             }
