@@ -24,8 +24,8 @@ public class SlidingOptionsPopupWindow extends PopupWindow {
     private static SlidingOptionsPopupWindow optionsPopupWindow;
 
     /**
-     * Lazily creates one shared popup. Every call site reuses the same window, so showing it again
-     * replaces its content.
+     * Lazily creates one shared popup. Every call site reuses the same window while it is open, so
+     * showing it again replaces its content; once dismissed, the next call makes a new one.
      */
     public static SlidingOptionsPopupWindow getInstance() {
         if (optionsPopupWindow == null) {
@@ -75,6 +75,13 @@ public class SlidingOptionsPopupWindow extends PopupWindow {
         this.setFocusable(true);
         this.setOutsideTouchable(true);
         this.setContentView(contentView);
+        // The closed popup is let go, so it keeps no screen it was shown from in memory.
+        this.setOnDismissListener(new OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                optionsPopupWindow = null;
+            }
+        });
         this.showAsDropDown(anchor, xoff, yoff);
     }
 
