@@ -326,6 +326,14 @@ public class SettingsServer extends ServerPart {
         }
     }
 
+    /** The other person asks to turn on video in the connected call. */
+    public void peerAsksForVideo() {
+        Call c = currentCall();
+        if (c != null && c.connected) {
+            event(100110, 0, c.dialog, c.peer, "", "");
+        }
+    }
+
     public int CreateDialogID() {
         return ++nextDialog;
     }

@@ -1078,6 +1078,7 @@ public class TongHuaActivity extends BaseActivity implements OnClickListener, Co
 		this.textViewTime = ((TextView) view.findViewById(R.id.tonghua_dialog_item_time));
 		Button btn_cancel = (Button) view.findViewById(R.id.tonghua_dialog_item_cancleBtn);
 		Button btn_ok = (Button) view.findViewById(R.id.tonghua_logout_dialog_item_sureBtn);
+		Time = 20;
 		TimeUp();
 
 		btn_cancel.setOnClickListener(new OnClickListener() {

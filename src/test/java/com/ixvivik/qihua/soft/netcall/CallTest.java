@@ -1,6 +1,7 @@
 package com.ixvivik.qihua.soft.netcall;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.media.AudioManager;
 import android.provider.Settings;
@@ -102,6 +103,28 @@ public class CallTest {
         call.findViewById(R.id.tonghua_layout_ringOffBtn).performClick();
         waitUntil(call::isFinishing);
         assertNull(SettingsServer.get().currentCall());
+    }
+
+    /** 李四 asks for video twice in one call: each request counts down from 20 seconds again. */
+    @Test
+    public void peerAsksForVideoTwiceInOneCall() {
+        Activity main = loginZhangSan();
+        Activity card = contactCard(main, "李四");
+        card.findViewById(R.id.imgphone0).performClick();
+        choose("网络拨打");
+        Activity call = TestApp.next(card);
+        SettingsServer.get().peerAnswers();
+        waitUntil(() -> text(call, R.id.tonghua_layout_causeText).matches("\\d\\d:\\d\\d.*"));
+        SettingsServer.get().peerAsksForVideo();
+        TestApp.idle();
+        Dialog first = dialog();
+        assertTrue(first.isShowing());
+        waitUntil(() -> !first.isShowing()); // no answer within 20 s
+        SettingsServer.get().peerAsksForVideo();
+        TestApp.idle();
+        assertTrue(dialog().isShowing());
+        String left = ((TextView) dialog().findViewById(R.id.tonghua_dialog_item_time)).getText().toString();
+        assertTrue(left, Integer.parseInt(left) > 10);
     }
 
     /** 李四 calls: event 100101 opens the call screen through the application; answer, then he hangs up. */
