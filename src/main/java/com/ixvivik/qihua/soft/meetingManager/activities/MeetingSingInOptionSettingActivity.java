@@ -359,7 +359,7 @@ public class MeetingSingInOptionSettingActivity extends BaseActivity implements 
                 break;
             // 会议通知有变化
             case 100039:
-                if (Integer.valueOf(str1).equals(mNotice.ID)) {
+                if (mNotice != null && Integer.valueOf(str1).equals(mNotice.ID)) {
                     initData();
                 }
                 break;
