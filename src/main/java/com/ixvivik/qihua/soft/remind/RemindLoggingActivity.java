@@ -47,6 +47,9 @@ public class RemindLoggingActivity extends BaseActivity implements View.OnClickL
         }
         if (!sendreminds.isEmpty()) {
             servId = sendreminds.get(0).NotifyId;
+        } else {
+            // AddRemindActivity files the first remind under the tel notice's ServID
+            servId = dbSevice.getTelNoticeById(telnoticeid).ServID;
         }
         ((TextView) findViewById(R.id.title_layout_title)).setText("提醒记录");
         findViewById(R.id.title_layout_leftRel).setOnClickListener(this);
